@@ -23,6 +23,7 @@ import android.widget.Toast;
 import android.widget.ViewAnimator;
 import android.widget.ViewFlipper;
 
+import com.zenrono.commonlibrary.activity.AnimationFactory;
 import com.zenrono.flashlib.R;
 import com.zenrono.flashlib.activity.FlipCardActivity;
 import com.zenrono.flashlib.data.Question;

@@ -651,7 +651,7 @@ public class LoginLibUtils {
 	}
 
 	public static void trackEvent(Context ctx, String sCategory,
-			String sAction, String sLabel, Long lOptVal) {
+			String sAction, String sLabel, long lOptVal) {
 
 		if (sendAnalyticsFlag) {
 			GoogleAnalytics mGaInstance = GoogleAnalytics

@@ -69,7 +69,7 @@ public abstract class FileDownloadHelper {
 
 	public File download(String remoteUrl, Context context,
 			final String outputFilePath, final String outputFileName,
-			String title, String bookId, boolean isNewVersion, Double newVersionNo) throws MalformedURLException,
+			String title, String bookId, boolean isNewVersion, double newVersionNo) throws MalformedURLException,
 			IOException {
 		downloadManager = (DownloadManager) context
 				.getSystemService(Context.DOWNLOAD_SERVICE);

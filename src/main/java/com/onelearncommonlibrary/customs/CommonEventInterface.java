@@ -1,0 +1,8 @@
+package com.onelearncommonlibrary.customs;
+
+/**
+ * Receiver of the reader's common events.
+ */
+public interface CommonEventInterface {
+
+}
