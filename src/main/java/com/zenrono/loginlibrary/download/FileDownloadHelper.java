@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 
@@ -81,8 +82,8 @@ public abstract class FileDownloadHelper {
 		Request request = new Request(uri);
 		request.setTitle(title);
 		request.setDescription("Downloading book.");
-		request.setDestinationInExternalPublicDir("" + outputFilePath,
-				outputFileName);
+		request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory()
+				+ outputFilePath, outputFileName)));
 		downloadReference = downloadManager.enqueue(request);
 		LoginLibUtils.setDownloadReference(context, bookId, downloadReference);
 		if (isNewVersion){

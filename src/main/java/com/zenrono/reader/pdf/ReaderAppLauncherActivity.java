@@ -177,9 +177,10 @@ public class ReaderAppLauncherActivity extends Activity implements View.OnClickL
 	
 	public void postSuccessfulDownload(String outFile){
 		try {
-			ZipExtracter.extract(new FileInputStream(Environment.getExternalStorageDirectory()+outFile), "/data/data/"+this.getPackageName()+"/databases/", Environment.getExternalStorageDirectory()+outFile,this);
-			File file = new File("/data/data/"+this.getPackageName()+"/databases/dictionary.sqlite3");
-			file.renameTo(new File("/data/data/"+this.getPackageName()+"/databases/dictionary.sqlite6"));
+			String databases = getDatabasePath("dictionary.sqlite6").getParent() + "/";
+			ZipExtracter.extract(new FileInputStream(Environment.getExternalStorageDirectory()+outFile), databases, Environment.getExternalStorageDirectory()+outFile,this);
+			File file = new File(databases + "dictionary.sqlite3");
+			file.renameTo(new File(databases + "dictionary.sqlite6"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			LoginLibUtils.setDownloadReference(this, "dictionary", 0);

@@ -1,0 +1,140 @@
+package com.zalronix.android.mathstricks;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Plays the device's part for the tests and the start example: a device account, the main looper
+ * and the app's background tasks, and the DownloadManager's downloads (fetched from the backend
+ * stand-in). It supplies nothing the app itself should hold.
+ */
+public final class Host {
+	public static final String DEVICE_EMAIL = "student@zalronix.example";
+	private static final Set<Long> done = new HashSet<Long>();
+
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The device's Google account, through which the app identifies its user. */
+	public static void addDeviceAccount() {
+		shadowOf(AccountManager.get(app())).addAccount(new Account(DEVICE_EMAIL, "com.google"));
+		// a real DownloadManager never hands out id 0, which the app reads as "no download"
+		DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+		if (shadowOf(dm).getRequestCount() == 0) {
+			done.clear();
+			done.add(dm.enqueue(new DownloadManager.Request(Uri.parse("http://downloads.example/"))));
+		}
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Runs the main looper, letting background tasks go on, until the condition holds (20 s at most). */
+	public static boolean waitFor(Condition condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** Lets the app's pending work settle for a while. */
+	public static void settle() throws Exception {
+		final long end = System.currentTimeMillis() + 1500;
+		waitFor(new Condition() {
+			public boolean holds() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+	}
+
+	/** The next activity the app starts, or null. */
+	public static Intent nextStarted() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Condition() {
+			public boolean holds() {
+				next[0] = shadowOf(app()).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Builds the activity an intent names, as the system would start it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return (T) Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * The DownloadManager's part: fetches each queued download from its URL into its destination,
+	 * marks it successful and broadcasts ACTION_DOWNLOAD_COMPLETE. Returns how many it completed.
+	 */
+	public static int completeDownloads() throws Exception {
+		DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager shadow = shadowOf(dm);
+		int completed = 0;
+		for (long id = 0; id < shadow.getRequestCount(); id++) {
+			if (done.contains(id)) {
+				continue;
+			}
+			done.add(id);
+			DownloadManager.Request request = shadow.getRequest(id);
+			ShadowDownloadManager.ShadowRequest shadowRequest = shadowOf(request);
+			File destination = new File(shadowRequest.getDestination().getPath());
+			destination.getParentFile().mkdirs();
+			HttpURLConnection connection = (HttpURLConnection) new URL(shadowRequest.getUri().toString()).openConnection();
+			long size = 0;
+			boolean ok = connection.getResponseCode() == 200;
+			if (ok) {
+				InputStream in = connection.getInputStream();
+				OutputStream out = new FileOutputStream(destination);
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+					size += n;
+				}
+				out.close();
+				in.close();
+			}
+			shadowRequest.setTotalSize(size);
+			shadowRequest.setBytesSoFar(size);
+			shadowRequest.setStatus(ok ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+			app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+			completed++;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return completed;
+	}
+}
