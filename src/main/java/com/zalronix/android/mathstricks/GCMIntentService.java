@@ -92,7 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			PushNotificationInfo pushNotificationInfo = new PushNotificationInfo();
 			pushNotificationInfo.setActionType("install");
-			pushNotificationInfo.setUrl(" market://details?id=" + context.getPackageName());
+			pushNotificationInfo.setUrl("market://details?id=" + context.getPackageName());
 			pushNotificationInfo.setTitle(title);
 			pushNotificationInfo.setMessage(message);
 			generateNotification(context,pushNotificationInfo);
@@ -106,7 +106,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			
 			String imagePath = intent.getExtras().getString("imagePath");//CAN BE NULL
-			intent.getExtras().getString("groupId");
+			String groupId = intent.getExtras().getString("groupId");
 			String firstLetter = intent.getExtras().getString("firstLetter");//CAN BE NULL
 			
 			PushNotificationUtil.displayMessage(context,message);
@@ -119,6 +119,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			pushNotificationInfo.setTitle(title);
 			pushNotificationInfo.setUrl(url);
 			pushNotificationInfo.setJson(json);
+			pushNotificationInfo.setGroupId(groupId);
 			pushNotificationInfo.setFirstLetter(firstLetter);
 			generateNotification(context,pushNotificationInfo);
 		}

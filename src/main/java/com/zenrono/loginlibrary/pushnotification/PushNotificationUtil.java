@@ -55,6 +55,7 @@ public class PushNotificationUtil {
          pushNotificationInfo.setJson(json);
          pushNotificationInfo.setGroupId(groupId);
          pushNotificationInfo.setUrl(url);
+         pushNotificationInfo.setFirstLetter(firstLetter);
 
          // Once reading the sticky status, so clearing it so that it is not read again!
          SharedPreferences.Editor edit = preferences.edit();
