@@ -117,7 +117,7 @@ public class OpenHtmlBookActivity extends SherlockActivity {
             mOwnedBookMetaDAO.open();
             ownedBooks = mOwnedBookMetaDAO.getOwnedBooks();
             mOwnedBookMetaDAO.close();
-            new LocalMapViewItemOnClickListener(ownedBooks);
+            new LocalMapViewItemOnClickListener(ownedBooks).onItemClick(this, position, true, storeBooks, true, selection, true, 0);
         }
 
     }
