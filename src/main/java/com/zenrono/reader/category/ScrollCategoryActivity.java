@@ -20,6 +20,8 @@ import com.zenrono.commonlibrary.utils.CommonUtils;
 import com.zenrono.loginlibrary.common.LoginLibConstants;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.data.CourseCategory;
+import com.zenrono.loginlibrary.pushnotification.PushNotificationInfo;
+import com.zenrono.loginlibrary.pushnotification.PushNotificationUtil;
 import com.zenrono.reader.category.view.ScrollCategoryView;
 import com.zenrono.reader.inappbilling.activity.InAppBilling;
 import com.zenrono.reader.meritnation.view.MeritnationScrollCategoryView;
@@ -151,6 +153,11 @@ public class ScrollCategoryActivity extends SherlockActivity {
 	public void onResume() {
 		super.onResume();
 		CommonUtils.applicationRunningFlag = true;
+		// a tapped push stored for the app (PushNotificationActivity) opens the book its json names
+		PushNotificationInfo pushNotificationInfo = PushNotificationUtil.getPushNotificationInfo(this);
+		if (pushNotificationInfo != null) {
+			new HandleOpenHTMLPushNotification(courseCategorys, pushNotificationInfo.getJson(), this).handleNotification();
+		}
 	}
 
 	@Override
