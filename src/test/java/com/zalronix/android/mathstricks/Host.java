@@ -7,6 +7,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -136,5 +137,20 @@ public final class Host {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return completed;
+	}
+
+	/**
+	 * The GCM client's part: hands the app's GCM service (<package>.GCMIntentService, the name the
+	 * client looks for) a REGISTRATION or RECEIVE intent and waits until the service has handled it.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void deliverGcm(Intent intent) throws Exception {
+		Class<? extends Service> type = (Class<? extends Service>) Class.forName(app().getPackageName() + ".GCMIntentService");
+		final Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return shadowOf(service).isStoppedBySelf();
+			}
+		});
 	}
 }
