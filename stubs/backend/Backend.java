@@ -443,6 +443,14 @@ public class Backend {
 		return out;
 	}
 
+	/** Every book once, though a book may stand in more than one chapter group (projectsArrMeta). */
+	static Collection<Map<String, Object>> distinctBooks(Object node) {
+		Map<Object, Map<String, Object>> byId = new LinkedHashMap<>();
+		for (Map<String, Object> book : books(node))
+			byId.putIfAbsent(book.get("bookId"), book);
+		return byId.values();
+	}
+
 	static boolean isFlash(Map<String, Object> book) {
 		for (String t : TYPES)
 			if ("flashCard".equalsIgnoreCase(String.valueOf(book.get(t + "Action"))))
@@ -525,7 +533,7 @@ public class Backend {
 		if (h == null)
 			return failure(404, "Unknown course", "No course " + r.f("groupId"), "There is no course with this id.");
 		List<Object> projectData = new ArrayList<>(), completionDetails = new ArrayList<>();
-		for (Map<String, Object> book : books(h))
+		for (Map<String, Object> book : distinctBooks(h))
 			for (String type : TYPES) {
 				List<Object> lessons = lessons(String.valueOf(book.get("bookId")), type);
 				if (lessons == null)
@@ -760,7 +768,7 @@ public class Backend {
 			return text(404, "text/html", "<html><body>No course " + html(r.tail) + "</body></html>");
 		String name = html(String.valueOf(Json.map(h.get(0)).get("name")));
 		return text(200, "text/html", "<html><head><meta property=\"og:type\" content=\"course\"/><meta property=\"og:title\" content=\""
-				+ name + "\"/></head><body><h1>" + name + "</h1><p>" + books(h).size() + " chapters</p></body></html>");
+				+ name + "\"/></head><body><h1>" + name + "</h1><p>" + distinctBooks(h).size() + " chapters</p></body></html>");
 	}
 
 	/** www.studydeck.example: the flash-card decks of the default group. */

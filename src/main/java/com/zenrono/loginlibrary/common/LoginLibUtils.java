@@ -431,7 +431,7 @@ public class LoginLibUtils {
 		CONTEXT = context.getApplicationContext();
 
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
-				"userDatas", Context.MODE_WORLD_WRITEABLE);
+				"userData", Context.MODE_WORLD_WRITEABLE);
 
 		LoginTo localLoginTo = new LoginTo();
 

@@ -196,7 +196,7 @@ public class ScrollCategoryView extends LinearLayout implements GestureDetector.
 						// screen; both pass the clicked index and use request code 1.
 						if (!courseCategorys.get(myView).isLeafNode()) {
 							Intent intent = new Intent(ScrollCategoryView.this.context,ScrollCategoryActivity.class);
-							intent.putExtra("courseCategoryData",courseCategorys.get(0).getChildCategory());
+							intent.putExtra("courseCategoryData",courseCategorys.get(myView).getChildCategory());
 							intent.putExtra("clickedView", myView);
 							((ScrollCategoryActivity)ScrollCategoryView.this.context).startActivityForResult(intent, 1);
 						} else {
