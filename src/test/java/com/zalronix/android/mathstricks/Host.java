@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -24,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -47,7 +51,8 @@ public final class Host {
 	}
 
 	/** The device's Google account, through which the app identifies its user. */
-	public static void addDeviceAccount() {
+	public static void addDeviceAccount() throws Exception {
+		newProcess();
 		shadowOf(AccountManager.get(app())).addAccount(new Account(DEVICE_EMAIL, "com.google"));
 		// a real DownloadManager never hands out id 0, which the app reads as "no download"
 		DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -168,6 +173,26 @@ public final class Host {
 		for (int i = 0; i < 20; i++) {
 			window.draw(canvas);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/**
+	 * A new process for each test: the launcher's process-wide managers, made once per class
+	 * loading, are bound again to this test's application, as a fresh process would bind them.
+	 */
+	private static void newProcess() throws Exception {
+		for (Field slot : ReaderAppLauncherActivity.class.getDeclaredFields()) {
+			if (Modifier.isStatic(slot.getModifiers()) && slot.getType().getSimpleName().endsWith("Manager")) {
+				slot.setAccessible(true);
+				Object manager = slot.get(null);
+				Object fresh = slot.getType().newInstance();
+				for (Field field : slot.getType().getDeclaredFields()) {
+					if (!Modifier.isStatic(field.getModifiers())) {
+						field.setAccessible(true);
+						field.set(manager, field.get(fresh));
+					}
+				}
+			}
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class PushMessagesTest {
 	private static final String LAUNCHER = ReaderAppLauncherActivity.class.getName();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Host.addDeviceAccount();
 	}

@@ -52,7 +52,7 @@ public class StartAndBrowseTest {
 	private boolean meritnation;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		meritnation = LoginLibConstants.MERITNATION_APP;
 		Host.addDeviceAccount();
 	}
