@@ -6,11 +6,12 @@ import android.os.Environment;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
+import com.zenrono.bookstore.login.LoginTask;
+import com.zenrono.bookstore.login.UserLoginData;
 import com.zenrono.commonlibrary.page.data.MeritnationLessonProgress;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.common.LoginLibUtils.UserSelection;
 import com.zenrono.loginlibrary.data.StoreBook;
-import com.zenrono.loginlibrary.login.LoginTo;
 import com.zenrono.loginlibrary.meritnation.data.MeritnationBookContent;
 import com.zenrono.loginlibrary.meritnation.data.MeritnationLesson;
 import com.zenrono.loginlibrary.meritnation.data.MeritnationNugget;
@@ -252,7 +253,7 @@ public class Utils {
 	private static String toByteArray(File file)
 			throws FileNotFoundException, IOException {
 		int size = (int) file.length();
-		byte[] bytes = new byte[100];
+		byte[] bytes = new byte[size];
 		int len;
 		int offset = 0;
 		InputStream in = new FileInputStream(file);
@@ -261,10 +262,10 @@ public class Utils {
 		normalFile.createNewFile();
 		FileWriter fw = new FileWriter(normalFile);
 		while (offset < size) {
-			len = in.read(bytes);
+			len = in.read(bytes, offset, size - offset);
 			offset += len;
-			fw.write(decrypt(bytes));
 		}
+		fw.write(decrypt(bytes));
 		fw.close();
 		in.close();
 
@@ -282,7 +283,7 @@ public class Utils {
 	public static void persistBook(ArrayList<MeritnationLesson> meritnationLessons, String bookId, UserSelection selection) {
 		boolean isPersisted = LoginLibUtils.isBookPersisted(CONTEXT, bookId, selection);
 		if (!isPersisted) {
-			LoginTo merinationLoginResult = LoginLibUtils.getUserData(CONTEXT);
+			UserLoginData merinationLoginResult = LoginTask.getBookStoreUserLoginData(CONTEXT);
 			MeritnationLessonProgressManager meritnationLessonProgressManager = new MeritnationLessonProgressManager();
 			meritnationLessonProgressManager.openMeritnationLessonProgressDB();
 			for (MeritnationLesson meritnationLesson : meritnationLessons) {
@@ -291,7 +292,7 @@ public class Utils {
 				meritnationLessonProgress.setLessonId(meritnationLesson.getLessonId()+"");
 				meritnationLessonProgress.setReadStatus(-1);
 				meritnationLessonProgress.setSubjectId(meritnationLesson.getSubjectId());
-				meritnationLessonProgress.setUserId(merinationLoginResult.getUsername());
+				meritnationLessonProgress.setUserId(merinationLoginResult.getUserName());
 				meritnationLessonProgress.setContentType(selection);
 				meritnationLessonProgressManager.insert(meritnationLessonProgress);
 			}
