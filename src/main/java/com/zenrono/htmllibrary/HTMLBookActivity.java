@@ -422,7 +422,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         mainLayout.addView(previousPageChangeView);
         mainLayout.addView(pagerList.get(itemPosition));
 
-        pagerList.get(itemPosition).setCurrentItem(0, true);
+        pagerList.get(itemPosition).setCurrentItem(currentTopicId, true);
         mainLayout.addView(nextPageChangeView);
 
         pagerList.get(itemPosition).makeViewGone();
@@ -432,9 +432,6 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         mainView.addView(meritnationNuggetView);
 
         currentPagerId = itemPosition;
-        // currentTopicId always ends as 0 here. A topic id set before the call, as in
-        // onBackPressed and jumpToInteractiveObjectClicked, does not survive it.
-        currentTopicId = 0;
         setTimerAction();
     }
 
@@ -1147,15 +1144,15 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             i++;
         }
         if (pagerId != -1) {
-            currentPagerId = pagerId;
-            currentTopicId = topicId;
-            setNavigationItem(pagerId);
             final Status status = new Status();
             status.setPagerId(currentPagerId);
-            status.setTopicId(topicId);
+            status.setTopicId(currentTopicId);
             // Each jump pushes one entry, and onBackPressed pops entries before leaving the
             // activity.
             jumpStack.push(status);
+            currentPagerId = pagerId;
+            currentTopicId = topicId;
+            setNavigationItem(pagerId);
         }
     }
 

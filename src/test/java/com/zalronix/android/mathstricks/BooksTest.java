@@ -12,14 +12,23 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.support.v4.view.DirectionalViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.weldavio.MeritnationTopicFragment;
 
 import com.zenrono.htmllibrary.HTMLBookActivity;
 import com.zenrono.loginlibrary.common.LoginLibConstants;
+import com.zenrono.loginlibrary.common.LoginLibUtils.UserSelection;
+import com.zenrono.loginlibrary.data.StoreBook;
 import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.meritnation.view.MulitpleTestViewDialog;
+import com.zenrono.reader.pdfhandler.BookRenderingActivity;
 import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
 import com.zenrono.reader.receiver.DownloadCompleteActivity;
 
@@ -41,6 +50,7 @@ import java.util.List;
 public class BooksTest {
 
 	private ActivityController<MapCategoryActivity> map;
+	private final List<ActivityController<HTMLBookActivity>> books = new ArrayList<ActivityController<HTMLBookActivity>>();
 
 	@Before
 	public void setUp() {
@@ -50,6 +60,10 @@ public class BooksTest {
 
 	@After
 	public void tearDown() {
+		// the system ends what the test left open (the reader's read timer with it)
+		for (ActivityController<HTMLBookActivity> book : books) {
+			book.pause().stop().destroy();
+		}
 		LoginLibConstants.MERITNATION_APP = true;
 	}
 
@@ -69,18 +83,103 @@ public class BooksTest {
 		assertEquals(1, count("owned_books", "book_id = 'arith-tricks'"));
 		assertEquals(1, count("ownedbookmeta", "1"));
 		map.pause().stop();
-		Activity prompt = Host.start(complete);
+		ActivityController<DownloadCompleteActivity> prompt = Robolectric.buildActivity(DownloadCompleteActivity.class, complete).setup();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Your book Arithmetic Tricks is downloaded!!", text(dialog, "popupTitle"));
 		dialog.findViewById(id("yesBtn")).performClick();
 		MulitpleTestViewDialog lessons = lessonPicker();
 		tap(row(lessons.getWindow().getDecorView(), "Quick Addition"));
-		HTMLBookActivity book = Host.start(Host.nextStarted());
+		HTMLBookActivity book = open(Host.nextStarted());
 		assertTrue(page(book).contains("To add 9, add 10 and take away 1"));
-		prompt.finish();
+		// covered by the book, the prompt's screen goes
+		prompt.pause().stop().destroy();
 		back(book);
 		View row = rows("Arithmetic Tricks").get(0);
 		assertEquals(View.GONE, row.findViewById(R.id.downloadIcon).getVisibility());
+	}
+
+	/** J6: the chapter's lessons go to topic_data; the lesson picker opens the lesson chosen. */
+	@Test
+	public void opensALessonFromTheLessonPicker() throws Exception {
+		chapterList();
+		download();
+		assertEquals(4, count("topic_data", "chapter_id = '3101' AND topic_type = '0'"));
+		tap(rows("Arithmetic Tricks").get(0));
+		tap(row(lessonPicker().getWindow().getDecorView(), "Quick Multiplication"));
+		Intent open = Host.nextStarted();
+		assertEquals(1, open.getIntExtra("loadTopic", -1));
+		HTMLBookActivity book = open(open);
+		assertTrue(page(book).contains("For a two-digit number, write its digits apart"));
+	}
+
+	/** J7: the lesson drawer, the lesson banners, the next book at the end, the jump stack, back. */
+	@Test
+	public void readsTheLessons() throws Exception {
+		chapterList();
+		ArrayList<StoreBook> books = download();
+		// opened as the app opens a book without the lesson picker (as from a push message)
+		new BookRenderingActivity(map.get()).loadBook(books, 0, map.get(), true, false, UserSelection.STUDY, true, 0);
+		map.pause().stop();
+		HTMLBookActivity book = open(Host.nextStarted());
+		ListView drawer = (ListView) book.findViewById(id("topicDrawerList"));
+		assertEquals(2, drawer.getAdapter().getCount());
+		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+		Host.settle();
+		assertEquals("Quick Multiplication", book.getSupportActionBar().getTitle());
+		assertTrue(page(book).contains("Squares ending in 5"));
+		// pulling down at the top of lesson two offers lesson one
+		DirectionalViewPager lesson2 = pager(book);
+		drag(lesson2, 300);
+		tap(row(book.getWindow().getDecorView(), "Change Topic : 1"));
+		DirectionalViewPager lesson1 = pager(book);
+		assertTrue(lesson1 != lesson2);
+		// pulling up at the bottom of its last topic offers lesson two again
+		lesson1.setCurrentItem(1, false);
+		drag(lesson1, -300);
+		tap(row(book.getWindow().getDecorView(), "Change Topic : 2"));
+		assertTrue(pager(book) == lesson2);
+		// the bottom of the last lesson offers the next book of the chapter list
+		lesson2.setCurrentItem(1, false);
+		drag(lesson2, -300);
+		assertTrue(find(book.getWindow().getDecorView(), "Times Tables Cards") != null);
+		tap(row(book.getWindow().getDecorView(), "Change Chapter : 2"));
+		AlertDialog next = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Book not downloaded", shadowOf(next).getTitle().toString());
+		next.dismiss();
+		// a jump to lesson one, topic one; back returns to where it was made
+		topic(book, 1).webAppInterface.jumpToInteractiveObjectClicked("31011", "0");
+		assertTrue(pager(book) == lesson1);
+		book.onBackPressed();
+		assertTrue(pager(book) == lesson2);
+		assertEquals(1, lesson2.getCurrentItem());
+		back(book);
+	}
+
+	/** J8: reading marks the lesson, the chapter's progress shows in the list, and so does the score. */
+	@Test
+	public void showsProgressAndScore() throws Exception {
+		chapterList();
+		download();
+		tap(rows("Arithmetic Tricks").get(0));
+		tap(row(lessonPicker().getWindow().getDecorView(), "Quick Addition"));
+		map.pause().stop();
+		HTMLBookActivity book = open(Host.nextStarted());
+		assertEquals(1, count("lesson_progress", "lesson_id = '31011' AND read_status = 0"));
+		topic(book, 0).webAppInterface.setRead();
+		assertEquals(1, count("lesson_progress", "lesson_id = '31011' AND read_status = 1"));
+		assertEquals(1, count("chapter_progress", "chapter_id = '3101' AND progress = 50"));
+		back(book);
+		View row = rows("Arithmetic Tricks").get(0);
+		assertEquals(50, ((ProgressBar) row.findViewById(id("progressBarInside"))).getProgress());
+		assertEquals(View.VISIBLE, row.findViewById(id("dummyoutsideLayout")).getVisibility());
+		// the test of the chapter has one lesson: it opens at once; its page reports the score
+		tap(find(map.get().getWindow().getDecorView(), "Test"));
+		tap(rows("Arithmetic Tricks").get(1));
+		map.pause().stop();
+		book = open(Host.nextStarted());
+		topic(book, 0).webAppInterface.setScore(50);
+		back(book);
+		assertTrue(find(map.get().getWindow().getDecorView(), "Last Score : 50%") != null);
 	}
 
 	// ---- the way there ----
@@ -99,6 +198,21 @@ public class BooksTest {
 		Host.settle();
 		// the dictionary the launcher asked for
 		Host.completeDownloads();
+	}
+
+	/** Downloads the HTML book from the chapter list; returns the chapter's books as the app passes them. */
+	@SuppressWarnings("unchecked")
+	private ArrayList<StoreBook> download() throws Exception {
+		tap(rows("Arithmetic Tricks").get(0));
+		assertTrue(Host.waitFor(new Host.Condition() {
+			public boolean holds() throws Exception {
+				return Host.completeDownloads() == 1;
+			}
+		}));
+		Intent complete = Host.nextStarted();
+		map.pause().resume();
+		Host.settle();
+		return (ArrayList<StoreBook>) complete.getSerializableExtra("storeBookList");
 	}
 
 	/** The rows of the chapter list (Study, Test and Revise pages) that show this name. */
@@ -126,14 +240,57 @@ public class BooksTest {
 		return (MulitpleTestViewDialog) ShadowDialog.getLatestDialog();
 	}
 
+	/** Opens the reader as the system would start it. */
+	private HTMLBookActivity open(Intent intent) throws Exception {
+		assertEquals(HTMLBookActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<HTMLBookActivity> book = Robolectric.buildActivity(HTMLBookActivity.class, intent).setup();
+		books.add(book);
+		Host.settle();
+		return book.get();
+	}
+
 	/** Back from the book: the app asks for the chapter list again, which comes to the front. */
-	private void back(Activity book) throws Exception {
+	private void back(HTMLBookActivity book) throws Exception {
 		book.onBackPressed();
 		Intent previous = Host.nextStarted();
 		assertEquals(MapCategoryActivity.class.getName(), previous.getComponent().getClassName());
 		assertTrue((previous.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(book.isFinishing());
+		ActivityController<HTMLBookActivity> finished = books.remove(books.size() - 1);
+		finished.pause().stop().destroy();
 		map.restart().newIntent(previous).resume();
+		Host.settle();
+	}
+
+	/** The pager of the lesson shown. */
+	private static DirectionalViewPager pager(HTMLBookActivity book) {
+		ViewGroup lesson = (ViewGroup) book.findViewById(id("meritnationChapter"));
+		for (int i = 0; i < lesson.getChildCount(); i++) {
+			if (lesson.getChildAt(i) instanceof DirectionalViewPager) {
+				return (DirectionalViewPager) lesson.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The page of a topic of the lesson shown. */
+	private static MeritnationTopicFragment topic(HTMLBookActivity book, int index) {
+		DirectionalViewPager pager = pager(book);
+		return (MeritnationTopicFragment) pager.getAdapter().instantiateItem(pager, index);
+	}
+
+	/**
+	 * A vertical drag of the finger on the lesson's pager (dy &gt; 0: down), as the pager sees it
+	 * while the topic's web view holds the touch.
+	 */
+	private static void drag(DirectionalViewPager pager, int dy) throws Exception {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = pager.getWidth() / 2f;
+		float y = pager.getHeight() / 2f;
+		pager.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			pager.onInterceptTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
+		}
 		Host.settle();
 	}
 
