@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v4.view.DirectionalViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +31,7 @@ import com.zenrono.loginlibrary.common.LoginLibConstants;
 import com.zenrono.loginlibrary.common.LoginLibUtils.UserSelection;
 import com.zenrono.loginlibrary.data.StoreBook;
 import com.zenrono.reader.category.MapCategoryActivity;
+import com.zenrono.reader.category.view.MapView;
 import com.zenrono.reader.meritnation.view.MulitpleTestViewDialog;
 import com.zenrono.reader.pdfhandler.BookRenderingActivity;
 import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
@@ -40,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,6 +102,41 @@ public class BooksTest {
 		back(book);
 		View row = rows("Arithmetic Tricks").get(0);
 		assertEquals(View.GONE, row.findViewById(R.id.downloadIcon).getVisibility());
+	}
+
+	/** J5 on the plain book map: "download all" offline gives the settings prompt, online it fetches every book. */
+	@Test
+	public void downloadsAllBooksOfTheMap() throws Exception {
+		chapterList(false);
+		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo active = cm.getActiveNetworkInfo();
+		NetworkInfo none = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false,
+				NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, none);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, none);
+		shadowOf(cm).setActiveNetworkInfo(none);
+		View logo = (View) find(bookMap(), "Arithmetic").getParent();
+		tap(logo);
+		answer("Download all Books", AlertDialog.BUTTON_POSITIVE);
+		answer("Book not downloaded!", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, Host.nextStarted().getAction());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setActiveNetworkInfo(active);
+		tap(logo);
+		answer("Download all Books", AlertDialog.BUTTON_POSITIVE);
+		// one book after the other
+		for (final String bookId : new String[] { "arith-tricks", "times-tables" }) {
+			assertTrue(Host.waitFor(new Host.Condition() {
+				public boolean holds() throws Exception {
+					Host.completeDownloads();
+					return count("owned_books", "book_id = '" + bookId + "'") == 1;
+				}
+			}));
+		}
+		assertEquals(2, count("ownedbookmeta", "1"));
 	}
 
 	/** J6: the chapter's lessons go to topic_data; the lesson picker opens the lesson chosen. */
@@ -184,8 +225,15 @@ public class BooksTest {
 
 	// ---- the way there ----
 
-	/** From the launcher to the chapter list of the first subject, as a new user. */
 	private void chapterList() throws Exception {
+		chapterList(true);
+	}
+
+	/**
+	 * From the launcher to the chapter list of the first subject, as a new user. Both variants'
+	 * subject screens pass the chapter list the same extras; meritnation picks its variant.
+	 */
+	private void chapterList(boolean meritnation) throws Exception {
 		Robolectric.buildActivity(ReaderAppLauncherActivity.class).setup();
 		Host.start(Host.nextStarted());
 		Host.start(Host.nextStarted());
@@ -194,6 +242,7 @@ public class BooksTest {
 		tap(find(subjects.getWindow().getDecorView(), "Arithmetic"));
 		Intent chapters = Host.nextStarted();
 		subjects.finish();
+		LoginLibConstants.MERITNATION_APP = meritnation;
 		map = Robolectric.buildActivity(MapCategoryActivity.class, chapters).setup();
 		Host.settle();
 		// the dictionary the launcher asked for
@@ -213,6 +262,25 @@ public class BooksTest {
 		map.pause().resume();
 		Host.settle();
 		return (ArrayList<StoreBook>) complete.getSerializableExtra("storeBookList");
+	}
+
+	/** The plain variant's book map of the chapter list. */
+	private View bookMap() {
+		List<View> maps = new ArrayList<View>();
+		collectOf(MapView.class, map.get().getWindow().getDecorView(), maps);
+		return maps.get(0);
+	}
+
+	/** Presses a button of the alert dialog shown with this title. */
+	private static void answer(final String title, int button) throws Exception {
+		assertTrue(Host.waitFor(new Host.Condition() {
+			public boolean holds() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()));
+			}
+		}));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		Host.settle();
 	}
 
 	/** The rows of the chapter list (Study, Test and Revise pages) that show this name. */
@@ -296,7 +364,7 @@ public class BooksTest {
 
 	private static String page(HTMLBookActivity book) {
 		List<View> pages = new ArrayList<View>();
-		collectWebViews(book.getWindow().getDecorView(), pages);
+		collectOf(android.webkit.WebView.class, book.getWindow().getDecorView(), pages);
 		StringBuilder b = new StringBuilder();
 		for (View page : pages) {
 			b.append(shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL().data);
@@ -304,12 +372,12 @@ public class BooksTest {
 		return b.toString();
 	}
 
-	private static void collectWebViews(View v, List<View> found) {
-		if (v instanceof android.webkit.WebView) {
+	private static void collectOf(Class<?> type, View v, List<View> found) {
+		if (type.isInstance(v)) {
 			found.add(v);
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collectWebViews(((ViewGroup) v).getChildAt(i), found);
+				collectOf(type, ((ViewGroup) v).getChildAt(i), found);
 			}
 		}
 	}

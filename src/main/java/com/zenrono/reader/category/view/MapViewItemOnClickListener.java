@@ -98,6 +98,9 @@ public abstract class MapViewItemOnClickListener {
 						showMeritnationDownloadPrompt(storeBooks, position,
 								"Book Not Downloaded", showPrompt, context,
 								isRunning, selection);
+					} else {
+						downloadWithoutPrompt(storeBooks, position, "",
+								showPrompt, context, isRunning, selection);
 					}
 				} else {
 					if (showPrompt) {
