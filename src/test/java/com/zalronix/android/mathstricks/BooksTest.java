@@ -157,9 +157,9 @@ public class BooksTest {
 	@Test
 	public void readsTheLessons() throws Exception {
 		chapterList();
-		ArrayList<StoreBook> books = download();
+		ArrayList<StoreBook> chapter = download();
 		// opened as the app opens a book without the lesson picker (as from a push message)
-		new BookRenderingActivity(map.get()).loadBook(books, 0, map.get(), true, false, UserSelection.STUDY, true, 0);
+		new BookRenderingActivity(map.get()).loadBook(chapter, 0, map.get(), true, false, UserSelection.STUDY, true, 0);
 		map.pause().stop();
 		HTMLBookActivity book = open(Host.nextStarted());
 		ListView drawer = (ListView) book.findViewById(id("topicDrawerList"));
@@ -187,7 +187,7 @@ public class BooksTest {
 		AlertDialog next = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Book not downloaded", shadowOf(next).getTitle().toString());
 		next.dismiss();
-		// a jump to lesson one, topic one; back returns to where it was made
+		// the page's jump link (to lesson one's first topic); back returns to where it was made
 		topic(book, 1).webAppInterface.jumpToInteractiveObjectClicked("31011", "0");
 		assertTrue(pager(book) == lesson1);
 		book.onBackPressed();
