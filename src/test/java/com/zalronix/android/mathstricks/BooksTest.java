@@ -59,7 +59,7 @@ public class BooksTest {
 	private final List<ActivityController<HTMLBookActivity>> books = new ArrayList<ActivityController<HTMLBookActivity>>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Host.addDeviceAccount();
 	}
