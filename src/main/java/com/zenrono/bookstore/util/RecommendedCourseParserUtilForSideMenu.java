@@ -28,7 +28,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
-import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.HttpResponse;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
@@ -82,7 +82,7 @@ public class RecommendedCourseParserUtilForSideMenu  extends AsyncTask<Void, Int
 			httpclient.setCookieStore(cookieStore);
 			try 
 			{
-			BasicHttpResponse httpResponse = (BasicHttpResponse) httpclient.execute(postMethod, localContext);
+			HttpResponse httpResponse = httpclient.execute(postMethod, localContext);
 			BufferedReader in = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 			String path = new File(context.getFilesDir(), "userrecommended.txt").getPath();
 			createRecommendedFile(loginTo,in,context,path);

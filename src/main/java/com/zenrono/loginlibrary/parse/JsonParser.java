@@ -41,7 +41,7 @@ import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
-import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.HttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
@@ -141,9 +141,9 @@ public class JsonParser {
 			httpclient.setCookieStore(cookieStore);
 
 			try {
-				BasicHttpResponse httpResponse = (BasicHttpResponse) httpclient
+				HttpResponse httpResponse = httpclient
 						.execute(httpPost, localContext);
-				BasicHttpResponse response = (BasicHttpResponse) httpResponse;
+				HttpResponse response = httpResponse;
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						response.getEntity().getContent()));

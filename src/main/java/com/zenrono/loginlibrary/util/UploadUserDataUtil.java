@@ -29,7 +29,7 @@ import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
-import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.HttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
@@ -127,7 +127,7 @@ public class UploadUserDataUtil extends AsyncTask<Void, Integer, Void> {
 			localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 			hc.setCookieStore(cookieStore);
 			try {
-				BasicHttpResponse httpResponse = (BasicHttpResponse) hc.execute(
+				HttpResponse httpResponse = hc.execute(
 						getMethod, localContext);
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						httpResponse.getEntity().getContent()));

@@ -38,7 +38,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
-import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.HttpResponse;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
@@ -259,7 +259,7 @@ public class NotificationLoadActivity extends SherlockActivity {
 				localContext.setAttribute("http.cookie-store", cookieStore);
 				hc.setCookieStore(cookieStore);
 				try {
-					BasicHttpResponse response = (BasicHttpResponse) hc.execute(getMethod, localContext);
+					HttpResponse response = hc.execute(getMethod, localContext);
 					BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 					StringBuffer sb = new StringBuffer("");
 					String line = "";

@@ -24,7 +24,7 @@ import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
-import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.HttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
@@ -91,9 +91,9 @@ public class NotificationUtil {
 							cookieStore);
 					hc.setCookieStore(cookieStore);
 
-					BasicHttpResponse httpResponse = null;
+					HttpResponse httpResponse = null;
 					try {
-						httpResponse = (BasicHttpResponse) hc.execute(getMethod,
+						httpResponse = hc.execute(getMethod,
 								localContext);
 						BufferedReader in = new BufferedReader(
 								new InputStreamReader(httpResponse.getEntity()
@@ -175,9 +175,9 @@ public class NotificationUtil {
 				localContext.setAttribute(ClientContext.COOKIE_STORE,
 						cookieStore);
 				hc.setCookieStore(cookieStore);
-				BasicHttpResponse httpResponse = null;
+				HttpResponse httpResponse = null;
 				try {
-					httpResponse = (BasicHttpResponse) hc.execute(getMethod,
+					httpResponse = hc.execute(getMethod,
 							localContext);
 					BufferedReader in = new BufferedReader(
 							new InputStreamReader(httpResponse.getEntity()
