@@ -310,12 +310,18 @@ public class Backend {
 	}
 
 	/** learn.example registerUser: phoneNumber, username, password (accessToken). The answer's fields sit at the root. */
-	static Reply register(Req r) {
+	static Reply register(Req r) throws IOException {
 		String username = r.f("username"), password = r.f("password");
 		if (blank(username) || blank(password))
 			return failure(400, "Registration failed", "Username and password are needed", "Fill in both.");
 		if (users.containsKey(username))
 			return failure(409, "Registration failed", "Account exists", "An account for " + username + " exists: log in.");
+		// a Facebook registration brings the access token Facebook gave for this e-mail
+		if (r.f("accessToken") != null) {
+			String[] profile = facebookProfile(r.f("accessToken"));
+			if (profile == null || !profile[2].equals(username))
+				return failure(401, "Registration failed", "Unknown access token", "Facebook did not accept this login.");
+		}
 		String name = username.contains("@") ? username.substring(0, username.indexOf('@')) : username;
 		User u = addUser(username, password, name, r.f("phoneNumber"), settings.getProperty("defaultGroup"));
 		return withSession(json(200, userData(u)), u);

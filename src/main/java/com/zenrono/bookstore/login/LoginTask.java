@@ -125,7 +125,7 @@ public abstract class LoginTask extends AsyncTask<Void, Integer, Void> {
 				break;
 			case FB_REGISTER:
 				nameValuePairs.add(new BasicNameValuePair("accessToken",
-						phoneNumber));
+						accessToken));
 				getMethod = new HttpPost(
 						"http://learn.example/mobile/user/registerUser");
 				nameValuePairs.add(new BasicNameValuePair("phoneNumber",

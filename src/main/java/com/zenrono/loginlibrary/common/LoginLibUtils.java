@@ -431,7 +431,7 @@ public class LoginLibUtils {
 		CONTEXT = context.getApplicationContext();
 
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
-				"userDatas", Context.MODE_WORLD_WRITEABLE);
+				"userData", Context.MODE_WORLD_WRITEABLE);
 
 		LoginTo localLoginTo = new LoginTo();
 
@@ -463,9 +463,7 @@ public class LoginLibUtils {
 		editor.putString("username", loginTO.getUsername());
 		editor.putString("password", loginTO.getPassword());
 
-		if (getUserData(CONTEXT) == null) {
-			editor.putInt("server_userid", loginTO.getServerUserId());
-		}
+		editor.putInt("server_userid", loginTO.getServerUserId());
 
 		editor.commit();
 	}
