@@ -269,11 +269,11 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 		// position must be a valid index into storeBooks.
 		StoreBook book = storeBooks.get(position);
 		final int bookPoints = book.getPoints();
-		// Points gating is skipped entirely for the Amazon store build flag and for books worth 0
-		// points.
+		// Points gating is skipped entirely for the Amazon store build flag, for books worth 0
+		// points and for books already unlocked.
 		if (LoginLibConstants.AMAZON_STORE == false) {
 
-			if (bookPoints > 0) {
+			if (bookPoints > 0 && !LoginLibUtils.getUnlockedStatus(context, book.getProjectID())) {
 				final int userPoints = LoginLibUtils.getEarnedPoints(context);
 				// Equal balances do not unlock. A book worth 50 with a user at 50 shows the
 				// prompt. A user at 80 drops to 30, and 50 is added to the consumed total.
@@ -518,7 +518,7 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 			object.setW(highlight.getEndX() - highlight.getBeginX());
 			// Exported page ids are zero-based, so page 5 is written as 4.
 			object.setPage_id(highlight.getPageNumber() - 1);
-			object.setGlobalUniqueId(object.getGlobalUniqueId());
+			object.setGlobalUniqueId(highlight.getGlobalUniqueId());
 			object.setUser_id(loginTo.getServerUserId());
 			Integer currentColor = highlight.getColor();
 			// A colour matching none of the three codes is exported as an empty string.
