@@ -36,6 +36,8 @@ import com.zenrono.reader.application.ZenroNoApplication;
 import com.zenrono.reader.category.view.MapCategoryView;
 import com.zenrono.reader.database.OwnedBookMetaDAO;
 import com.zenrono.reader.inappbilling.activity.InAppBilling;
+import com.zenrono.reader.meritnation.database.ProgressJSONGetUtil;
+import com.zenrono.reader.meritnation.database.ProgressJSONWriterUtil;
 import com.zenrono.reader.meritnation.manager.MeritnationLessonProgressManager;
 import com.zenrono.reader.meritnation.view.MeritnationMapView;
 import com.zenrono.reader.meritnation.view.MeritnationSelectionMapView;
@@ -182,6 +184,7 @@ public class MapCategoryActivity extends SherlockFragmentActivity  {
 			// Starting the task can fail with a RuntimeException or a NoClassDefFoundError; either
 			// is logged so onCreate still completes.
 			new SendProgressData().execute();
+			new ProgressJSONGetUtil().getProgressFromServer(this);
 		}catch(RuntimeException re){
 			re.printStackTrace();
 		}catch(NoClassDefFoundError noClass){
@@ -407,8 +410,8 @@ public class MapCategoryActivity extends SherlockFragmentActivity  {
 			MeritnationLessonProgressManager merinationLessonProgressManager = new MeritnationLessonProgressManager();
 			merinationLessonProgressManager.openMeritnationLessonProgressDB();
 			// Progress is gathered for the user name from the stored bookstore login data, off the
-			// main thread.
-			merinationLessonProgressManager.getProgressForSendingData(userdata.getUserName());
+			// main thread, and sent.
+			new ProgressJSONWriterUtil().writeProgressJson(merinationLessonProgressManager.getProgressForSendingData(userdata.getUserName()), MapCategoryActivity.this);
 			merinationLessonProgressManager.closeMeritnationLessonProgressDB();
 			return null;
 		}
