@@ -527,6 +527,8 @@ public abstract class MapViewItemOnClickListener {
 			if (storeBooks.get(position).getProductId() != null
 					&& storeBooks.get(position).getProductId().length() > 0) {
 				// show purchase prompt here
+				// (a completed purchase shows its books in this list: UpdateServerTask)
+				CommonUtils.storeBookList = storeBooks;
 				if (ScrollCategoryActivity.inAppBillingActivity != null) {
 					ScrollCategoryActivity.inAppBillingActivity
 							.launchPurchaseFlow(storeBooks.get(position)
