@@ -326,8 +326,8 @@ public class MeritnationActionBarView implements ActionBarView, ActionBar.OnNavi
 			// An empty list leaves the previous adapter and badge untouched.
 			if(notifications.size()>0){
 				notificationListAdapter = new NotificationListAdapter(context, notifications);
-				// The badge is updated only while the arrow view is GONE.
-				if (menu_notification_arrow.getVisibility() == View.GONE) {
+				// The badge is updated only while the arrow view is not shown (popup closed).
+				if (menu_notification_arrow.getVisibility() != View.VISIBLE) {
 					if (NotificationUtil.newNotificationAvailable) {
 						menu_new_notification.setVisibility(View.VISIBLE);
 					}else{
