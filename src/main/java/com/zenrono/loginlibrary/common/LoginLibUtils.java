@@ -463,9 +463,7 @@ public class LoginLibUtils {
 		editor.putString("username", loginTO.getUsername());
 		editor.putString("password", loginTO.getPassword());
 
-		if (getUserData(CONTEXT) == null) {
-			editor.putInt("server_userid", loginTO.getServerUserId());
-		}
+		editor.putInt("server_userid", loginTO.getServerUserId());
 
 		editor.commit();
 	}
