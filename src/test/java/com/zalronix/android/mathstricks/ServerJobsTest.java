@@ -89,7 +89,7 @@ public class ServerJobsTest {
 	private static final String PAID_PRODUCT = "com.zalronix.mathstricks.algebra_master";
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Host.addDeviceAccount();
 		resetStatics();
@@ -539,7 +539,7 @@ public class ServerJobsTest {
 	private static int paid(String user, String bookId) throws Exception {
 		String hierarchy = ask("http://learning.example/mobile/groupData/getGroupHierarchyForType", sid(), "groupId", "3091");
 		JSONArray books = new JSONObject("{\"h\":" + hierarchy + "}").getJSONArray("h").getJSONObject(0)
-				.getJSONArray("children").getJSONObject(1).getJSONArray("projectsArr");
+				.getJSONArray("children").getJSONObject(1).getJSONArray("projectsArrMeta").getJSONObject(0).getJSONArray("projectsArr");
 		for (int i = 0; i < books.length(); i++) {
 			if (books.getJSONObject(i).getString("bookId").equals(bookId)) {
 				return books.getJSONObject(i).getInt("paid");
