@@ -249,7 +249,16 @@ public class LocalVideoGalleryActivity extends Activity {
 			// The bar itself is cleared in onPrepared.
 			videoView.setVisibility(View.GONE);
 			loadingProgressBar.setVisibility(View.VISIBLE);
-			videoView.setVideoPath(videoData.getImage());
+			String path = videoData.getImage();
+			if (new File(path).exists()) {
+				// the book's own copy is encoded: MyServer streams it decoded, as in LocalVideoActivity
+				if (mServer == null) {
+					mServer = new MyServer();
+					mServer.start();
+				}
+				path = mServer.getURL(path);
+			}
+			videoView.setVideoPath(path);
 			videoView.setOnCompletionListener(new OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
 					if ((currentPlayingVideoIndex + 1) == videoDatas.size()) {
