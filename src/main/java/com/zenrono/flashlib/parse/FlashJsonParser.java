@@ -49,16 +49,16 @@ public class FlashJsonParser{
 	private static String toByteArray(File file) throws FileNotFoundException,IOException{  
 	    int len = (int)file.length(); 
 	    int readDone = 0;
-	    byte[] ba = new byte[100];  
+	    byte[] ba = new byte[len];  
 	    InputStream is = new FileInputStream(file);
 	    String plainTextFilePathName = file.getPath() + ".temp";
 	    File decriptedFile = new File(plainTextFilePathName);
 	    decriptedFile.createNewFile();
 	    FileWriter fw = new FileWriter(decriptedFile);
 	    while(readDone < len){
-	    	readDone += is.read(ba);
-	    	fw.write(decrypt(ba));
+	    	readDone += is.read(ba, readDone, len - readDone);
 	    }
+	    fw.write(decrypt(ba));
 	    fw.close();
 	    is.close();
 	    
@@ -79,7 +79,6 @@ public class FlashJsonParser{
 		responseManager = new ResponseManager(context);
 		questionManager.openQuestionDB();
 		responseManager.openresponseDB();
-		boolean firstProject = true;
 		reader.beginArray();
 		while (reader.hasNext()) {
 		    reader.beginObject();
@@ -88,10 +87,7 @@ public class FlashJsonParser{
 		      String name = reader.nextName();
 		      if(name.equalsIgnoreCase("projectId")){
 		    	  projectId = reader.nextInt();
-		    	  if(firstProject){
-		    		  removeQuestionAndResponse(projectId);
-		    	  }
-		    	  firstProject = false;
+		    	  removeQuestionAndResponse(projectId);
 		      }else if (name.equalsIgnoreCase("data")) {
 		        reader.beginArray();
 		        while (reader.hasNext()) {
@@ -101,18 +97,20 @@ public class FlashJsonParser{
 		            String jsonQuestion = reader.nextName();
 		            if(jsonQuestion.equalsIgnoreCase("question")){
 		            	question.setQuestionStory(reader.nextString());
-		            }if(jsonQuestion.equalsIgnoreCase("answer")){
+		            }else if(jsonQuestion.equalsIgnoreCase("answer")){
 		            	question.setAnswer(reader.nextString());
-		            }if(jsonQuestion.equalsIgnoreCase("review")){
+		            }else if(jsonQuestion.equalsIgnoreCase("review")){
 		            	question.setReview(reader.nextString());
-		            }if(jsonQuestion.equalsIgnoreCase("company")){
+		            }else if(jsonQuestion.equalsIgnoreCase("company")){
 		            	question.setCompany(reader.nextString());
-		            }if(jsonQuestion.equalsIgnoreCase("questionId")){
+		            }else if(jsonQuestion.equalsIgnoreCase("questionId")){
 		            	question.setqId(reader.nextString());
-		            }if(jsonQuestion.equalsIgnoreCase("qTemplate")){
+		            }else if(jsonQuestion.equalsIgnoreCase("qTemplate")){
 		            	question.setQuestionTemplate(reader.nextString());
-		            }if(jsonQuestion.equalsIgnoreCase("aTemplate")){
+		            }else if(jsonQuestion.equalsIgnoreCase("aTemplate")){
 		            	question.setAnswerTemplate(reader.nextString());
+		            }else{
+		            	reader.skipValue();
 		            }
 		          }
 		          question.setIsQuestionSeen(0);

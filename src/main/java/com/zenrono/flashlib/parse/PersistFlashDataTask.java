@@ -139,7 +139,7 @@ public class PersistFlashDataTask extends AsyncTask<Void,Integer,Void>{
 		boolean result;
 		
 		if(!pathFile.exists()){
-			result = true;
+			result = false;
 		}else{
 			try {
 				result = flashJsonParser.parseFlashCardJsonData(context,jsonFilePath);
