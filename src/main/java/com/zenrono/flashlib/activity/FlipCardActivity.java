@@ -199,6 +199,7 @@ public class FlipCardActivity extends FragmentActivity {
 				}
 				intent.putExtra("knownCount", knownCount);
 				intent.putExtra("unKnownCount", unknownCount);
+				intent.putExtra("questionCount", questionCount);
 				if (storeBookClicked != -1) {
 					FlashLibUtils.putLastReviewDate(FlipCardActivity.this,
 							storeBookClicked);
@@ -547,7 +548,7 @@ public class FlipCardActivity extends FragmentActivity {
 		questionManager.openQuestionDB();
 		tryCase = getIntent().getExtras().getString("try");
 
-		// The try extra is required. all, unknown and favourites pick which questions load. In
+		// The try extra is required. all, unknown, unseen and favourites pick which questions load. In
 		// favourites mode a missing tryFav loads every favourite, and unknown loads only the
 		// unknown ones.
 		if (tryCase.equalsIgnoreCase("all")) {
@@ -559,9 +560,9 @@ public class FlipCardActivity extends FragmentActivity {
 			responseManager.openresponseDB();
 			responses = responseManager.getAllResonseForProject(storeBookClicked);
 			responseManager.closeresponseDB();
-		} else if (tryCase.equalsIgnoreCase("unknown")) {
-			questions = questionManager
-					.getUnseenQuestionsByProject(storeBookClicked);
+		} else if (tryCase.equalsIgnoreCase("unknown") || tryCase.equalsIgnoreCase("unseen")) {
+			questions = tryCase.equalsIgnoreCase("unseen") ? questionManager.getUnseenQuestionsByProject(storeBookClicked)
+					: questionManager.getUnknownQuestionsByProject(storeBookClicked);
 			setQuestionCount(questions.size());
 			ResponseManager responseManager = new ResponseManager(this);
 			responseManager.openresponseDB();
@@ -817,6 +818,7 @@ public class FlipCardActivity extends FragmentActivity {
 						}
 						intent.putExtra("knownCount", knownCount);
 						intent.putExtra("unKnownCount", unknownCount);
+						intent.putExtra("questionCount", questionCount);
 						if (storeBookClicked != -1) {
 							FlashLibUtils.putLastReviewDate(
 									FlipCardActivity.this, storeBookClicked);

@@ -85,6 +85,7 @@ public class ReviewActivity extends FragmentActivity {
 		final int score = getIntent().getExtras().getInt("score");
 		knownCount = getIntent().getExtras().getInt("knownCount");
 		unknownCount = getIntent().getExtras().getInt("unKnownCount");
+		questionCount = getIntent().getExtras().getInt("questionCount");
 		knownTxt.setText(knownCount + "");
 		unknownTxt.setText(unknownCount + "");
 		FlashLibUtils.putLastScore(this, projectId, score);
