@@ -261,6 +261,11 @@ public final class MeritnationTopicFragment extends Fragment {
 		}
 
 		@JavascriptInterface
+		public void wordSelected(String word, String place) {
+			((HTMLBookActivity) getActivity()).wordSelected(word, place, webView);
+		}
+
+		@JavascriptInterface
 		public void setOverrideBack(String onBackPressed) {
 			overrideBack = true;
 			setOverrideBackFunction(onBackPressed);

@@ -36,6 +36,7 @@ import com.zenrono.commonlibrary.customs.TouchHighlightImageButton;
 import com.zenrono.commonlibrary.objects.ImageData;
 import com.zenrono.commonlibrary.objects.InteractiveObjectConstants;
 import com.zenrono.commonlibrary.objects.VideoData;
+import com.zenrono.commonlibrary.page.data.Bookmark;
 import com.zenrono.commonlibrary.page.data.Highlight;
 import com.zenrono.commonlibrary.page.data.MeritnationLessonProgress;
 import com.zenrono.commonlibrary.page.data.Note;
@@ -90,6 +91,8 @@ public class HTMLBookActivity extends CommonLayoutActivity {
      * test from this value.
      */
     private int testCompleted = -1;
+    private String selectedPlace;
+    private int highlightColor = Color.BLUE;
 
     private void liftLessonTimerCheck() {
         if (readTimer != null) {
@@ -710,6 +713,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     @Override
     public void initiateHighlight() {
+        mHighlightActionMode = startActionMode(mHighlighActionModeCallback);
     }
 
     @Override
@@ -745,17 +749,26 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     @Override
     public void toogleBookmarkStatus(String story, boolean isBookmarkOn) {
-
+        if (isBookmarkOn) {
+            Bookmark bookmark = new Bookmark();
+            bookmark.setBookmarkStory(story);
+            bookmark.setCreateDate("dummyDate");
+            bookmark.setPageNumber(((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId());
+            bookmark.setBookId(mBookId);
+            commonHandler.saveBookmark(bookmark);
+        } else {
+            deleteBookmark();
+        }
     }
 
     @Override
     public boolean isPageBookmarked() {
-        return false;
+        return getPageBookBookmark(mBookId, ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId()) != null;
     }
 
     @Override
     public void destroyBookmarkActionModeInstance() {
-
+        mBookmarkActionMode = null;
     }
 
     @Override
@@ -763,19 +776,20 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     }
 
+    // The bar's Save: the lesson shown is bookmarked under its title.
     @Override
     public void resetBookmarkBar() {
-
+        toogleBookmarkStatus(((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonTitle(), true);
     }
 
     @Override
     public void deleteBookmark() {
-
+        commonHandler.deleteBookmark(mBookId, ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId());
     }
 
     @Override
     public void markBookmarkForDelete() {
-
+        toogleBookmarkStatus(null, false);
     }
 
     @Override
@@ -785,7 +799,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     @Override
     public void highlightTrashClicked(int highlightId) {
-
+        commonHandler.highlightTrashClicked(highlightId, this);
     }
 
     @Override
@@ -837,15 +851,17 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         highlightCreated(highlight);
     }
 
+    // Closing the highlight bar keeps the highlight of the selection in the colour chosen.
     @Override
     public void destroyHighlightActionModeInstance() {
-
+        mHighlightActionMode = null;
+        saveHighlight(selectedPlace);
     }
 
     @Override
     public void redrawWithColor(CommonUtils.DRAW_TYPE selection,
                                 CommonUtils.DRAW_COLOR color) {
-
+        highlightColor = color.getColorCode();
     }
 
     @Override
@@ -935,7 +951,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     public Highlight createHighlight(String htmlData) {
         Highlight note = new Highlight();
-        note.setColor(Color.BLUE);
+        note.setColor(highlightColor);
         note.setBeginX(0);
         note.setEndX(0);
         note.setBeginY(0);
@@ -1005,8 +1021,29 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     public void showMyData() {
     }
 
+    // The topic's page gets its notes and highlights again.
     @Override
     public void refreshPageView() {
+        noteCreated(null);
+        highlightCreated(null);
+    }
+
+    /**
+     * A word the user selected on the topic's page (place: where, as the page gives notes and
+     * highlights): the quick action for it, where the finger went down.
+     */
+    public void wordSelected(String word, String place, View page) {
+        clickedWord = word;
+        selectedPlace = place;
+        quickAction.show(page, longPressEvent, mainView, true);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            longPressEvent = MotionEvent.obtain(event);
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

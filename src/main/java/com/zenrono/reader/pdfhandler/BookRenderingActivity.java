@@ -1014,8 +1014,8 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 
 	/**
 	 * The meaning text is split on ';'. The first part is the main meaning and the rest are
-	 * examples. "a cat; sat; purrs" gives "a cat" plus [" sat", " purrs"]. The same list is stored
-	 * as both examples and synonyms.
+	 * examples. "a cat; sat; purrs" gives "a cat" plus ["a cat", " sat", " purrs"], the list the
+	 * dialog shows. The same list is stored as both examples and synonyms.
 	 */
 	private WordMeaningResult getWordMeaningResultFromWordMeaning(WordMeaning wordMeaning, List<Word> synonyms) {
 		WordMeaningResult result;
@@ -1027,7 +1027,7 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 			result.setPrimeMeaning(strArray[0]);
 
 			List<String> tempList = new ArrayList<String>();
-			for (int i = 1; i <= strArray.length - 1; i++) {
+			for (int i = 0; i <= strArray.length - 1; i++) {
 				tempList.add(strArray[i]);
 			}
 

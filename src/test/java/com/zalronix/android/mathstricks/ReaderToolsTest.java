@@ -1,0 +1,387 @@
+package com.zalronix.android.mathstricks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.DirectionalViewPager;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.weldavio.MeritnationTopicFragment;
+import com.zenrono.htmllibrary.HTMLBookActivity;
+import com.zenrono.htmllibrary.meritnation.view.MeritnationNuggetDialog;
+import com.zenrono.reader.category.MapCategoryActivity;
+import com.zenrono.reader.meritnation.view.MulitpleTestViewDialog;
+import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
+import com.zenrono.reader.pdf.WebPageLoadActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** J9–J14: the reader's tools on the downloaded HTML book (arith-tricks), lesson "Quick Addition". */
+@RunWith(HttpLibsRunner.class)
+@Config(shadows = { ReaderToolsTest.Microphone.class, ReaderToolsTest.Page.class })
+public class ReaderToolsTest {
+
+	private ActivityController<MapCategoryActivity> map;
+	private ActivityController<HTMLBookActivity> book;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Host.addDeviceAccount();
+	}
+
+	@After
+	public void tearDown() {
+		if (book != null) {
+			book.pause().stop().destroy();
+		}
+	}
+
+	/** J9: a note made on the page comes back after a reopen; opened, edited, recorded, deleted. */
+	@Test
+	public void notesOfATopic() throws Exception {
+		MeritnationTopicFragment page = topic(openBook(), 0);
+		page.webAppInterface.createNote("/p[1]|add 10");
+		Dialog note = ShadowDialog.getLatestDialog();
+		noteText(note).setText("Ten minus one");
+		tap(note.findViewById(com.zenrono.htmllibrary.R.id.notelayout_close));
+		assertEquals(1, count("notes_table", "note_book_id = 'arith-tricks' AND note_page_no = 31011 AND note_topic_id = 0"
+				+ " AND html_position = '/p[1]|add 10' AND note_story = 'Ten minus one' AND note_type = 'text'"));
+		assertEquals("Ten minus one", notes(page).getJSONObject(0).getString("text"));
+		// the book closed and opened again: the topic's page asks for its notes
+		page = topic(reopen(), 0);
+		page.webAppInterface.getNoteData();
+		JSONObject made = notes(page).getJSONObject(0);
+		assertEquals("/p[1]|add 10", made.getString("htmlData"));
+		// its mark tapped: the text edited and a recording added
+		page.webAppInterface.noteClicked(made.getString("id"));
+		note = ShadowDialog.getLatestDialog();
+		assertEquals("Ten minus one", noteText(note).getText().toString());
+		noteText(note).setText("Ten minus one, always");
+		tap(note.findViewById(com.zenrono.htmllibrary.R.id.notelayout_mic));
+		tap(note.findViewById(com.zenrono.htmllibrary.R.id.d_notelayout_mic_relativelayout_record_btn));
+		tap(note.findViewById(com.zenrono.htmllibrary.R.id.d_notelayout_mic_relativelayout_stop_btn));
+		tap(note.findViewById(com.zenrono.htmllibrary.R.id.notelayout_close));
+		File audio = new File(Environment.getExternalStorageDirectory(), "Android/data/" + Host.app().getPackageName() + "/.audio");
+		assertEquals(1, audio.list().length);
+		assertEquals(1, count("notes_table", "note_story = 'Ten minus one, always' AND note_type = 'audio'"
+				+ " AND note_audio = '" + audio.listFiles()[0].getPath() + "'"));
+		assertEquals("audio", notes(page).getJSONObject(0).getString("noteType"));
+		// deleted: the recording goes with it, and the page is told
+		page.webAppInterface.noteClicked(made.getString("id"));
+		tap(ShadowDialog.getLatestDialog().findViewById(com.zenrono.htmllibrary.R.id.notelayout_delete));
+		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals(0, count("notes_table", "1"));
+		assertEquals(0, audio.list().length);
+		assertEquals("", lastCall(page, "createNotes"));
+	}
+
+	/** J10: a highlight in the colour chosen on the highlight bar comes back after a reopen; deleted. */
+	@Test
+	public void highlightsOfATopic() throws Exception {
+		HTMLBookActivity reader = openBook();
+		MeritnationTopicFragment page = topic(reader, 0);
+		select(reader, page, "add 10", "/p[1]|add 10");
+		tap(item("Highlight"));
+		View bar = reader.getWindow().getDecorView();
+		tap(find(bar, "Green"));
+		tap(find(bar, "Save"));
+		assertEquals(1, count("highlight_TABLE", "HIGHLIGHT_book_id = 'arith-tricks' AND highlight_page_no = 31011"
+				+ " AND highlight_topic_id = 0 AND html_position = '/p[1]|add 10' AND highlight_color = " + 0xFF00FF00));
+		assertEquals("#00ff00", new JSONArray(lastCall(page, "android.selection.createHighlights")).getJSONObject(0).getString("color"));
+		// the book closed and opened again: the topic's page asks for its highlights
+		reader = reopen();
+		page = topic(reader, 0);
+		page.webAppInterface.getHighlightData();
+		JSONObject made = new JSONArray(lastCall(page, "createHighlights")).getJSONObject(0);
+		assertEquals("/p[1]|add 10", made.getString("htmlData"));
+		reader.highlightTrashClicked(made.getInt("id"));
+		assertEquals(0, count("highlight_TABLE", "1"));
+		assertEquals("", lastCall(page, "android.selection.createHighlights"));
+	}
+
+	/** J11: the bookmark bar bookmarks the lesson; after a reopen the bar offers to delete it. */
+	@Test
+	public void bookmarkOfALesson() throws Exception {
+		HTMLBookActivity reader = openBook();
+		reader.initiateBookmark();
+		Host.settle();
+		tap(find(reader.getWindow().getDecorView(), "Save"));
+		assertEquals(1, count("bookmarks", "bookmark_book_id = 'arith-tricks' AND bookmark_page_no = 31011 AND bookmark_story = 'Quick Addition'"));
+		reader = reopen();
+		reader.initiateBookmark();
+		Host.settle();
+		assertNull(find(reader.getWindow().getDecorView(), "Save"));
+		tap(find(reader.getWindow().getDecorView(), "Delete"));
+		assertEquals(0, count("bookmarks", "1"));
+		reader.initiateBookmark();
+		Host.settle();
+		assertNotNull(find(reader.getWindow().getDecorView(), "Save"));
+	}
+
+	/** J12: the dictionary the launcher downloaded gives a selected word's meaning; "Search Web". */
+	@Test
+	public void meaningOfAWord() throws Exception {
+		HTMLBookActivity reader = openBook();
+		assertTrue(Host.app().getDatabasePath("dictionary.sqlite6").exists());
+		// capital, plural, full stop
+		select(reader, topic(reader, 0), "Sums.", "/p[1]|Sums.");
+		tap(item("Define"));
+		Dialog meaning = ShadowDialog.getLatestDialog();
+		assertTrue(meaning instanceof MeritnationNuggetDialog);
+		assertEquals("Sum", ((TextView) meaning.findViewById(id("popupTitle"))).getText().toString());
+		String text = shadowOf((WebView) meaning.findViewById(id("popupText"))).getLastLoadData().data;
+		assertTrue(text, text.contains("sum, total") && text.contains("the result of adding numbers together")
+				&& text.contains("the sum of 4 and 5 is 9"));
+		tap(meaning.findViewById(id("yesBtn")));
+		Intent search = Host.nextStarted();
+		assertEquals(WebPageLoadActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("https://www.google.com/search?q=Sum", search.getStringExtra("link"));
+	}
+
+	/** J13: the topic's nuggets: the icon, the list, the nugget with its description. */
+	@Test
+	public void nuggetsOfATopic() throws Exception {
+		HTMLBookActivity reader = openBook();
+		View icon = reader.findViewById(id("nuggetIcon"));
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		tap(icon);
+		ListView list = (ListView) reader.findViewById(id("nuggetListView"));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
+		assertNotNull(find(list, "Tip"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Dialog nugget = ShadowDialog.getLatestDialog();
+		assertEquals("Round first", ((TextView) nugget.findViewById(id("popupTitle"))).getText().toString());
+		assertTrue(shadowOf((WebView) nugget.findViewById(id("popupText"))).getLastLoadData().data.contains("correct the difference"));
+	}
+
+	/** J14: the quick action on a selected word: Note, Highlight, Define; its Note makes a note. */
+	@Test
+	public void quickActionOnASelectedWord() throws Exception {
+		HTMLBookActivity reader = openBook();
+		select(reader, topic(reader, 0), "take", "/p[1]|take");
+		PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertNotNull(item("Highlight"));
+		assertNotNull(item("Define"));
+		tap(item("Note"));
+		assertTrue(!popup.isShowing());
+		Dialog note = ShadowDialog.getLatestDialog();
+		noteText(note).setText("Take away the extra one");
+		tap(note.findViewById(com.zenrono.htmllibrary.R.id.notelayout_close));
+		assertEquals(1, count("notes_table", "note_page_no = 31011 AND note_topic_id = 0 AND note_story = 'Take away the extra one'"));
+	}
+
+	// ---- the device's part ----
+
+	/** The microphone: a recording stopped leaves its file. */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			super.stop();
+			try {
+				FileOutputStream out = new FileOutputStream(getOutputPath());
+				out.write(new byte[] { 0x23, 0x21, 0x41, 0x4D, 0x52 });
+				out.close();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The topic page's script: keeps what the app hands it. */
+	@Implements(WebView.class)
+	public static class Page extends ShadowWebView {
+		final List<String> calls = new ArrayList<String>();
+
+		@Implementation
+		protected void loadUrl(String url, Map<String, String> headers) {
+			calls.add(url);
+			super.loadUrl(url, headers);
+		}
+	}
+
+	// ---- the way there ----
+
+	/** From the launcher to the opened book, lesson "Quick Addition", as a new user. */
+	private HTMLBookActivity openBook() throws Exception {
+		Robolectric.buildActivity(ReaderAppLauncherActivity.class).setup();
+		Host.start(Host.nextStarted());
+		Host.start(Host.nextStarted());
+		Activity subjects = Host.start(Host.nextStarted());
+		Host.settle();
+		tap(find(subjects.getWindow().getDecorView(), "Arithmetic"));
+		Intent chapters = Host.nextStarted();
+		subjects.finish();
+		map = Robolectric.buildActivity(MapCategoryActivity.class, chapters).setup();
+		Host.settle();
+		Host.completeDownloads();
+		tap(row("Arithmetic Tricks"));
+		assertTrue(Host.waitFor(new Host.Condition() {
+			public boolean holds() throws Exception {
+				return Host.completeDownloads() == 1;
+			}
+		}));
+		Host.nextStarted();
+		map.pause().resume();
+		Host.settle();
+		return open();
+	}
+
+	/** Taps the book in the chapter list and picks its first lesson. */
+	private HTMLBookActivity open() throws Exception {
+		tap(row("Arithmetic Tricks"));
+		assertTrue(Host.waitFor(new Host.Condition() {
+			public boolean holds() {
+				return ShadowDialog.getLatestDialog() instanceof MulitpleTestViewDialog;
+			}
+		}));
+		tap((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Quick Addition").getParent().getParent());
+		Intent open = Host.nextStarted();
+		map.pause().stop();
+		book = Robolectric.buildActivity(HTMLBookActivity.class, open).setup();
+		Host.settle();
+		return book.get();
+	}
+
+	/** Closes the book (back to the chapter list) and opens it again. */
+	private HTMLBookActivity reopen() throws Exception {
+		book.get().onBackPressed();
+		Intent back = Host.nextStarted();
+		book.pause().stop().destroy();
+		book = null;
+		map.restart().newIntent(back).resume();
+		Host.settle();
+		return open();
+	}
+
+	/** The user's long press on the page, and the page telling the app of the selection. */
+	private static void select(HTMLBookActivity reader, MeritnationTopicFragment page, String word, String place) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+		page.webAppInterface.wordSelected(word, place);
+		Host.settle();
+	}
+
+	/** An item of the quick action shown. */
+	private static View item(String title) {
+		View label = find(shadowOf(Host.app()).getLatestPopupWindow().getContentView(), title);
+		return label == null ? null : (View) label.getParent();
+	}
+
+	private static EditText noteText(Dialog note) {
+		return (EditText) note.findViewById(com.zenrono.htmllibrary.R.id.notelayout_noteedittext);
+	}
+
+	/** The argument of the page's last call of a function, as the app made it. */
+	private static String lastCall(MeritnationTopicFragment page, String function) {
+		List<String> calls = ((Page) Shadow.extract(page.getEulaWebView())).calls;
+		for (int i = calls.size() - 1; i >= 0; i--) {
+			String call = calls.get(i);
+			if (call.startsWith("javascript:" + function + "('")) {
+				return call.substring(("javascript:" + function + "('").length(), call.length() - "');".length());
+			}
+		}
+		return null;
+	}
+
+	/** The notes the page was last given (web-safe Base64 of their JSON). */
+	private static JSONArray notes(MeritnationTopicFragment page) throws Exception {
+		return new JSONArray(new String(Base64.decode(lastCall(page, "createNotes"), Base64.URL_SAFE), "UTF-8"));
+	}
+
+	private static int count(String table, String where) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("one-learn").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table + " WHERE " + where, null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		db.close();
+		return n;
+	}
+
+	private View row(String name) {
+		return (View) find(map.get().getWindow().getDecorView(), name).getParent().getParent();
+	}
+
+	private static MeritnationTopicFragment topic(HTMLBookActivity reader, int index) {
+		ViewGroup lesson = (ViewGroup) reader.findViewById(id("meritnationChapter"));
+		for (int i = 0; i < lesson.getChildCount(); i++) {
+			if (lesson.getChildAt(i) instanceof DirectionalViewPager) {
+				DirectionalViewPager pager = (DirectionalViewPager) lesson.getChildAt(i);
+				return (MeritnationTopicFragment) pager.getAdapter().instantiateItem(pager, index);
+			}
+		}
+		return null;
+	}
+
+	private static int id(String name) {
+		return Host.app().getResources().getIdentifier("id/" + name, null, Host.app().getPackageName());
+	}
+
+	private static void tap(View view) throws Exception {
+		assertNotNull(view);
+		view.performClick();
+		Host.settle();
+	}
+
+	private static View find(View v, String text) {
+		List<View> found = new ArrayList<View>();
+		collect(v, text, found);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static void collect(View v, String text, List<View> found) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			found.add(v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), text, found);
+			}
+		}
+	}
+}
