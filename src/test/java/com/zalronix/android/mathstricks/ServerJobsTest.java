@@ -281,8 +281,8 @@ public class ServerJobsTest {
 		download(list, "Arithmetic Tricks", "arith-tricks");
 		tap(list, "Arithmetic Tricks");
 		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Quick Addition");
-		// the reader screen (created: its pages are not needed here)
-		HTMLBookActivity reader = Robolectric.buildActivity(HTMLBookActivity.class, Host.nextStarted()).create().get();
+		// the reader screen (shown: the page is told of each change to its notes and highlights)
+		HTMLBookActivity reader = Robolectric.buildActivity(HTMLBookActivity.class, Host.nextStarted()).setup().get();
 		// a note from an earlier reading, opened again; a highlight made now
 		NoteManager notes = new NoteManager();
 		notes.openNoteDB();
