@@ -93,6 +93,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     private int testCompleted = -1;
     private String selectedPlace;
     private int highlightColor = Color.BLUE;
+    private PenView penView;
 
     private void liftLessonTimerCheck() {
         if (readTimer != null) {
@@ -194,6 +195,8 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         mainLayout = (LinearLayout) mainView.findViewById(meritnationChapterId);
         int shadowLayoutId = getResources().getIdentifier("id/shadowLayout", null, getPackageName());
         shadowLayout = (RelativeLayout) mainView.findViewById(shadowLayoutId);
+        penView = new PenView(this);
+        mainView.addView(penView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         setTouchListener();
         setPageChangeView();
         pagerList = new ArrayList<DirectionalViewPager>();
@@ -435,6 +438,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         mainView.addView(meritnationNuggetView);
 
         currentPagerId = itemPosition;
+        showPenPaths();
         setTimerAction();
     }
 
@@ -458,6 +462,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
 
         currentPagerId = itemPosition;
+        showPenPaths();
         if (changeTopic) {
             try {
                 pagerList.get(currentPagerId).setCurrentItem(currentTopicId);
@@ -716,8 +721,17 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         mHighlightActionMode = startActionMode(mHighlighActionModeCallback);
     }
 
+    // The pen bar: strokes drawn over the page until it is closed.
     @Override
     public void initiatePen() {
+        penView.bringToFront();
+        penView.drawing = true;
+        mPenActionMode = startActionMode(mPenActionModeCallback);
+    }
+
+    // The layer shows the pen paths of the lesson shown.
+    private void showPenPaths() {
+        penView.show(getAllPageBookPenPaths(mBookId, ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId()));
     }
 
     @Override
@@ -864,29 +878,36 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         highlightColor = color.getColorCode();
     }
 
+    // The lesson's pen paths go; the handler has the page view refreshed.
     @Override
     public void deletePenPath() {
-
+        commonHandler.deletePenPath(((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId());
     }
 
     @Override
     public void savePenPath() {
-
+        commonHandler.savePenPath(mBookId, penView.drawn, ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId());
+        penView.drawn.clear();
     }
 
 
     @Override
     public void penColor(int color) {
+        penView.penColor = color;
     }
 
 
     @Override
     public void penWidth(int penWidth) {
+        penView.penWidth = penWidth;
     }
 
+    // Closing the pen bar keeps the strokes drawn and ends drawing.
     @Override
     public void destroyPenActionModeInstance() {
-
+        mPenActionMode = null;
+        penView.drawing = false;
+        savePenPath();
     }
 
     @Override
@@ -1021,11 +1042,12 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     public void showMyData() {
     }
 
-    // The topic's page gets its notes and highlights again.
+    // The topic's page gets its notes and highlights again, the layer its pen paths.
     @Override
     public void refreshPageView() {
         noteCreated(null);
         highlightCreated(null);
+        showPenPaths();
     }
 
     /**

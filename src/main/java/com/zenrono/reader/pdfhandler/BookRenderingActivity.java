@@ -1289,10 +1289,7 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 		PenManager penManager = new PenManager();
 		penManager.openPenDB();
 		Pen mPen = new Pen();
-
-		// Deletes by a page number one higher than the one passed, so page 3 removes page 4's
-		// paths.
-		mPen.setPageNo(currentPageNumber + 1);
+		mPen.setPageNo(currentPageNumber);
 		penManager.delete(mPen);
 		penManager.closePenDB();
 		((CommonLayoutActivity) CommonLayoutActivity.commonContext).refreshPageView();

@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.RectF;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -27,7 +29,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.weldavio.MeritnationTopicFragment;
+import com.zenrono.commonlibrary.page.data.Pen;
 import com.zenrono.htmllibrary.HTMLBookActivity;
+import com.zenrono.htmllibrary.PenView;
 import com.zenrono.htmllibrary.meritnation.view.MeritnationNuggetDialog;
 import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.meritnation.view.MulitpleTestViewDialog;
@@ -159,6 +163,32 @@ public class ReaderToolsTest {
 		reader.initiateBookmark();
 		Host.settle();
 		assertNotNull(find(reader.getWindow().getDecorView(), "Save"));
+	}
+
+	/** J11: a stroke drawn in the colour picked on the pen bar is kept for the lesson; shown after a reopen; deleted. */
+	@Test
+	public void penPathOfALesson() throws Exception {
+		HTMLBookActivity reader = openBook();
+		reader.initiatePen();
+		Host.settle();
+		tap(find(reader.getWindow().getDecorView(), "Purple"));
+		stroke(reader);
+		tap(reader.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android")));
+		assertEquals(1, count("pen", "pen_book_id = 'arith-tricks' AND pen_page_no = 31011 AND pen_color = " + Pen.PEN_COLOR_PURPLE));
+		// the bar closed, a touch no longer draws
+		stroke(reader);
+		assertEquals(1, penLayer(reader).pens.size());
+		reader = reopen();
+		List<Pen> shown = penLayer(reader).pens;
+		assertEquals(1, shown.size());
+		RectF bounds = new RectF();
+		shown.get(0).getPenPath().computeBounds(bounds, true);
+		assertEquals(new RectF(0, 0, 50, 60), new RectF(0, 0, bounds.width(), bounds.height()));
+		reader.initiatePen();
+		Host.settle();
+		tap(find(reader.getWindow().getDecorView(), "Delete"));
+		assertEquals(0, count("pen", "1"));
+		assertTrue(penLayer(reader).pens.isEmpty());
 	}
 
 	/** J12: the dictionary the launcher downloaded gives a selected word's meaning; "Search Web". */
@@ -305,6 +335,24 @@ public class ReaderToolsTest {
 		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
 		page.webAppInterface.wordSelected(word, place);
 		Host.settle();
+	}
+
+	/** A finger's stroke over the page. */
+	private static void stroke(HTMLBookActivity reader) {
+		long t = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 260, 0));
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150, 260, 0));
+	}
+
+	private static PenView penLayer(HTMLBookActivity reader) {
+		ViewGroup main = (ViewGroup) reader.findViewById(id("mainViewLayout"));
+		for (int i = 0; i < main.getChildCount(); i++) {
+			if (main.getChildAt(i) instanceof PenView) {
+				return (PenView) main.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** An item of the quick action shown. */
