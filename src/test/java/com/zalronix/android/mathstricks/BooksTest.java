@@ -1,17 +1,14 @@
 package com.zalronix.android.mathstricks;
 
+import static com.zalronix.android.mathstricks.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -24,7 +21,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.weldavio.MeritnationTopicFragment;
 
 import com.zenrono.htmllibrary.HTMLBookActivity;
 import com.zenrono.loginlibrary.common.LoginLibConstants;
@@ -34,7 +30,6 @@ import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.category.view.MapView;
 import com.zenrono.reader.meritnation.view.MulitpleTestViewDialog;
 import com.zenrono.reader.pdfhandler.BookRenderingActivity;
-import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
 import com.zenrono.reader.receiver.DownloadCompleteActivity;
 
 import org.junit.After;
@@ -234,19 +229,10 @@ public class BooksTest {
 	 * subject screens pass the chapter list the same extras; meritnation picks its variant.
 	 */
 	private void chapterList(boolean meritnation) throws Exception {
-		Robolectric.buildActivity(ReaderAppLauncherActivity.class).setup();
-		Host.start(Host.nextStarted());
-		Host.start(Host.nextStarted());
-		Activity subjects = Host.start(Host.nextStarted());
-		Host.settle();
-		tap(find(subjects.getWindow().getDecorView(), "Arithmetic"));
-		Intent chapters = Host.nextStarted();
-		subjects.finish();
+		Intent chapters = chaptersOf("Arithmetic");
 		LoginLibConstants.MERITNATION_APP = meritnation;
 		map = Robolectric.buildActivity(MapCategoryActivity.class, chapters).setup();
 		Host.settle();
-		// the dictionary the launcher asked for
-		Host.completeDownloads();
 	}
 
 	/** Downloads the HTML book from the chapter list; returns the chapter's books as the app passes them. */
@@ -330,23 +316,6 @@ public class BooksTest {
 		Host.settle();
 	}
 
-	/** The pager of the lesson shown. */
-	private static DirectionalViewPager pager(HTMLBookActivity book) {
-		ViewGroup lesson = (ViewGroup) book.findViewById(id("meritnationChapter"));
-		for (int i = 0; i < lesson.getChildCount(); i++) {
-			if (lesson.getChildAt(i) instanceof DirectionalViewPager) {
-				return (DirectionalViewPager) lesson.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** The page of a topic of the lesson shown. */
-	private static MeritnationTopicFragment topic(HTMLBookActivity book, int index) {
-		DirectionalViewPager pager = pager(book);
-		return (MeritnationTopicFragment) pager.getAdapter().instantiateItem(pager, index);
-	}
-
 	/**
 	 * A vertical drag of the finger on the lesson's pager (dy &gt; 0: down), as the pager sees it
 	 * while the topic's web view holds the touch.
@@ -382,47 +351,8 @@ public class BooksTest {
 		}
 	}
 
-	private static File bookFolder() {
-		return new File(Environment.getExternalStorageDirectory(), "Android/data/" + Host.app().getPackageName() + "/arith-tricks");
-	}
-
-	private static int count(String table, String where) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("one-learn").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table + " WHERE " + where, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		db.close();
-		return n;
-	}
-
-	private static int id(String name) {
-		return Host.app().getResources().getIdentifier("id/" + name, null, Host.app().getPackageName());
-	}
-
 	private static String text(Dialog dialog, String name) {
 		return ((TextView) dialog.findViewById(id(name))).getText().toString();
 	}
 
-	private static void tap(View view) throws Exception {
-		assertNotNull(view);
-		view.performClick();
-		Host.settle();
-	}
-
-	private static View find(View v, String text) {
-		List<View> found = new ArrayList<View>();
-		collect(v, text, found);
-		return found.isEmpty() ? null : found.get(0);
-	}
-
-	private static void collect(View v, String text, List<View> found) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			found.add(v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), text, found);
-			}
-		}
-	}
 }

@@ -1,7 +1,7 @@
 package com.zalronix.android.mathstricks;
 
+import static com.zalronix.android.mathstricks.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +32,6 @@ import com.zenrono.flashlib.parse.PersistFlashDataTask;
 import com.zenrono.flashlib.utils.FlashLibUtils;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.reader.category.MapCategoryActivity;
-import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
 import com.zenrono.reader.receiver.DownloadCompleteActivity;
 
 import org.junit.After;
@@ -203,18 +202,9 @@ public class FlashCardsTest {
 
 	/** From the launcher, as a new user: the chapter list, a tap on the deck, its download, the prompt's "yes". */
 	private FlipCardActivity openDeck() throws Exception {
-		Robolectric.buildActivity(ReaderAppLauncherActivity.class).setup();
-		Host.start(Host.nextStarted());
-		Host.start(Host.nextStarted());
-		Activity subjects = Host.start(Host.nextStarted());
-		Host.settle();
-		tap(find(subjects.getWindow().getDecorView(), "Arithmetic"));
-		Intent chapters = Host.nextStarted();
-		subjects.finish();
+		Intent chapters = chaptersOf("Arithmetic");
 		map = Robolectric.buildActivity(MapCategoryActivity.class, chapters).setup();
 		Host.settle();
-		// the dictionary the launcher asked for
-		Host.completeDownloads();
 		tap(row());
 		assertTrue(Host.waitFor(new Host.Condition() {
 			public boolean holds() throws Exception {
@@ -353,29 +343,4 @@ public class FlashCardsTest {
 		return n;
 	}
 
-	private static int id(String name) {
-		return Host.app().getResources().getIdentifier(name.contains("/") ? name : "id/" + name, null, Host.app().getPackageName());
-	}
-
-	private static void tap(View view) throws Exception {
-		assertNotNull(view);
-		view.performClick();
-		Host.settle();
-	}
-
-	private static View find(View v, String text) {
-		List<View> found = new ArrayList<View>();
-		collect(v, text, found);
-		return found.isEmpty() ? null : found.get(0);
-	}
-
-	private static void collect(View v, String text, List<View> found) {
-		if (v instanceof TextView && (text == null || text.equals(((TextView) v).getText().toString()))) {
-			found.add(v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), text, found);
-			}
-		}
-	}
 }

@@ -1,8 +1,8 @@
 package com.zalronix.android.mathstricks;
 
+import static com.zalronix.android.mathstricks.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +29,6 @@ import com.zenrono.reader.fragment.ImageFragment;
 import com.zenrono.reader.meritnation.view.MulitpleTestViewDialog;
 import com.zenrono.reader.pdf.ImageActivity;
 import com.zenrono.reader.pdf.ImageGalleryActivity;
-import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
 import com.zenrono.reader.pdf.VideoActivity;
 import com.zenrono.reader.pdf.WebPageLoadActivity;
 import com.zenrono.videoserver.LocalVideoActivity;
@@ -186,17 +185,9 @@ public class InteractiveObjectsTest {
 
 	/** From the launcher, as a new user: downloads the HTML book from the chapter list and opens one of its lessons. */
 	private HTMLBookActivity openBook(String lesson) throws Exception {
-		Robolectric.buildActivity(ReaderAppLauncherActivity.class).setup();
-		Host.start(Host.nextStarted());
-		Host.start(Host.nextStarted());
-		Activity subjects = Host.start(Host.nextStarted());
-		Host.settle();
-		tap(find(subjects.getWindow().getDecorView(), "Arithmetic"));
-		Intent chapters = Host.nextStarted();
-		subjects.finish();
+		Intent chapters = chaptersOf("Arithmetic");
 		ActivityController<MapCategoryActivity> map = Robolectric.buildActivity(MapCategoryActivity.class, chapters).setup();
 		Host.settle();
-		Host.completeDownloads();
 		tap(row(map.get().getWindow().getDecorView(), "Arithmetic Tricks"));
 		assertTrue(Host.waitFor(() -> Host.completeDownloads() == 1));
 		Host.nextStarted();
@@ -259,55 +250,13 @@ public class InteractiveObjectsTest {
 		return body.toByteArray();
 	}
 
-	private static DirectionalViewPager pager(HTMLBookActivity book) {
-		ViewGroup lesson = (ViewGroup) book.findViewById(id("meritnationChapter"));
-		for (int i = 0; i < lesson.getChildCount(); i++) {
-			if (lesson.getChildAt(i) instanceof DirectionalViewPager) {
-				return (DirectionalViewPager) lesson.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private static MeritnationTopicFragment topic(HTMLBookActivity book, int index) {
-		DirectionalViewPager pager = pager(book);
-		return (MeritnationTopicFragment) pager.getAdapter().instantiateItem(pager, index);
-	}
-
 	private static WebView webViewIn(View root) {
 		return (WebView) first(WebView.class, root);
-	}
-
-	private static File bookFolder() {
-		return new File(Environment.getExternalStorageDirectory(), "Android/data/" + Host.app().getPackageName() + "/arith-tricks");
-	}
-
-	private static int id(String name) {
-		return Host.app().getResources().getIdentifier("id/" + name, null, Host.app().getPackageName());
-	}
-
-	private static void tap(View view) throws Exception {
-		assertNotNull(view);
-		view.performClick();
-		Host.settle();
 	}
 
 	/** The list row that shows this name. */
 	private static View row(View root, String name) {
 		return (View) find(root, name).getParent().getParent();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static View first(Class<?> type, View v) {

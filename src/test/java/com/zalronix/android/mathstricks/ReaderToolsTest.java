@@ -1,23 +1,20 @@
 package com.zalronix.android.mathstricks;
 
+import static com.zalronix.android.mathstricks.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.content.res.Resources;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.RectF;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.view.DirectionalViewPager;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +32,6 @@ import com.zenrono.htmllibrary.PenView;
 import com.zenrono.htmllibrary.meritnation.view.MeritnationNuggetDialog;
 import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.meritnation.view.MulitpleTestViewDialog;
-import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
 import com.zenrono.reader.pdf.WebPageLoadActivity;
 
 import org.json.JSONArray;
@@ -279,17 +275,9 @@ public class ReaderToolsTest {
 
 	/** From the launcher to the opened book, lesson "Quick Addition", as a new user. */
 	private HTMLBookActivity openBook() throws Exception {
-		Robolectric.buildActivity(ReaderAppLauncherActivity.class).setup();
-		Host.start(Host.nextStarted());
-		Host.start(Host.nextStarted());
-		Activity subjects = Host.start(Host.nextStarted());
-		Host.settle();
-		tap(find(subjects.getWindow().getDecorView(), "Arithmetic"));
-		Intent chapters = Host.nextStarted();
-		subjects.finish();
+		Intent chapters = chaptersOf("Arithmetic");
 		map = Robolectric.buildActivity(MapCategoryActivity.class, chapters).setup();
 		Host.settle();
-		Host.completeDownloads();
 		tap(row("Arithmetic Tricks"));
 		assertTrue(Host.waitFor(new Host.Condition() {
 			public boolean holds() throws Exception {
@@ -382,54 +370,8 @@ public class ReaderToolsTest {
 		return new JSONArray(new String(Base64.decode(lastCall(page, "createNotes"), Base64.URL_SAFE), "UTF-8"));
 	}
 
-	private static int count(String table, String where) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("one-learn").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table + " WHERE " + where, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		db.close();
-		return n;
-	}
-
 	private View row(String name) {
 		return (View) find(map.get().getWindow().getDecorView(), name).getParent().getParent();
 	}
 
-	private static MeritnationTopicFragment topic(HTMLBookActivity reader, int index) {
-		ViewGroup lesson = (ViewGroup) reader.findViewById(id("meritnationChapter"));
-		for (int i = 0; i < lesson.getChildCount(); i++) {
-			if (lesson.getChildAt(i) instanceof DirectionalViewPager) {
-				DirectionalViewPager pager = (DirectionalViewPager) lesson.getChildAt(i);
-				return (MeritnationTopicFragment) pager.getAdapter().instantiateItem(pager, index);
-			}
-		}
-		return null;
-	}
-
-	private static int id(String name) {
-		return Host.app().getResources().getIdentifier("id/" + name, null, Host.app().getPackageName());
-	}
-
-	private static void tap(View view) throws Exception {
-		assertNotNull(view);
-		view.performClick();
-		Host.settle();
-	}
-
-	private static View find(View v, String text) {
-		List<View> found = new ArrayList<View>();
-		collect(v, text, found);
-		return found.isEmpty() ? null : found.get(0);
-	}
-
-	private static void collect(View v, String text, List<View> found) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			found.add(v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), text, found);
-			}
-		}
-	}
 }

@@ -1,5 +1,6 @@
 package com.zalronix.android.mathstricks;
 
+import static com.zalronix.android.mathstricks.Screens.chaptersOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -417,14 +418,8 @@ public class ServerJobsTest {
 
 	/** From the launcher through splash, post-login and the subjects to one subject's chapter list. */
 	private static ActivityController<MapCategoryActivity> chapters(String subject) throws Exception {
-		Robolectric.buildActivity(ReaderAppLauncherActivity.class).setup();
-		Host.start(Host.nextStarted());
-		Host.start(Host.nextStarted());
-		Activity subjects = Host.start(Host.nextStarted());
-		Host.settle();
-		tap(subjects.getWindow().getDecorView(), subject);
 		ActivityController<MapCategoryActivity> controller = Robolectric.buildActivity(MapCategoryActivity.class,
-				Host.nextStarted()).setup();
+				chaptersOf(subject)).setup();
 		Host.settle();
 		return controller;
 	}

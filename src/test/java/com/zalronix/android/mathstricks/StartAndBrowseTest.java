@@ -1,5 +1,6 @@
 package com.zalronix.android.mathstricks;
 
+import static com.zalronix.android.mathstricks.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -149,6 +150,12 @@ public class StartAndBrowseTest {
 		map.getSupportActionBar().getCustomView().findViewById(id("menu_logout")).performClick();
 		Host.drawFrames(map);
 		assertTrue(drawer.isDrawerOpen(courses));
+		// with the side menu: the user's points and the subjects; a subject there swaps the list
+		assertEquals(LoginLibUtils.getEarnedPoints(map) + "", ((TextView) courses.findViewById(id("pointsTxt"))).getText().toString());
+		((View) find(courses, "Algebra").getParent()).performClick();
+		Host.drawFrames(map);
+		assertTrue(texts(map.getMeritnationSelectionMapView()).contains("Algebra Masterclass"));
+		assertFalse(drawer.isDrawerOpen(courses));
 
 		// a subject with chapter groups: the dropdown swaps the list
 		MapCategoryActivity algebra = Host.start(new Intent(intent).putExtra("clickedView", 1));
@@ -211,10 +218,6 @@ public class StartAndBrowseTest {
 		return ShadowDialog.getLatestDialog().findViewById(id);
 	}
 
-	private static int id(String name) {
-		return Host.app().getResources().getIdentifier("id/" + name, null, Host.app().getPackageName());
-	}
-
 	private static TextView text(Activity activity, String text) {
 		TextView found = find(activity.getWindow().getDecorView(), text);
 		assertNotNull(text, found);
@@ -224,19 +227,6 @@ public class StartAndBrowseTest {
 	/** A ScrollCategoryView tile: the view beside the subject's name. */
 	private static View tile(Activity activity, String name) {
 		return ((ViewGroup) text(activity, name).getParent()).getChildAt(1);
-	}
-
-	private static TextView find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static List<String> texts(View view) {

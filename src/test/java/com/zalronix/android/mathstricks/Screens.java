@@ -1,0 +1,116 @@
+package com.zalronix.android.mathstricks;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.support.v4.view.DirectionalViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.weldavio.MeritnationTopicFragment;
+import com.zenrono.htmllibrary.HTMLBookActivity;
+import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the tests read off the app's screens and its database, as a user or a look at the device
+ * would: views by their text or id, taps, the reader's topic pages, table rows.
+ */
+final class Screens {
+	private Screens() {
+	}
+
+	/**
+	 * From the launcher through splash, post-login and the subjects, as a new user: the intent a tap
+	 * on the subject starts (its chapter list). The launcher's dictionary download is done on the way.
+	 */
+	static Intent chaptersOf(String subject) throws Exception {
+		Robolectric.buildActivity(ReaderAppLauncherActivity.class).setup();
+		Host.start(Host.nextStarted());
+		Host.start(Host.nextStarted());
+		Activity subjects = Host.start(Host.nextStarted());
+		// the dictionary the launcher asked for on this new device
+		assertTrue(Host.waitFor(new Host.Condition() {
+			public boolean holds() throws Exception {
+				return Host.completeDownloads() > 0;
+			}
+		}));
+		tap(find(subjects.getWindow().getDecorView(), subject));
+		Intent chapters = Host.nextStarted();
+		subjects.finish();
+		return chapters;
+	}
+
+	/** The first TextView under v showing the text. */
+	static TextView find(View v, String text) {
+		List<View> found = new ArrayList<View>();
+		collect(v, text, found);
+		return found.isEmpty() ? null : (TextView) found.get(0);
+	}
+
+	/** Every TextView under v showing the text (any text when it is null). */
+	static void collect(View v, String text, List<View> found) {
+		if (v instanceof TextView && (text == null || text.equals(((TextView) v).getText().toString()))) {
+			found.add(v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), text, found);
+			}
+		}
+	}
+
+	static void tap(View view) throws Exception {
+		assertNotNull(view);
+		view.performClick();
+		Host.settle();
+	}
+
+	/** A resource id of the app by name: "name" for an id, or "type/name". */
+	static int id(String name) {
+		return Host.app().getResources().getIdentifier(name.contains("/") ? name : "id/" + name, null, Host.app().getPackageName());
+	}
+
+	/** How many rows of a table of the app's database (one-learn) match. */
+	static int count(String table, String where) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("one-learn").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table + " WHERE " + where, null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		db.close();
+		return n;
+	}
+
+	/** The downloaded HTML book's folder. */
+	static File bookFolder() {
+		return new File(Environment.getExternalStorageDirectory(), "Android/data/" + Host.app().getPackageName() + "/arith-tricks");
+	}
+
+	/** The pager of the lesson the reader shows. */
+	static DirectionalViewPager pager(HTMLBookActivity book) {
+		ViewGroup lesson = (ViewGroup) book.findViewById(id("meritnationChapter"));
+		for (int i = 0; i < lesson.getChildCount(); i++) {
+			if (lesson.getChildAt(i) instanceof DirectionalViewPager) {
+				return (DirectionalViewPager) lesson.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The page of a topic of the lesson the reader shows. */
+	static MeritnationTopicFragment topic(HTMLBookActivity book, int index) {
+		DirectionalViewPager pager = pager(book);
+		return (MeritnationTopicFragment) pager.getAdapter().instantiateItem(pager, index);
+	}
+}
