@@ -41,6 +41,7 @@ import com.zenrono.reader.meritnation.database.ProgressJSONWriterUtil;
 import com.zenrono.reader.meritnation.manager.MeritnationLessonProgressManager;
 import com.zenrono.reader.meritnation.view.MeritnationMapView;
 import com.zenrono.reader.meritnation.view.MeritnationSelectionMapView;
+import com.zenrono.reader.meritnation.view.MeritnationSideMenu;
 import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
 
 import java.util.ArrayList;
@@ -166,6 +167,15 @@ public class MapCategoryActivity extends SherlockFragmentActivity  {
    	    setDrawer();
 		if(LoginLibConstants.MERITNATION_APP){
 			genericActionBarView = new MeritnationActionBarView(getSupportActionBar(), this, courseCategorys, clickedView, "", mDrawerLayout, drawerRelativeLayout,false);
+			// The side menu (points, subjects) heads the drawer; a subject tapped there closes it.
+			MeritnationSideMenu sideMenu = new MeritnationSideMenu(this, courseCategorys) {
+				@Override
+				public void onClick(int position) {
+					mDrawerLayout.closeDrawer(drawerRelativeLayout);
+				}
+			};
+			((MeritnationActionBarView) genericActionBarView).setMeritnationSideMenu(sideMenu);
+			((ViewGroup) ((ViewGroup) courseDrawerMenu.getView()).getChildAt(0)).addView(sideMenu, 0);
 
 		}else{
 			genericActionBarView = new GenericActionBarView(getSupportActionBar());
