@@ -2,53 +2,21 @@ package com.zenrono.reader.database;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.zenrono.commonlibrary.page.data.Word;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
- * Reads lemmas from the words table of the downloaded dictionary (dictionary.sqlite6, tables
- * words(lemma, synset_id) and synsets(synset_id, definition)).
+ * Reads lemmas from the words table of the downloaded dictionary.
  */
-public class WordDAO {
-
-	public static final String DB_NAME = "dictionary.sqlite6";
-
-	private final Context mCtx;
-	private SQLiteDatabase mDb;
+public class WordDAO extends DictionaryDAO {
 
 	public WordDAO(Context ctx) {
-		this.mCtx = ctx;
-	}
-
-	/**
-	 * Opens the dictionary read-only.
-	 * 
-	 * @return this, or null when the dictionary file is not there (it has not been downloaded yet)
-	 */
-	public WordDAO open() {
-		if (mDb != null && mDb.isOpen()) {
-			return this;
-		}
-		File dbFile = mCtx.getDatabasePath(DB_NAME);
-		if (!dbFile.exists()) {
-			return null;
-		}
-		mDb = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		return this;
-	}
-
-	public void close() {
-		if (mDb != null) {
-			mDb.close();
-			mDb = null;
-		}
+		super(ctx);
 	}
 
 	/**

@@ -2,47 +2,16 @@ package com.zenrono.reader.database;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.zenrono.commonlibrary.page.data.WordMeaning;
 
-import java.io.File;
-
 /**
- * Reads definitions from the synsets table of the downloaded dictionary (dictionary.sqlite6, see
- * WordDAO).
+ * Reads definitions from the synsets table of the downloaded dictionary.
  */
-public class WordMeaningDAO {
-
-	private final Context mCtx;
-	private SQLiteDatabase mDb;
+public class WordMeaningDAO extends DictionaryDAO {
 
 	public WordMeaningDAO(Context ctx) {
-		this.mCtx = ctx;
-	}
-
-	/**
-	 * Opens the dictionary read-only.
-	 * 
-	 * @return this, or null when the dictionary file is not there (it has not been downloaded yet)
-	 */
-	public WordMeaningDAO open() {
-		if (mDb != null && mDb.isOpen()) {
-			return this;
-		}
-		File dbFile = mCtx.getDatabasePath(WordDAO.DB_NAME);
-		if (!dbFile.exists()) {
-			return null;
-		}
-		mDb = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		return this;
-	}
-
-	public void close() {
-		if (mDb != null) {
-			mDb.close();
-			mDb = null;
-		}
+		super(ctx);
 	}
 
 	/**
