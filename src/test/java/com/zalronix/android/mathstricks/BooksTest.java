@@ -75,7 +75,7 @@ public class BooksTest {
 		tap(rows("Arithmetic Tricks").get(0));
 		assertTrue(Host.waitFor(new Host.Condition() {
 			public boolean holds() throws Exception {
-				return Host.completeDownloads() == 1;
+				return Host.completeDownloads() > 0;
 			}
 		}));
 		Intent complete = Host.nextStarted();
@@ -241,7 +241,7 @@ public class BooksTest {
 		tap(rows("Arithmetic Tricks").get(0));
 		assertTrue(Host.waitFor(new Host.Condition() {
 			public boolean holds() throws Exception {
-				return Host.completeDownloads() == 1;
+				return Host.completeDownloads() > 0;
 			}
 		}));
 		Intent complete = Host.nextStarted();

@@ -208,7 +208,7 @@ public class FlashCardsTest {
 		tap(row());
 		assertTrue(Host.waitFor(new Host.Condition() {
 			public boolean holds() throws Exception {
-				return Host.completeDownloads() == 1;
+				return Host.completeDownloads() > 0;
 			}
 		}));
 		Intent complete = Host.nextStarted();

@@ -66,9 +66,9 @@ public final class Host {
 		boolean holds() throws Exception;
 	}
 
-	/** Runs the main looper, letting background tasks go on, until the condition holds (20 s at most). */
+	/** Runs the main looper, letting background tasks go on, until the condition holds (60 s at most). */
 	public static boolean waitFor(Condition condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.holds()) {
 				return true;

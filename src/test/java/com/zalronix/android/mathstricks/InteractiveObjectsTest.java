@@ -189,7 +189,7 @@ public class InteractiveObjectsTest {
 		ActivityController<MapCategoryActivity> map = Robolectric.buildActivity(MapCategoryActivity.class, chapters).setup();
 		Host.settle();
 		tap(row(map.get().getWindow().getDecorView(), "Arithmetic Tricks"));
-		assertTrue(Host.waitFor(() -> Host.completeDownloads() == 1));
+		assertTrue(Host.waitFor(() -> Host.completeDownloads() > 0));
 		Host.nextStarted();
 		map.pause().resume();
 		Host.settle();

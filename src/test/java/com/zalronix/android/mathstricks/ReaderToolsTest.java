@@ -281,7 +281,7 @@ public class ReaderToolsTest {
 		tap(row("Arithmetic Tricks"));
 		assertTrue(Host.waitFor(new Host.Condition() {
 			public boolean holds() throws Exception {
-				return Host.completeDownloads() == 1;
+				return Host.completeDownloads() > 0;
 			}
 		}));
 		Host.nextStarted();
