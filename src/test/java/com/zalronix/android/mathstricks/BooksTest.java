@@ -132,6 +132,14 @@ public class BooksTest {
 			}));
 		}
 		assertEquals(2, count("ownedbookmeta", "1"));
+		// the walk ends when the last book is unpacked (its work must not run into the next test)
+		assertTrue(Host.waitFor(new Host.Condition() {
+			public boolean holds() {
+				File deck = new File(bookFolder().getParentFile(), "times-tables");
+				return deck.isDirectory() && !new File(deck.getPath() + ".zip").exists();
+			}
+		}));
+		Host.settle();
 	}
 
 	/** J6: the chapter's lessons go to topic_data; the lesson picker opens the lesson chosen. */
