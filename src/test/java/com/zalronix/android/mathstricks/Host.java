@@ -21,6 +21,7 @@ import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,10 +178,13 @@ public final class Host {
 	}
 
 	/**
-	 * A new process for each test: the launcher's process-wide managers, made once per class
-	 * loading, are bound again to this test's application, as a fresh process would bind them.
+	 * A new device and process for each test: the external storage is this test's own (an earlier
+	 * test's late work may have made its folder the current one), and the launcher's process-wide
+	 * managers, made once per class loading, are bound again to this test's application, as a
+	 * fresh process would bind them.
 	 */
 	private static void newProcess() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().createIfNotExists("external-cache"));
 		for (Field slot : ReaderAppLauncherActivity.class.getDeclaredFields()) {
 			if (Modifier.isStatic(slot.getModifiers()) && slot.getType().getSimpleName().endsWith("Manager")) {
 				slot.setAccessible(true);
