@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -65,9 +64,11 @@ public class AppStartExample {
 
 	/** Taps the first tappable text (with this text, when given). */
 	private static void tap(Activity activity, String text) {
-		for (TextView view : texts(activity.getWindow().getDecorView(), new ArrayList<TextView>())) {
-			if (view.hasOnClickListeners() && (text == null || text.contentEquals(view.getText()))) {
-				System.out.println("-- tap " + view.getText());
+		List<View> views = new ArrayList<View>();
+		Screens.collect(activity.getWindow().getDecorView(), text, views);
+		for (View view : views) {
+			if (view.isShown() && view.hasOnClickListeners()) {
+				System.out.println("-- tap " + ((TextView) view).getText());
 				view.performClick();
 				return;
 			}
@@ -85,8 +86,8 @@ public class AppStartExample {
 		if (bar != null && (bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0) {
 			System.out.println("   title: " + bar.getTitle());
 		}
-		for (TextView text : texts(activity.getWindow().getDecorView(), new ArrayList<TextView>())) {
-			System.out.println("   " + text.getText());
+		for (String text : Screens.texts(activity.getWindow().getDecorView())) {
+			System.out.println("   " + text);
 		}
 		if (png == null) {
 			return;
@@ -100,17 +101,5 @@ public class AppStartExample {
 		assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream));
 		stream.close();
 		System.out.println("   saved " + out);
-	}
-
-	private static List<TextView> texts(View view, List<TextView> found) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-			found.add((TextView) view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
-		return found;
 	}
 }

@@ -81,7 +81,7 @@ public class BooksTest {
 		Intent complete = Host.nextStarted();
 		assertEquals(DownloadCompleteActivity.class.getName(), complete.getComponent().getClassName());
 		assertTrue(new File(bookFolder(), "version.txt").exists());
-		assertEquals(1, count("owned_books", "book_id = 'arith-tricks'"));
+		assertEquals(1, count("owned_books", "book_id = ?", "arith-tricks"));
 		assertEquals(1, count("ownedbookmeta", "1"));
 		map.pause().stop();
 		ActivityController<DownloadCompleteActivity> prompt = Robolectric.buildActivity(DownloadCompleteActivity.class, complete).setup();
@@ -127,7 +127,7 @@ public class BooksTest {
 			assertTrue(Host.waitFor(new Host.Condition() {
 				public boolean holds() throws Exception {
 					Host.completeDownloads();
-					return count("owned_books", "book_id = '" + bookId + "'") == 1;
+					return count("owned_books", "book_id = ?", bookId) == 1;
 				}
 			}));
 		}
@@ -147,7 +147,7 @@ public class BooksTest {
 	public void opensALessonFromTheLessonPicker() throws Exception {
 		chapterList();
 		download();
-		assertEquals(4, count("topic_data", "chapter_id = '3101' AND topic_type = '0'"));
+		assertEquals(4, count("topic_data", "chapter_id = ? AND topic_type = ?", 3101, 0));
 		tap(rows("Arithmetic Tricks").get(0));
 		tap(row(lessonPicker().getWindow().getDecorView(), "Quick Multiplication"));
 		Intent open = Host.nextStarted();
@@ -208,10 +208,10 @@ public class BooksTest {
 		tap(row(lessonPicker().getWindow().getDecorView(), "Quick Addition"));
 		map.pause().stop();
 		HTMLBookActivity book = open(Host.nextStarted());
-		assertEquals(1, count("lesson_progress", "lesson_id = '31011' AND read_status = 0"));
+		assertEquals(1, count("lesson_progress", "lesson_id = ? AND read_status = ?", 31011, 0));
 		topic(book, 0).webAppInterface.setRead();
-		assertEquals(1, count("lesson_progress", "lesson_id = '31011' AND read_status = 1"));
-		assertEquals(1, count("chapter_progress", "chapter_id = '3101' AND progress = 50"));
+		assertEquals(1, count("lesson_progress", "lesson_id = ? AND read_status = ?", 31011, 1));
+		assertEquals(1, count("chapter_progress", "chapter_id = ? AND progress = ?", 3101, 50));
 		back(book);
 		View row = rows("Arithmetic Tricks").get(0);
 		assertEquals(50, ((ProgressBar) row.findViewById(id("progressBarInside"))).getProgress());

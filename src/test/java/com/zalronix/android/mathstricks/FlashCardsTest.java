@@ -84,14 +84,14 @@ public class FlashCardsTest {
 		flip(card);
 		assertEquals(1, card.getViewFlipper().getDisplayedChild());
 		answer(deck, "I Knew it!");
-		assertEquals(1, count("response", "response_question_id = 'tt-1' AND response_type = " + Response.RESPONSE_TYPE.KNEW.getCode()));
-		assertEquals(1, count("questions", "question_id = 'tt-1' AND question_seen = 1"));
+		assertEquals(1, count("response", "response_question_id = ? AND response_type = ?", "tt-1", Response.RESPONSE_TYPE.KNEW.getCode()));
+		assertEquals(1, count("questions", "question_id = ? AND question_seen = ?", "tt-1", 1));
 		tap(deck.getProgressBarLayout().getChildAt(2));
 		assertEquals("2/4", status(deck));
 		assertEquals(33, deck.getSeekBar().getProgress());
 		flip(card(deck, 1));
 		answer(deck, "I did not!");
-		assertEquals(1, count("response", "response_question_id = 'tt-2' AND response_type = " + Response.RESPONSE_TYPE.DID_NOT_KNEW.getCode()));
+		assertEquals(1, count("response", "response_question_id = ? AND response_type = ?", "tt-2", Response.RESPONSE_TYPE.DID_NOT_KNEW.getCode()));
 		shadowOf(deck.getSeekBar()).getOnSeekBarChangeListener().onProgressChanged(deck.getSeekBar(), 100, true);
 		Host.settle();
 		assertEquals("4/4", status(deck));
@@ -163,7 +163,7 @@ public class FlashCardsTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.waitFor(new Host.Condition() {
 			public boolean holds() {
-				return count("questions", "question_type = 3102") == 4;
+				return count("questions", "question_type = ?", 3102) == 4;
 			}
 		}));
 		assertTrue(prompt.get().isFinishing());
@@ -194,8 +194,8 @@ public class FlashCardsTest {
 			out.close();
 			new PersistFlashDataTask(Host.app(), "", "deck", false, true);
 		}
-		assertEquals(2, count("questions", "question_story = '<p>7 \u00d7 8 = ?</p>'"));
-		assertEquals(1, count("questions", "question_type = 7002"));
+		assertEquals(2, count("questions", "question_story = ?", "<p>7 \u00d7 8 = ?</p>"));
+		assertEquals(1, count("questions", "question_type = ?", 7002));
 	}
 
 	// ---- the way there ----
@@ -332,15 +332,8 @@ public class FlashCardsTest {
 		return ((TextView) activity.findViewById(id(name))).getText().toString();
 	}
 
-	private static int count(String table, String where) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("flash-lib-database").getPath(), null,
-				SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table + " WHERE " + where, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		db.close();
-		return n;
+	private static int count(String table, String where, Object... values) {
+		return rows("flash-lib-database", table, where, values);
 	}
 
 }

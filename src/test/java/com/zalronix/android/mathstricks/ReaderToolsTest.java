@@ -87,8 +87,8 @@ public class ReaderToolsTest {
 		Dialog note = ShadowDialog.getLatestDialog();
 		noteText(note).setText("Ten minus one");
 		tap(note.findViewById(com.zenrono.htmllibrary.R.id.notelayout_close));
-		assertEquals(1, count("notes_table", "note_book_id = 'arith-tricks' AND note_page_no = 31011 AND note_topic_id = 0"
-				+ " AND html_position = '/p[1]|add 10' AND note_story = 'Ten minus one' AND note_type = 'text'"));
+		assertEquals(1, count("notes_table", "note_book_id = ? AND note_page_no = ? AND note_topic_id = ? AND html_position = ?"
+				+ " AND note_story = ? AND note_type = ?", "arith-tricks", 31011, 0, "/p[1]|add 10", "Ten minus one", "text"));
 		assertEquals("Ten minus one", notes(page).getJSONObject(0).getString("text"));
 		// the book closed and opened again: the topic's page asks for its notes
 		page = topic(reopen(), 0);
@@ -106,8 +106,8 @@ public class ReaderToolsTest {
 		tap(note.findViewById(com.zenrono.htmllibrary.R.id.notelayout_close));
 		File audio = new File(Environment.getExternalStorageDirectory(), "Android/data/" + Host.app().getPackageName() + "/.audio");
 		assertEquals(1, audio.list().length);
-		assertEquals(1, count("notes_table", "note_story = 'Ten minus one, always' AND note_type = 'audio'"
-				+ " AND note_audio = '" + audio.listFiles()[0].getPath() + "'"));
+		assertEquals(1, count("notes_table", "note_story = ? AND note_type = ? AND note_audio = ?", "Ten minus one, always", "audio",
+				audio.listFiles()[0].getPath()));
 		assertEquals("audio", notes(page).getJSONObject(0).getString("noteType"));
 		// deleted: the recording goes with it, and the page is told
 		page.webAppInterface.noteClicked(made.getString("id"));
@@ -128,8 +128,8 @@ public class ReaderToolsTest {
 		View bar = reader.getWindow().getDecorView();
 		tap(find(bar, "Green"));
 		tap(find(bar, "Save"));
-		assertEquals(1, count("highlight_TABLE", "HIGHLIGHT_book_id = 'arith-tricks' AND highlight_page_no = 31011"
-				+ " AND highlight_topic_id = 0 AND html_position = '/p[1]|add 10' AND highlight_color = " + 0xFF00FF00));
+		assertEquals(1, count("highlight_TABLE", "HIGHLIGHT_book_id = ? AND highlight_page_no = ? AND highlight_topic_id = ?"
+				+ " AND html_position = ? AND highlight_color = ?", "arith-tricks", 31011, 0, "/p[1]|add 10", 0xFF00FF00));
 		assertEquals("#00ff00", new JSONArray(lastCall(page, "android.selection.createHighlights")).getJSONObject(0).getString("color"));
 		// the book closed and opened again: the topic's page asks for its highlights
 		reader = reopen();
@@ -149,7 +149,7 @@ public class ReaderToolsTest {
 		reader.initiateBookmark();
 		Host.settle();
 		tap(find(reader.getWindow().getDecorView(), "Save"));
-		assertEquals(1, count("bookmarks", "bookmark_book_id = 'arith-tricks' AND bookmark_page_no = 31011 AND bookmark_story = 'Quick Addition'"));
+		assertEquals(1, count("bookmarks", "bookmark_book_id = ? AND bookmark_page_no = ? AND bookmark_story = ?", "arith-tricks", 31011, "Quick Addition"));
 		reader = reopen();
 		reader.initiateBookmark();
 		Host.settle();
@@ -170,7 +170,7 @@ public class ReaderToolsTest {
 		tap(find(reader.getWindow().getDecorView(), "Purple"));
 		stroke(reader);
 		tap(reader.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android")));
-		assertEquals(1, count("pen", "pen_book_id = 'arith-tricks' AND pen_page_no = 31011 AND pen_color = " + Pen.PEN_COLOR_PURPLE));
+		assertEquals(1, count("pen", "pen_book_id = ? AND pen_page_no = ? AND pen_color = ?", "arith-tricks", 31011, Pen.PEN_COLOR_PURPLE));
 		// the bar closed, a touch no longer draws
 		stroke(reader);
 		assertEquals(1, penLayer(reader).pens.size());
@@ -238,7 +238,7 @@ public class ReaderToolsTest {
 		Dialog note = ShadowDialog.getLatestDialog();
 		noteText(note).setText("Take away the extra one");
 		tap(note.findViewById(com.zenrono.htmllibrary.R.id.notelayout_close));
-		assertEquals(1, count("notes_table", "note_page_no = 31011 AND note_topic_id = 0 AND note_story = 'Take away the extra one'"));
+		assertEquals(1, count("notes_table", "note_page_no = ? AND note_topic_id = ? AND note_story = ?", 31011, 0, "Take away the extra one"));
 	}
 
 	// ---- the device's part ----

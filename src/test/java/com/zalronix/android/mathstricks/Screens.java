@@ -70,6 +70,19 @@ final class Screens {
 		}
 	}
 
+	/** The texts shown under v, in order. */
+	static List<String> texts(View v) {
+		List<View> found = new ArrayList<View>();
+		collect(v, null, found);
+		List<String> shown = new ArrayList<String>();
+		for (View text : found) {
+			if (text.isShown() && ((TextView) text).getText().length() > 0) {
+				shown.add(((TextView) text).getText().toString());
+			}
+		}
+		return shown;
+	}
+
 	static void tap(View view) throws Exception {
 		assertNotNull(view);
 		view.performClick();
@@ -81,10 +94,19 @@ final class Screens {
 		return Host.app().getResources().getIdentifier(name.contains("/") ? name : "id/" + name, null, Host.app().getPackageName());
 	}
 
-	/** How many rows of a table of the app's database (one-learn) match. */
-	static int count(String table, String where) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("one-learn").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table + " WHERE " + where, null);
+	/** How many rows of a table of the app's database (one-learn) match; the where clause's ? take the values. */
+	static int count(String table, String where, Object... values) {
+		return rows("one-learn", table, where, values);
+	}
+
+	/** How many rows of a table of one of the app's databases match. */
+	static int rows(String database, String table, String where, Object... values) {
+		String[] args = new String[values.length];
+		for (int i = 0; i < values.length; i++) {
+			args[i] = String.valueOf(values[i]);
+		}
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath(database).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table + " WHERE " + where, args);
 		c.moveToFirst();
 		int n = c.getInt(0);
 		c.close();

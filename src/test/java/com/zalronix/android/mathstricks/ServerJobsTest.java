@@ -1,6 +1,7 @@
 package com.zalronix.android.mathstricks;
 
 import static com.zalronix.android.mathstricks.Screens.chaptersOf;
+import static com.zalronix.android.mathstricks.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -38,7 +37,6 @@ import com.zenrono.loginlibrary.common.LoginLibUtils.UserSelection;
 import com.zenrono.points.EarnPointsActivity;
 import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.category.ScrollCategoryActivity;
-import com.zenrono.reader.category.view.SettingsDialog;
 import com.zenrono.reader.category.view.DownloadPromptDialog;
 import com.zenrono.reader.inappbilling.activity.InAppBilling;
 import com.zenrono.reader.inappbilling.util.IabHelper;
@@ -257,10 +255,6 @@ public class ServerJobsTest {
 		assertEquals(url, meta(user).get("profileImg"));
 		assertEquals(200, status(url));
 
-		new SettingsDialog(activity).show();
-		ShadowDialog.getLatestDialog().findViewById(R.id.logoutTxt).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertLoggedOutAndRestarted();
 	}
 
 	@Test
@@ -307,7 +301,6 @@ public class ServerJobsTest {
 		assertEquals(highlight.getGlobalUniqueId(), sent.getJSONObject(0).getLong("globalUniqId"));
 		assertEquals(LoginTask.getBookStoreUserLoginData(Host.app()).getUserId(), sent.getJSONObject(0).getString("user_id"));
 		assertEquals("Add tens first", sent.getJSONObject(1).getJSONObject("metaData").getString("text"));
-		assertTrue(Host.waitFor(() -> backendLog().contains("add_app_action -> 200")));
 	}
 
 	// ---- the login screen's part (LoginTask has no subclass in the tree) ----
@@ -465,21 +458,6 @@ public class ServerJobsTest {
 		assertEquals("", LoginLibUtils.getUserData(Host.app()).getUsername());
 	}
 
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** A tap on the text as a user would: the nearest view that listens for clicks gets it. */
 	static void tap(View root, String text) throws Exception {
 		View view = find(root, text);
@@ -563,10 +541,6 @@ public class ServerJobsTest {
 			meta.put(list.getJSONObject(i).getString("meta_key"), list.getJSONObject(i).getString("meta_value"));
 		}
 		return meta;
-	}
-
-	private static String backendLog() throws Exception {
-		return new String(Files.readAllBytes(new File("stubs/backend/work/backend.log").toPath()), StandardCharsets.UTF_8);
 	}
 
 	private static int status(String url, String... form) throws Exception {

@@ -98,8 +98,8 @@ public class StartAndBrowseTest {
 		Intent intent = startToSubjects();
 		ScrollCategoryActivity subjects = Host.start(intent);
 		assertNotNull(ScrollCategoryActivity.inAppBillingActivity);
-		text(subjects, "Arithmetic");
-		text(subjects, "Algebra").performClick();
+		assertNotNull(find(subjects.getWindow().getDecorView(), "Arithmetic"));
+		find(subjects.getWindow().getDecorView(), "Algebra").performClick();
 		Intent map = Host.nextStarted();
 		assertEquals(MapCategoryActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(1, map.getIntExtra("clickedView", -1));
@@ -109,7 +109,8 @@ public class StartAndBrowseTest {
 		CourseCategory course = ((CourseCategory) intent.getSerializableExtra("courseCategory")).getChildCategory().get(0);
 		ArrayList<CourseCategory> top = new ArrayList<CourseCategory>();
 		top.add(course);
-		text(Host.start(new Intent(Host.app(), ScrollCategoryActivity.class).putExtra("courseCategoryData", top)), course.getName()).performClick();
+		find(Host.start(new Intent(Host.app(), ScrollCategoryActivity.class).putExtra("courseCategoryData", top)).getWindow().getDecorView(),
+				course.getName()).performClick();
 		assertEquals(course.getChildCategory(), Host.nextStarted().getSerializableExtra("courseCategoryData"));
 
 		// plain variant: the centred tile opens a leaf's chapter list, or the tapped group's children
@@ -129,7 +130,7 @@ public class StartAndBrowseTest {
 	@Test
 	public void chapterListShowsBooksByStudyTestReviseWithDropdownAndDrawer() throws Exception {
 		Intent subjects = startToSubjects();
-		text(Host.start(subjects), "Arithmetic").performClick();
+		find(Host.start(subjects).getWindow().getDecorView(), "Arithmetic").performClick();
 		Intent intent = Host.nextStarted();
 		MapCategoryActivity map = Host.start(intent);
 		Host.settle();
@@ -183,7 +184,7 @@ public class StartAndBrowseTest {
 	@Test
 	public void settingsLogOutResyncRateAndKeepSwitches() throws Exception {
 		Intent subjects = startToSubjects();
-		text(Host.start(subjects), "Arithmetic").performClick();
+		find(Host.start(subjects).getWindow().getDecorView(), "Arithmetic").performClick();
 		LoginLibConstants.MERITNATION_APP = false;
 		Intent mapIntent = Host.nextStarted();
 		MapCategoryActivity map = Host.start(mapIntent);
@@ -218,25 +219,8 @@ public class StartAndBrowseTest {
 		return ShadowDialog.getLatestDialog().findViewById(id);
 	}
 
-	private static TextView text(Activity activity, String text) {
-		TextView found = find(activity.getWindow().getDecorView(), text);
-		assertNotNull(text, found);
-		return found;
-	}
-
 	/** A ScrollCategoryView tile: the view beside the subject's name. */
 	private static View tile(Activity activity, String name) {
-		return ((ViewGroup) text(activity, name).getParent()).getChildAt(1);
-	}
-
-	private static List<String> texts(View view) {
-		List<String> found = new ArrayList<String>();
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-			found.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return found;
+		return ((ViewGroup) find(activity.getWindow().getDecorView(), name).getParent()).getChildAt(1);
 	}
 }
