@@ -1,9 +1,13 @@
 // Stand-in for the GCM client library's com.google.android.gcm.GCMRegistrar (the library is
-// served by no registry): the registration state, kept in SharedPreferences.
+// served by no registry): sends GCM's registration request, and keeps the registration state in
+// SharedPreferences.
 package com.google.android.gcm;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 public final class GCMRegistrar {
 
@@ -12,6 +16,13 @@ public final class GCMRegistrar {
 	private static final String PROPERTY_ON_SERVER = "onServer";
 
 	private GCMRegistrar() {
+	}
+
+	/** Asks GCM for a registration id; GCM answers the app's GCMIntentService with a REGISTRATION intent. */
+	public static void register(Context context, String... senderIds) {
+		Intent request = new Intent("com.google.android.c2dm.intent.REGISTER").setPackage("com.google.android.gsf");
+		request.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+		context.startService(request.putExtra("sender", TextUtils.join(",", senderIds)));
 	}
 
 	public static String getRegistrationId(Context context) {

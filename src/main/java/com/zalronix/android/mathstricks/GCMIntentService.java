@@ -35,6 +35,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public static final int OPEN_APP = 5;
 	public static final int INSTALL = 6;
 	public static final int SHOW_NOTIFICATION = 7;
+	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
 	private int notificationId;
 	/**
@@ -43,7 +44,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private int[] initialColor = {R.color.color_1,R.color.color_2,R.color.color_3,R.color.color_4};
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(SENDER_ID);
 	}
 	@Override
 	protected void onRegistered(Context context, String registrationId) {

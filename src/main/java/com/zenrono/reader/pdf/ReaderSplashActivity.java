@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.zalronix.android.mathstricks.GCMIntentService;
 import com.zenrono.hack.interfaces.ClassInitializeHandler;
 import com.zenrono.loginlibrary.common.LoginLibConstants;
 import com.zenrono.loginlibrary.login.CommonSplashActivity;
@@ -56,13 +57,16 @@ public class ReaderSplashActivity extends CommonSplashActivity {
 	}
 
 	/**
-	 * Sends this device's GCM registration id to the server unless that is done already.
+	 * Asks GCM for a registration id when the device has none (GCMIntentService sends the id it
+	 * gets to the server); sends a stored id to the server unless that is done already.
 	 */
 	@Override
 	protected void registerForPushNotification() {
 		try {
 			final String regId = GCMRegistrar.getRegistrationId(this);
-			if (regId.length() > 0 && !GCMRegistrar.isRegisteredOnServer(this)) {
+			if (regId.length() == 0) {
+				GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
+			} else if (!GCMRegistrar.isRegisteredOnServer(this)) {
 				new ServerUtil().register(this, regId);
 			}
 		} catch (RuntimeException e) {

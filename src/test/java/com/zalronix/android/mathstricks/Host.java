@@ -150,6 +150,20 @@ public final class Host {
 	}
 
 	/**
+	 * GCM's part: answers the app's registration request (a started service of action
+	 * com.google.android.c2dm.intent.REGISTER) with the given id; returns the request, or null if none.
+	 */
+	public static Intent answerGcmRegistration(String registrationId) throws Exception {
+		for (Intent request; (request = shadowOf(app()).getNextStartedService()) != null;) {
+			if ("com.google.android.c2dm.intent.REGISTER".equals(request.getAction())) {
+				deliverGcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", registrationId));
+				return request;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * The GCM client's part: hands the app's GCM service (<package>.GCMIntentService, the name the
 	 * client looks for) a REGISTRATION or RECEIVE intent and waits until the service has handled it.
 	 */
