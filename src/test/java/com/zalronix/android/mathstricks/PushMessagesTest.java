@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -58,21 +59,19 @@ public class PushMessagesTest {
 
 	@Test
 	public void registrationIsSentToTheServer() throws Exception {
-		Host.deliverGcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-new-device"));
-		assertEquals("reg-new-device", GCMRegistrar.getRegistrationId(Host.app()));
+		// the start from the launcher asks GCM for an id, naming the app and the sender
+		openApp(new Intent(Host.app(), ReaderAppLauncherActivity.class));
+		Intent request = Host.answerGcmRegistration("reg-new-device");
+		assertEquals(GCMIntentService.SENDER_ID, request.getStringExtra("sender"));
+		assertEquals(Host.app().getPackageName(), ((PendingIntent) request.getParcelableExtra("app")).getCreatorPackage());
 		assertTrue(GCMRegistrar.isRegisteredOnServer(Host.app()));
-		// the server holds the app's id once one more id for this user makes two
+		// the server holds the app's id: one more id for this user makes two, the app's id again adds none
 		assertTrue(Host.waitFor(new Host.Condition() {
 			public boolean holds() throws Exception {
-				URL url = new URL("http://author.learnsite.example/user/user/updateGCMDataOfUser/student%40zalronix.example/reg-probe/3091");
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-				connection.setRequestMethod("POST");
-				InputStream in = connection.getInputStream();
-				String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-				in.close();
-				return new JSONObject(answer).getInt("registrations") == 2;
+				return registrations("reg-probe") == 2;
 			}
 		}));
+		assertEquals(2, registrations("reg-new-device"));
 	}
 
 	@Test
@@ -196,6 +195,17 @@ public class PushMessagesTest {
 		Host.start(Host.nextStarted());
 		Host.start(Host.nextStarted());
 		return Host.nextStarted();
+	}
+
+	/** Registers an id for the device's user at the backend stand-in; returns how many ids it holds for the user. */
+	private static int registrations(String regId) throws Exception {
+		URL url = new URL("http://author.learnsite.example/user/user/updateGCMDataOfUser/student%40zalronix.example/" + regId + "/3091");
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		connection.setRequestMethod("POST");
+		InputStream in = connection.getInputStream();
+		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return new JSONObject(answer).getInt("registrations");
 	}
 
 	private static String text(View view, int id) {
