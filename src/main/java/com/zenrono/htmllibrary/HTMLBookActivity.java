@@ -736,6 +736,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     @Override
     public void destroyCommonActionModeInstance() {
+        mCommonActionMode = null;
     }
 
     private int searchStoreBookForIndex() {

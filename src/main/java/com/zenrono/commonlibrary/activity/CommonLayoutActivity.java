@@ -48,6 +48,7 @@ import com.zenrono.pdflibrary.actionmode.HighlightActionModeHandler;
 import com.zenrono.pdflibrary.actionmode.PenActionModeHandler;
 import com.zenrono.pdflibrary.viewHandler.CommonHandler;
 import com.zenrono.reader.actionmode.BookmarkActionMode;
+import com.zenrono.reader.actionmode.CommonActionMode;
 import com.zenrono.reader.actionmode.HighlightActionMode;
 import com.zenrono.reader.actionmode.PenActionMode;
 import com.onelearncommonlibrary.customs.ClickedInteractiveObject;
@@ -434,6 +435,14 @@ public abstract class CommonLayoutActivity extends SherlockFragmentActivity
 		// The home button takes the same route as the back key.
 		case android.R.id.home:
 			onBackPressed();
+			isValid = true;
+			break;
+		case R.id.bookmark:
+			initiateBookmark();
+			isValid = true;
+			break;
+		case R.id.page_tools:
+			mCommonActionMode = startActionMode(new CommonActionMode(this));
 			isValid = true;
 			break;
 

@@ -142,31 +142,28 @@ public class ReaderToolsTest {
 		assertEquals("", lastCall(page, "android.selection.createHighlights"));
 	}
 
-	/** J11: the bookmark bar bookmarks the lesson; after a reopen the bar offers to delete it. */
+	/** J11: the bookmark bar, from the action bar, bookmarks the lesson; after a reopen the bar offers to delete it. */
 	@Test
 	public void bookmarkOfALesson() throws Exception {
 		HTMLBookActivity reader = openBook();
-		reader.initiateBookmark();
-		Host.settle();
+		menu(reader, "bookmark");
 		tap(find(reader.getWindow().getDecorView(), "Save"));
 		assertEquals(1, count("bookmarks", "bookmark_book_id = 'arith-tricks' AND bookmark_page_no = 31011 AND bookmark_story = 'Quick Addition'"));
 		reader = reopen();
-		reader.initiateBookmark();
-		Host.settle();
+		menu(reader, "bookmark");
 		assertNull(find(reader.getWindow().getDecorView(), "Save"));
 		tap(find(reader.getWindow().getDecorView(), "Delete"));
 		assertEquals(0, count("bookmarks", "1"));
-		reader.initiateBookmark();
-		Host.settle();
+		menu(reader, "bookmark");
 		assertNotNull(find(reader.getWindow().getDecorView(), "Save"));
 	}
 
-	/** J11: a stroke drawn in the colour picked on the pen bar is kept for the lesson; shown after a reopen; deleted. */
+	/** J11: a stroke drawn in the colour picked on the pen bar (the action bar's page tools) is kept for the lesson; shown after a reopen; deleted. */
 	@Test
 	public void penPathOfALesson() throws Exception {
 		HTMLBookActivity reader = openBook();
-		reader.initiatePen();
-		Host.settle();
+		menu(reader, "page_tools");
+		tap(find(reader.getWindow().getDecorView(), "Pen"));
 		tap(find(reader.getWindow().getDecorView(), "Purple"));
 		stroke(reader);
 		tap(reader.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android")));
@@ -180,8 +177,8 @@ public class ReaderToolsTest {
 		RectF bounds = new RectF();
 		shown.get(0).getPenPath().computeBounds(bounds, true);
 		assertEquals(new RectF(0, 0, 50, 60), new RectF(0, 0, bounds.width(), bounds.height()));
-		reader.initiatePen();
-		Host.settle();
+		menu(reader, "page_tools");
+		tap(find(reader.getWindow().getDecorView(), "Pen"));
 		tap(find(reader.getWindow().getDecorView(), "Delete"));
 		assertEquals(0, count("pen", "1"));
 		assertTrue(penLayer(reader).pens.isEmpty());
@@ -322,6 +319,12 @@ public class ReaderToolsTest {
 		long t = SystemClock.uptimeMillis();
 		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
 		page.webAppInterface.wordSelected(word, place);
+		Host.settle();
+	}
+
+	/** The user's tap on an item of the reader's action bar. */
+	private static void menu(HTMLBookActivity reader, String item) throws Exception {
+		assertTrue(shadowOf(reader).clickMenuItem(id(item)));
 		Host.settle();
 	}
 
