@@ -91,7 +91,6 @@ public class HTMLBookActivity extends CommonLayoutActivity {
      * test from this value.
      */
     private int testCompleted = -1;
-    private String selectedPlace;
     private int highlightColor = Color.BLUE;
     private PenView penView;
 

@@ -111,6 +111,7 @@ public abstract class CommonLayoutActivity extends SherlockFragmentActivity
 	protected AlertDialog.Builder mAlertBuilder;
 
 	protected String clickedWord;
+	protected String selectedPlace;
 
 	protected MotionEvent longPressEvent = null;
 	protected MotionEvent longPressedMotionEvent = null;
@@ -346,7 +347,7 @@ public abstract class CommonLayoutActivity extends SherlockFragmentActivity
 							CommonContextualActionUtil
 									.setmCurrentAction(CommonContextualActionUtil.COMMON_ACTION.NOTE_ACTION);
 
-							initiateNoteMaking("");
+							initiateNoteMaking(selectedPlace);
 
 						} else if (actionId == 2) {
 							CommonContextualActionUtil

@@ -221,7 +221,7 @@ public class ReaderToolsTest {
 		assertTrue(shadowOf((WebView) nugget.findViewById(id("popupText"))).getLastLoadData().data.contains("correct the difference"));
 	}
 
-	/** J14: the quick action on a selected word: Note, Highlight, Define; its Note makes a note. */
+	/** J14: the quick action on a selected word: Note, Highlight, Define; its Note makes a note at the word. */
 	@Test
 	public void quickActionOnASelectedWord() throws Exception {
 		HTMLBookActivity reader = openBook();
@@ -235,7 +235,14 @@ public class ReaderToolsTest {
 		Dialog note = ShadowDialog.getLatestDialog();
 		noteText(note).setText("Take away the extra one");
 		tap(note.findViewById(com.zenrono.htmllibrary.R.id.notelayout_close));
-		assertEquals(1, count("notes_table", "note_page_no = 31011 AND note_topic_id = 0 AND note_story = 'Take away the extra one'"));
+		// another word of the topic: another note, at that word
+		select(reader, topic(reader, 0), "add", "/p[2]|add");
+		tap(item("Note"));
+		note = ShadowDialog.getLatestDialog();
+		noteText(note).setText("Add twenty");
+		tap(note.findViewById(com.zenrono.htmllibrary.R.id.notelayout_close));
+		assertEquals(1, count("notes_table", "note_page_no = 31011 AND note_topic_id = 0 AND html_position = '/p[1]|take' AND note_story = 'Take away the extra one'"));
+		assertEquals(1, count("notes_table", "note_page_no = 31011 AND note_topic_id = 0 AND html_position = '/p[2]|add' AND note_story = 'Add twenty'"));
 	}
 
 	// ---- the device's part ----
