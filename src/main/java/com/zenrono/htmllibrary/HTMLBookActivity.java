@@ -572,6 +572,8 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
                 MeritnationTopicFragment flipCardViewFragment = ((MeritnationTopicFragment)
                         adapter.instantiateItem(pager, currentItem));
+                // A pager not laid out yet (a jump into another lesson) has not made the topic's view.
+                adapter.finishUpdate(pager);
                 pager.setCurrentview(flipCardViewFragment.getEulaWebView());
 
                 // setLocally sets topicChanged just before opening a lesson. The first page

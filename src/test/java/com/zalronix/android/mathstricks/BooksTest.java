@@ -161,10 +161,18 @@ public class BooksTest {
 	public void readsTheLessons() throws Exception {
 		chapterList();
 		ArrayList<StoreBook> chapter = download();
-		// opened as the app opens a book without the lesson picker (as from a push message)
-		new BookRenderingActivity(map.get()).loadBook(chapter, 0, map.get(), true, false, UserSelection.STUDY, true, 0);
+		// opened as the app opens a book without the lesson picker (as from a push message), at lesson two
+		new BookRenderingActivity(map.get()).loadBook(chapter, 0, map.get(), true, false, UserSelection.STUDY, true, 1);
 		map.pause().stop();
 		HTMLBookActivity book = open(Host.nextStarted());
+		DirectionalViewPager lesson2 = pager(book);
+		// the page's jump link to lesson one's second topic; back returns to where it was made
+		topic(book, 0).webAppInterface.jumpToInteractiveObjectClicked("31011", "1");
+		Host.settle();
+		assertTrue(pager(book) != lesson2);
+		assertEquals(1, pager(book).getCurrentItem());
+		book.onBackPressed();
+		assertTrue(pager(book) == lesson2);
 		ListView drawer = (ListView) book.findViewById(id("topicDrawerList"));
 		assertEquals(2, drawer.getAdapter().getCount());
 		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
@@ -172,7 +180,6 @@ public class BooksTest {
 		assertEquals("Quick Multiplication", book.getSupportActionBar().getTitle());
 		assertTrue(page(book).contains("Squares ending in 5"));
 		// pulling down at the top of lesson two offers lesson one
-		DirectionalViewPager lesson2 = pager(book);
 		drag(lesson2, 300);
 		tap(row(book.getWindow().getDecorView(), "Change Topic : 1"));
 		DirectionalViewPager lesson1 = pager(book);
@@ -190,12 +197,6 @@ public class BooksTest {
 		AlertDialog next = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Book not downloaded", shadowOf(next).getTitle().toString());
 		next.dismiss();
-		// the page's jump link (to lesson one's first topic); back returns to where it was made
-		topic(book, 1).webAppInterface.jumpToInteractiveObjectClicked("31011", "0");
-		assertTrue(pager(book) == lesson1);
-		book.onBackPressed();
-		assertTrue(pager(book) == lesson2);
-		assertEquals(1, lesson2.getCurrentItem());
 		back(book);
 	}
 
