@@ -91,7 +91,6 @@ public class HTMLBookActivity extends CommonLayoutActivity {
      * test from this value.
      */
     private int testCompleted = -1;
-    private String selectedPlace;
     private int highlightColor = Color.BLUE;
     private PenView penView;
 
@@ -573,6 +572,8 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
                 MeritnationTopicFragment flipCardViewFragment = ((MeritnationTopicFragment)
                         adapter.instantiateItem(pager, currentItem));
+                // A pager not laid out yet (a jump into another lesson) has not made the topic's view.
+                adapter.finishUpdate(pager);
                 pager.setCurrentview(flipCardViewFragment.getEulaWebView());
 
                 // setLocally sets topicChanged just before opening a lesson. The first page
@@ -736,6 +737,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     @Override
     public void destroyCommonActionModeInstance() {
+        mCommonActionMode = null;
     }
 
     private int searchStoreBookForIndex() {

@@ -171,8 +171,15 @@ public class BooksTest {
 		Host.settle();
 		assertEquals("Quick Multiplication", book.getSupportActionBar().getTitle());
 		assertTrue(page(book).contains("Squares ending in 5"));
-		// pulling down at the top of lesson two offers lesson one
 		DirectionalViewPager lesson2 = pager(book);
+		// the page's jump link to lesson one's second topic; back returns to where it was made
+		topic(book, 0).webAppInterface.jumpToInteractiveObjectClicked("31011", "1");
+		Host.settle();
+		assertTrue(pager(book) != lesson2);
+		assertEquals(1, pager(book).getCurrentItem());
+		book.onBackPressed();
+		assertTrue(pager(book) == lesson2);
+		// pulling down at the top of lesson two offers lesson one
 		drag(lesson2, 300);
 		tap(row(book.getWindow().getDecorView(), "Change Topic : 1"));
 		DirectionalViewPager lesson1 = pager(book);
@@ -190,12 +197,6 @@ public class BooksTest {
 		AlertDialog next = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Book not downloaded", shadowOf(next).getTitle().toString());
 		next.dismiss();
-		// the page's jump link (to lesson one's first topic); back returns to where it was made
-		topic(book, 1).webAppInterface.jumpToInteractiveObjectClicked("31011", "0");
-		assertTrue(pager(book) == lesson1);
-		book.onBackPressed();
-		assertTrue(pager(book) == lesson2);
-		assertEquals(1, lesson2.getCurrentItem());
 		back(book);
 	}
 

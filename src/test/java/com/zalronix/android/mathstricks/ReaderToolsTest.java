@@ -142,31 +142,28 @@ public class ReaderToolsTest {
 		assertEquals("", lastCall(page, "android.selection.createHighlights"));
 	}
 
-	/** J11: the bookmark bar bookmarks the lesson; after a reopen the bar offers to delete it. */
+	/** J11: the bookmark bar, from the action bar, bookmarks the lesson; after a reopen the bar offers to delete it. */
 	@Test
 	public void bookmarkOfALesson() throws Exception {
 		HTMLBookActivity reader = openBook();
-		reader.initiateBookmark();
-		Host.settle();
+		menu(reader, "bookmark");
 		tap(find(reader.getWindow().getDecorView(), "Save"));
 		assertEquals(1, count("bookmarks", "bookmark_book_id = ? AND bookmark_page_no = ? AND bookmark_story = ?", "arith-tricks", 31011, "Quick Addition"));
 		reader = reopen();
-		reader.initiateBookmark();
-		Host.settle();
+		menu(reader, "bookmark");
 		assertNull(find(reader.getWindow().getDecorView(), "Save"));
 		tap(find(reader.getWindow().getDecorView(), "Delete"));
 		assertEquals(0, count("bookmarks", "1"));
-		reader.initiateBookmark();
-		Host.settle();
+		menu(reader, "bookmark");
 		assertNotNull(find(reader.getWindow().getDecorView(), "Save"));
 	}
 
-	/** J11: a stroke drawn in the colour picked on the pen bar is kept for the lesson; shown after a reopen; deleted. */
+	/** J11: a stroke drawn in the colour picked on the pen bar (the action bar's page tools) is kept for the lesson; shown after a reopen; deleted. */
 	@Test
 	public void penPathOfALesson() throws Exception {
 		HTMLBookActivity reader = openBook();
-		reader.initiatePen();
-		Host.settle();
+		menu(reader, "page_tools");
+		tap(find(reader.getWindow().getDecorView(), "Pen"));
 		tap(find(reader.getWindow().getDecorView(), "Purple"));
 		stroke(reader);
 		tap(reader.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android")));
@@ -180,8 +177,8 @@ public class ReaderToolsTest {
 		RectF bounds = new RectF();
 		shown.get(0).getPenPath().computeBounds(bounds, true);
 		assertEquals(new RectF(0, 0, 50, 60), new RectF(0, 0, bounds.width(), bounds.height()));
-		reader.initiatePen();
-		Host.settle();
+		menu(reader, "page_tools");
+		tap(find(reader.getWindow().getDecorView(), "Pen"));
 		tap(find(reader.getWindow().getDecorView(), "Delete"));
 		assertEquals(0, count("pen", "1"));
 		assertTrue(penLayer(reader).pens.isEmpty());
@@ -224,7 +221,7 @@ public class ReaderToolsTest {
 		assertTrue(shadowOf((WebView) nugget.findViewById(id("popupText"))).getLastLoadData().data.contains("correct the difference"));
 	}
 
-	/** J14: the quick action on a selected word: Note, Highlight, Define; its Note makes a note. */
+	/** J14: the quick action on a selected word: Note, Highlight, Define; its Note makes a note at the word. */
 	@Test
 	public void quickActionOnASelectedWord() throws Exception {
 		HTMLBookActivity reader = openBook();
@@ -238,7 +235,16 @@ public class ReaderToolsTest {
 		Dialog note = ShadowDialog.getLatestDialog();
 		noteText(note).setText("Take away the extra one");
 		tap(note.findViewById(com.zenrono.htmllibrary.R.id.notelayout_close));
-		assertEquals(1, count("notes_table", "note_page_no = ? AND note_topic_id = ? AND note_story = ?", 31011, 0, "Take away the extra one"));
+		// another word of the topic: another note, at that word
+		select(reader, topic(reader, 0), "add", "/p[2]|add");
+		tap(item("Note"));
+		note = ShadowDialog.getLatestDialog();
+		noteText(note).setText("Add twenty");
+		tap(note.findViewById(com.zenrono.htmllibrary.R.id.notelayout_close));
+		assertEquals(1, count("notes_table", "note_page_no = ? AND note_topic_id = ? AND html_position = ? AND note_story = ?", 31011, 0,
+				"/p[1]|take", "Take away the extra one"));
+		assertEquals(1, count("notes_table", "note_page_no = ? AND note_topic_id = ? AND html_position = ? AND note_story = ?", 31011, 0,
+				"/p[2]|add", "Add twenty"));
 	}
 
 	// ---- the device's part ----
@@ -322,6 +328,12 @@ public class ReaderToolsTest {
 		long t = SystemClock.uptimeMillis();
 		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
 		page.webAppInterface.wordSelected(word, place);
+		Host.settle();
+	}
+
+	/** The user's tap on an item of the reader's action bar. */
+	private static void menu(HTMLBookActivity reader, String item) throws Exception {
+		assertTrue(shadowOf(reader).clickMenuItem(id(item)));
 		Host.settle();
 	}
 
