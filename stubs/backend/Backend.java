@@ -51,21 +51,19 @@ public class Backend {
 	static final Map<String, String> sessions = new HashMap<>();            // sid -> username
 	static final Map<String, Integer> points = new HashMap<>();             // userId -> points
 	static final Map<String, Map<String, String>> gcmIds = new TreeMap<>(); // user -> regId -> group
-	static final List<Object> productUpdates = new ArrayList<>();
 	static final List<Object> openGraphActions = new ArrayList<>();
 	static final SecureRandom random = new SecureRandom();
 	static int nextUserId = 1001, uploads = 0;
 
 	static final class User {
 		int id;
-		String username, password, name, phone, registerDate;
+		String username, password, name, registerDate;
 		final List<String> groups = new ArrayList<>();
 		final Map<String, String> meta = new LinkedHashMap<>();      // userMetaData (aboutMe, profileImg, ...)
 		final Set<String> purchased = new LinkedHashSet<>();         // productIds
 		final Set<String> unlocked = new LinkedHashSet<>();          // projectIds unlocked with points
 		final Map<String, String> progress = new LinkedHashMap<>();  // lessonId -> completion
 		final Set<Integer> readAnnouncements = new HashSet<>();
-		final Map<String, Object> appActions = new LinkedHashMap<>(); // bookId -> uploaded annotations
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -77,7 +75,7 @@ public class Backend {
 			settings.load(in);
 		}
 		for (String[] u : records("users.txt"))
-			addUser(u[0], u[1], u[2], u[3], u[4].split(","));
+			addUser(u[0], u[1], u[2], u[3].split(","));
 		makeCertificate(hostNames());
 		makeDictionary();
 
@@ -127,7 +125,6 @@ public class Backend {
 			exact("POST", "courses.example", "/mobile/user/getUserRecommededCourses", Backend::recommended),
 			under("GET", "courses.example", "/images/", Backend::image),
 			exact("POST", "coursesite.example", "/user/user/getUserPoints", Backend::userPoints),
-			under("GET", "author.coursesite.example", "/opengraph/opengraph/showCourse/", Backend::coursePage),
 			under("POST", "graph.facebook.com", "/me/", Backend::openGraph),
 			under("GET", "learning-portal.example", "/images/", Backend::image),
 			under("POST", "learning-portal.example", "/mobile/payment/getPriceOfProductsOfGroup/", Backend::prices),
@@ -144,8 +141,7 @@ public class Backend {
 			under("GET", "app.example", "/images/", Backend::image),
 			under("GET", "videos.example", "/", Backend::onlineVideo),
 			under("GET", "books.example", "/book/downloadHTMLBook/", r -> bookZip(r.tail, false)),
-			under("GET", "books.example", "/book/downloadEncryptHTMLBook/", r -> bookZip(r.tail, true)),
-			exact("GET", "www.studydeck.example", "/", Backend::studyDeckPage));
+			under("GET", "books.example", "/book/downloadEncryptHTMLBook/", r -> bookZip(r.tail, true)));
 
 	static void serve(HttpExchange ex) throws IOException {
 		Reply reply;
@@ -254,13 +250,12 @@ public class Backend {
 
 	// ---- accounts ----
 
-	static User addUser(String username, String password, String name, String phone, String... groups) {
+	static User addUser(String username, String password, String name, String... groups) {
 		User u = new User();
 		u.id = nextUserId++;
 		u.username = username;
 		u.password = password;
 		u.name = name;
-		u.phone = phone == null ? "" : phone;
 		u.registerDate = LocalDate.now().toString();
 		u.groups.addAll(Arrays.asList(groups));
 		users.put(username, u);
@@ -323,7 +318,7 @@ public class Backend {
 				return failure(401, "Registration failed", "Unknown access token", "Facebook did not accept this login.");
 		}
 		String name = username.contains("@") ? username.substring(0, username.indexOf('@')) : username;
-		User u = addUser(username, password, name, r.f("phoneNumber"), settings.getProperty("defaultGroup"));
+		User u = addUser(username, password, name, settings.getProperty("defaultGroup"));
 		return withSession(json(200, userData(u)), u);
 	}
 
@@ -593,8 +588,6 @@ public class Backend {
 			u.unlocked.add(r.f("projectId"));
 		else
 			return json(400, obj("done", 0, "message", "Needs type purchase with productId, or unlock with projectId"));
-		productUpdates.add(obj("user", u.username, "type", type, "productId", r.f("productId"), "orderId", r.f("orderId"),
-				"projectId", r.f("projectId"), "groupId", r.f("groupId")));
 		return json(200, obj("done", 1));
 	}
 
@@ -681,7 +674,6 @@ public class Backend {
 		} catch (RuntimeException e) {
 			return json(400, obj("done", 0, "message", "JSONString is not a JSON array"));
 		}
-		u.appActions.put(r.f("book_id"), actions);
 		return json(200, obj("done", 1, "book_id", r.f("book_id"), "count", actions.size()));
 	}
 
@@ -765,27 +757,6 @@ public class Backend {
 
 	static Reply image(Req r) throws IOException {
 		return file(data.resolve("images"), r.tail);
-	}
-
-	/** author.coursesite.example showCourse/<groupId>: the course page that Open Graph actions point at. */
-	static Reply coursePage(Req r) throws IOException {
-		List<Object> h = hierarchy(r.tail);
-		if (h == null || h.isEmpty())
-			return text(404, "text/html", "<html><body>No course " + html(r.tail) + "</body></html>");
-		String name = html(String.valueOf(Json.map(h.get(0)).get("name")));
-		return text(200, "text/html", "<html><head><meta property=\"og:type\" content=\"course\"/><meta property=\"og:title\" content=\""
-				+ name + "\"/></head><body><h1>" + name + "</h1><p>" + distinctBooks(h).size() + " chapters</p></body></html>");
-	}
-
-	/** www.studydeck.example: the flash-card decks of the default group. */
-	static Reply studyDeckPage(Req r) throws IOException {
-		StringBuilder b = new StringBuilder("<html><body><h1>StudyDeck</h1><ul>");
-		for (Map<String, Object> book : books(hierarchy(settings.getProperty("defaultGroup"))))
-			if (isFlash(book)) {
-				b.append("<li>").append(html(String.valueOf(book.get("name")))).append(": ")
-						.append(Json.list(deck(book).get("data")).size()).append(" cards</li>");
-			}
-		return text(200, "text/html", b.append("</ul></body></html>").toString());
 	}
 
 	/** A file under base (no ".." parts), or 404. */
@@ -931,10 +902,6 @@ public class Backend {
 
 	static boolean blank(String s) {
 		return s == null || s.isBlank();
-	}
-
-	static String html(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	static String sha1(String s) {
