@@ -281,17 +281,17 @@ public class JsonParser {
 
 			if (obj.has("studyFlag")) {
 				category.setStudy(obj.getInt("studyFlag") == 1);
-				tabCount++;
+				tabCount += category.isStudy() ? 1 : 0;
 			}
 
 			if (obj.has("testFlag")) {
 				category.setTest(obj.getInt("testFlag") == 1);
-				tabCount++;
+				tabCount += category.isTest() ? 1 : 0;
 			}
 
 			if (obj.has("reviseFlag")) {
 				category.setRevise(obj.getInt("reviseFlag") == 1);
-				tabCount++;
+				tabCount += category.isRevise() ? 1 : 0;
 			}
 
 			category.setTabCounts(tabCount);
@@ -440,10 +440,11 @@ public class JsonParser {
 
 						if (tObj.has("reviseFlag")) {
 							mStoreBook.setRevise(tObj.getInt("reviseFlag") == 1);
-							mStoreBook.getSelections().add(
-									LoginLibUtils.UserSelection.REVISE);
 
 							if (mStoreBook.isRevise()) {
+								mStoreBook.getSelections().add(
+										LoginLibUtils.UserSelection.REVISE);
+
 								if (tObj.has("reviseAction")) {
 									String action = tObj
 											.getString("reviseAction");

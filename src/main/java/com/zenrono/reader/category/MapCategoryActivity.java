@@ -119,11 +119,7 @@ public class MapCategoryActivity extends SherlockFragmentActivity  {
         // must be within the list's size, since it is passed to get() below.
         final int clickedView = mBundle.getInt("clickedView");	
 
-        // The static flag is only ever set to true here; it is left unchanged when the setting is
-        // off.
-        if(CommonUtils.getAutoUpdateSetting()){
-        	autoUpdateFlag = true;
-        }
+        autoUpdateFlag = CommonUtils.getAutoUpdateSetting();
  		
  		// The map view is added to mainLayout inside the inflated tree before that tree becomes
  		// the content view.

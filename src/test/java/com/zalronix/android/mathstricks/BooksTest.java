@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.zenrono.htmllibrary.HTMLBookActivity;
 import com.zenrono.loginlibrary.common.LoginLibConstants;
+import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.common.LoginLibUtils.UserSelection;
 import com.zenrono.loginlibrary.data.StoreBook;
 import com.zenrono.reader.category.MapCategoryActivity;
@@ -140,6 +141,36 @@ public class BooksTest {
 			}
 		}));
 		Host.settle();
+	}
+
+	/** J5 update: a newer version asks before its download, and with auto-update on is fetched at once. */
+	@Test
+	public void autoUpdateFetchesANewerVersionWithoutThePrompt() throws Exception {
+		chapterList();
+		download();
+		// the copy on the device is older than the course's
+		LoginLibUtils.setVersionNumber(Host.app(), "0.9", "arith-tricks");
+		LoginLibConstants.MERITNATION_APP = false;
+		map = Robolectric.buildActivity(MapCategoryActivity.class, map.getIntent()).setup();
+		Host.settle();
+		ViewGroup slot = (ViewGroup) find(bookMap(), "Arithmetic Tricks").getParent();
+		View book = null;
+		for (int i = 0; i < slot.getChildCount(); i++) {
+			book = slot.getChildAt(i).hasOnClickListeners() ? slot.getChildAt(i) : book;
+		}
+		tap(book);
+		AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("New version of the book is available", shadowOf(update).getTitle().toString());
+		update.dismiss();
+		shadowOf(map.get()).clickMenuItem(com.zenrono.htmllibrary.R.id.menu_settings);
+		Dialog settings = ShadowDialog.getLatestDialog();
+		settings.findViewById(R.id.autoUpdateSwitch).performClick();
+		settings.dismiss();
+		tap(book);
+		assertTrue(Host.waitFor(() -> Host.completeDownloads() > 0));
+		assertEquals(settings, ShadowDialog.getLatestDialog());
+		// the update is unpacked before the test ends
+		assertEquals(DownloadCompleteActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
 	/** J6: the chapter's lessons go to topic_data; the lesson picker opens the lesson chosen. */

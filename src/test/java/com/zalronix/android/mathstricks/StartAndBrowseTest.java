@@ -133,15 +133,7 @@ public class StartAndBrowseTest {
 		Intent intent = Host.nextStarted();
 		MapCategoryActivity map = Host.start(intent);
 		Host.settle();
-		ViewGroup pager = (ViewGroup) map.findViewById(id("jazzy_pager"));
-		((ViewPager) pager).setCurrentItem(1);
-		Host.settle();
-		Map<String, List<String>> pages = new TreeMap<String, List<String>>();
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			List<String> page = texts(pager.getChildAt(i));
-			pages.put(page.get(0), page.subList(1, page.size()));
-		}
-		assertEquals("{Revise=[Arithmetic Tricks], Study=[Arithmetic Tricks, Times Tables Cards], Test=[Arithmetic Tricks]}", pages.toString());
+		assertEquals("{Revise=[Arithmetic Tricks], Study=[Arithmetic Tricks, Times Tables Cards], Test=[Arithmetic Tricks]}", pages(map));
 
 		// the drawer with the recommended courses opens from the action bar
 		DrawerLayout drawer = (DrawerLayout) map.findViewById(R.id.drawer_layout);
@@ -166,8 +158,8 @@ public class StartAndBrowseTest {
 		assertTrue(texts(algebra.getMeritnationSelectionMapView()).contains("Algebra Masterclass"));
 		dropdown.setSelection(1);
 		Host.settle();
-		assertTrue(texts(algebra.getMeritnationSelectionMapView()).contains("Algebra Puzzles"));
-		assertFalse(texts(algebra.getMeritnationSelectionMapView()).contains("Algebra Masterclass"));
+		// its flags at 0 (test, and revise of its book) give no Test page and no Revise row
+		assertEquals("{Revise=[], Study=[Algebra Puzzles, Unlock for 30 points]}", pages(algebra));
 
 		// plain variant: book maps in a pager, with the settings menu
 		LoginLibConstants.MERITNATION_APP = false;
@@ -210,6 +202,19 @@ public class StartAndBrowseTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(ReaderAppLauncherActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 		assertEquals("", LoginLibUtils.getUserData(Host.app()).getUsername());
+	}
+
+	/** The chapter list's pages: each page's title and the books it lists. */
+	private static String pages(MapCategoryActivity map) throws Exception {
+		ViewGroup pager = (ViewGroup) map.findViewById(id("jazzy_pager"));
+		((ViewPager) pager).setCurrentItem(1);
+		Host.settle();
+		Map<String, List<String>> pages = new TreeMap<String, List<String>>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			List<String> page = texts(pager.getChildAt(i));
+			pages.put(page.get(0), page.subList(1, page.size()));
+		}
+		return pages.toString();
 	}
 
 	/** Opens the settings from the action bar's menu and returns one of its views. */

@@ -21,6 +21,7 @@ import com.zenrono.loginlibrary.common.LoginLibUtils.UserSelection;
 import com.zenrono.loginlibrary.data.StoreBook;
 import com.zenrono.loginlibrary.data.StoreBook.OpenAction;
 import com.zenrono.loginlibrary.login.ThreadPerTaskExecutor;
+import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.category.ScrollCategoryActivity;
 import com.zenrono.reader.customs.BookDownloaderTask;
 import com.zenrono.reader.pdfhandler.BookRenderingActivity;
@@ -585,7 +586,7 @@ public abstract class MapViewItemOnClickListener {
 			final boolean isRunning, final UserSelection selection) {
 
 		// No opens the copy already on the device. Yes, or having no prompt, downloads the book.
-		if (showPrompt) {
+		if (showPrompt && !MapCategoryActivity.autoUpdateFlag) {
 			AlertDialog prompt = new AlertDialog.Builder(context).create();
 			prompt.setTitle(title);
 			prompt.setMessage("Do you want to download the book?");

@@ -15,6 +15,7 @@ import com.zalronix.android.mathstricks.R;
 import com.zenrono.commonlibrary.utils.CommonUtils;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.reader.backport.Switch;
+import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.utils.Utils;
 
 @SuppressLint("NewApi")
@@ -148,6 +149,7 @@ public class SettingsDialog extends Dialog {
 									"Misc Activities", "Auto-Update", "Off", 1L);
 						}
 						CommonUtils.setAutoUpdateSetting(isChecked);
+						MapCategoryActivity.autoUpdateFlag = isChecked;
 					}
 				});
 		ImageView closeSettings = (ImageView) findViewById(R.id.closeSettings);
