@@ -312,6 +312,13 @@ public class PostLoginActivity extends SherlockActivity implements
 			    } else {
 			        super.onPostExecute(result);
 			    }
+			} else {
+			    // Nothing from the server (no login, or a failed call): the stored hierarchy opens.
+			    try {
+			        startPostLoginActivity(jsonParser.parseProjectMetaDataOffline(context, isNetworkAvailable, appType, groupId));
+			    } catch (Exception e) {
+			        e.printStackTrace();
+			    }
 			}
 		}
 	}

@@ -212,6 +212,15 @@ public class JsonParser {
 		}
 		BufferedWriter writer = null;
 		try {
+			StringBuffer sb = new StringBuffer("");
+			String line;
+			while ((line = in.readLine()) != null) {
+				sb.append(line);
+			}
+			// Only a hierarchy replaces the stored copy; an error answer logs the user out
+			if (parseFailedUser(sb.toString(), (Activity) mContext))
+				return;
+			new JSONArray(sb.toString());
 			// Creates the parent directories, then removes the directory made at the file path itself
 			File parent = new File(folder);
 			parent.mkdirs();
@@ -219,12 +228,7 @@ public class JsonParser {
 				parent.delete();
 			writer = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(parent)));
-
-			String line;
-
-			while ((line = in.readLine()) != null) {
-				writer.write(line);
-			}
+			writer.write(sb.toString());
 
 			// Flush the buffer and close it
 			writer.flush();

@@ -271,8 +271,13 @@ public class ServerJobsTest {
 		Robolectric.buildActivity(ReaderAppLauncherActivity.class).setup();
 		Host.start(Host.nextStarted());
 		Host.start(Host.nextStarted());
+		// the refused answer logs out at once; the restart opens the subjects of the course stored before
+		Intent restart = assertLoggedOutAndRestarted();
+		shadowOf(Host.app()).clearNextStartedActivities();
+		Host.start(restart);
+		Host.start(Host.nextStarted());
+		Host.start(Host.nextStarted());
 		assertEquals(ScrollCategoryActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
-		assertLoggedOutAndRestarted();
 	}
 
 	@Test
@@ -454,7 +459,7 @@ public class ServerJobsTest {
 		return null;
 	}
 
-	private void assertLoggedOutAndRestarted() throws Exception {
+	private Intent assertLoggedOutAndRestarted() throws Exception {
 		Intent restart;
 		do {
 			restart = Host.nextStarted();
@@ -463,6 +468,7 @@ public class ServerJobsTest {
 		assertEquals("", LoginTask.getBookStoreUserLoginData(Host.app()).getUserName());
 		assertTrue(LoginTask.getCookies(Host.app()).isEmpty());
 		assertEquals("", LoginLibUtils.getUserData(Host.app()).getUsername());
+		return restart;
 	}
 
 	static View find(View view, String text) {

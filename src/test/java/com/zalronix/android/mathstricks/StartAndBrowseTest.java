@@ -195,8 +195,14 @@ public class StartAndBrowseTest {
 
 		settings(map, R.id.resyncTxt).performClick();
 		assertTrue(LoginLibUtils.getSync(map));
-		assertEquals(ReaderAppLauncherActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		Intent restart = Host.nextStarted();
+		assertEquals(ReaderAppLauncherActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue(map.isFinishing());
+		// with no book-store login the server gives nothing: the stored subjects open
+		Host.start(restart);
+		Host.start(Host.nextStarted());
+		Host.start(Host.nextStarted());
+		assertEquals(ScrollCategoryActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 
 		settings(Host.start(mapIntent), R.id.logoutTxt).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
