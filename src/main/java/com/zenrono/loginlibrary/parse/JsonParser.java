@@ -212,6 +212,15 @@ public class JsonParser {
 		}
 		BufferedWriter writer = null;
 		try {
+			StringBuffer sb = new StringBuffer("");
+			String line;
+			while ((line = in.readLine()) != null) {
+				sb.append(line);
+			}
+			// Only a hierarchy replaces the stored copy; an error answer logs the user out
+			if (parseFailedUser(sb.toString(), (Activity) mContext))
+				return;
+			new JSONArray(sb.toString());
 			// Creates the parent directories, then removes the directory made at the file path itself
 			File parent = new File(folder);
 			parent.mkdirs();
@@ -219,12 +228,7 @@ public class JsonParser {
 				parent.delete();
 			writer = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(parent)));
-
-			String line;
-
-			while ((line = in.readLine()) != null) {
-				writer.write(line);
-			}
+			writer.write(sb.toString());
 
 			// Flush the buffer and close it
 			writer.flush();
@@ -281,17 +285,17 @@ public class JsonParser {
 
 			if (obj.has("studyFlag")) {
 				category.setStudy(obj.getInt("studyFlag") == 1);
-				tabCount++;
+				tabCount += category.isStudy() ? 1 : 0;
 			}
 
 			if (obj.has("testFlag")) {
 				category.setTest(obj.getInt("testFlag") == 1);
-				tabCount++;
+				tabCount += category.isTest() ? 1 : 0;
 			}
 
 			if (obj.has("reviseFlag")) {
 				category.setRevise(obj.getInt("reviseFlag") == 1);
-				tabCount++;
+				tabCount += category.isRevise() ? 1 : 0;
 			}
 
 			category.setTabCounts(tabCount);
@@ -440,10 +444,11 @@ public class JsonParser {
 
 						if (tObj.has("reviseFlag")) {
 							mStoreBook.setRevise(tObj.getInt("reviseFlag") == 1);
-							mStoreBook.getSelections().add(
-									LoginLibUtils.UserSelection.REVISE);
 
 							if (mStoreBook.isRevise()) {
+								mStoreBook.getSelections().add(
+										LoginLibUtils.UserSelection.REVISE);
+
 								if (tObj.has("reviseAction")) {
 									String action = tObj
 											.getString("reviseAction");

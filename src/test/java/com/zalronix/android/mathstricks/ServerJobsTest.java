@@ -265,8 +265,13 @@ public class ServerJobsTest {
 		Robolectric.buildActivity(ReaderAppLauncherActivity.class).setup();
 		Host.start(Host.nextStarted());
 		Host.start(Host.nextStarted());
+		// the refused answer logs out at once; the restart opens the subjects of the course stored before
+		Intent restart = assertLoggedOutAndRestarted();
+		shadowOf(Host.app()).clearNextStartedActivities();
+		Host.start(restart);
+		Host.start(Host.nextStarted());
+		Host.start(Host.nextStarted());
 		assertEquals(ScrollCategoryActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
-		assertLoggedOutAndRestarted();
 	}
 
 	@Test
@@ -447,7 +452,7 @@ public class ServerJobsTest {
 		return null;
 	}
 
-	private void assertLoggedOutAndRestarted() throws Exception {
+	private Intent assertLoggedOutAndRestarted() throws Exception {
 		Intent restart;
 		do {
 			restart = Host.nextStarted();
@@ -456,6 +461,7 @@ public class ServerJobsTest {
 		assertEquals("", LoginTask.getBookStoreUserLoginData(Host.app()).getUserName());
 		assertTrue(LoginTask.getCookies(Host.app()).isEmpty());
 		assertEquals("", LoginLibUtils.getUserData(Host.app()).getUsername());
+		return restart;
 	}
 
 	/** A tap on the text as a user would: the nearest view that listens for clicks gets it. */

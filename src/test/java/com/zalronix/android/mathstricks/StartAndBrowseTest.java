@@ -134,15 +134,7 @@ public class StartAndBrowseTest {
 		Intent intent = Host.nextStarted();
 		MapCategoryActivity map = Host.start(intent);
 		Host.settle();
-		ViewGroup pager = (ViewGroup) map.findViewById(id("jazzy_pager"));
-		((ViewPager) pager).setCurrentItem(1);
-		Host.settle();
-		Map<String, List<String>> pages = new TreeMap<String, List<String>>();
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			List<String> page = texts(pager.getChildAt(i));
-			pages.put(page.get(0), page.subList(1, page.size()));
-		}
-		assertEquals("{Revise=[Arithmetic Tricks], Study=[Arithmetic Tricks, Times Tables Cards], Test=[Arithmetic Tricks]}", pages.toString());
+		assertEquals("{Revise=[Arithmetic Tricks], Study=[Arithmetic Tricks, Times Tables Cards], Test=[Arithmetic Tricks]}", pages(map));
 
 		// the drawer with the recommended courses opens from the action bar
 		DrawerLayout drawer = (DrawerLayout) map.findViewById(R.id.drawer_layout);
@@ -167,8 +159,8 @@ public class StartAndBrowseTest {
 		assertTrue(texts(algebra.getMeritnationSelectionMapView()).contains("Algebra Masterclass"));
 		dropdown.setSelection(1);
 		Host.settle();
-		assertTrue(texts(algebra.getMeritnationSelectionMapView()).contains("Algebra Puzzles"));
-		assertFalse(texts(algebra.getMeritnationSelectionMapView()).contains("Algebra Masterclass"));
+		// its flags at 0 (test, and revise of its book) give no Test page and no Revise row
+		assertEquals("{Revise=[], Study=[Algebra Puzzles, Unlock for 30 points]}", pages(algebra));
 
 		// plain variant: book maps in a pager, with the settings menu
 		LoginLibConstants.MERITNATION_APP = false;
@@ -204,13 +196,32 @@ public class StartAndBrowseTest {
 
 		settings(map, R.id.resyncTxt).performClick();
 		assertTrue(LoginLibUtils.getSync(map));
-		assertEquals(ReaderAppLauncherActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		Intent restart = Host.nextStarted();
+		assertEquals(ReaderAppLauncherActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue(map.isFinishing());
+		// with no book-store login the server gives nothing: the stored subjects open
+		Host.start(restart);
+		Host.start(Host.nextStarted());
+		Host.start(Host.nextStarted());
+		assertEquals(ScrollCategoryActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 
 		settings(Host.start(mapIntent), R.id.logoutTxt).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(ReaderAppLauncherActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 		assertEquals("", LoginLibUtils.getUserData(Host.app()).getUsername());
+	}
+
+	/** The chapter list's pages: each page's title and the books it lists. */
+	private static String pages(MapCategoryActivity map) throws Exception {
+		ViewGroup pager = (ViewGroup) map.findViewById(id("jazzy_pager"));
+		((ViewPager) pager).setCurrentItem(1);
+		Host.settle();
+		Map<String, List<String>> pages = new TreeMap<String, List<String>>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			List<String> page = texts(pager.getChildAt(i));
+			pages.put(page.get(0), page.subList(1, page.size()));
+		}
+		return pages.toString();
 	}
 
 	/** Opens the settings from the action bar's menu and returns one of its views. */
