@@ -194,7 +194,7 @@ public class Backend {
 			headers = ex.getRequestHeaders();
 			String h = headers.getFirst("Host") == null ? "" : headers.getFirst("Host").toLowerCase(Locale.ROOT);
 			host = h.replaceFirst(":\\d+$", "");
-			// the app doubles some slashes (".../getPriceOfProductsOfGroup//3091"): both forms are taken
+			// the app doubles some slashes (".../getPriceOfProductsOfGroup//3091"): read as one
 			path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
 			query = decodeForm(ex.getRequestURI().getRawQuery(), UTF_8);
 			body = ex.getRequestBody().readAllBytes();

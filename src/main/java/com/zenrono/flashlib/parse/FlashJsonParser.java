@@ -97,20 +97,18 @@ public class FlashJsonParser{
 		            String jsonQuestion = reader.nextName();
 		            if(jsonQuestion.equalsIgnoreCase("question")){
 		            	question.setQuestionStory(reader.nextString());
-		            }else if(jsonQuestion.equalsIgnoreCase("answer")){
+		            }if(jsonQuestion.equalsIgnoreCase("answer")){
 		            	question.setAnswer(reader.nextString());
-		            }else if(jsonQuestion.equalsIgnoreCase("review")){
+		            }if(jsonQuestion.equalsIgnoreCase("review")){
 		            	question.setReview(reader.nextString());
-		            }else if(jsonQuestion.equalsIgnoreCase("company")){
+		            }if(jsonQuestion.equalsIgnoreCase("company")){
 		            	question.setCompany(reader.nextString());
-		            }else if(jsonQuestion.equalsIgnoreCase("questionId")){
+		            }if(jsonQuestion.equalsIgnoreCase("questionId")){
 		            	question.setqId(reader.nextString());
-		            }else if(jsonQuestion.equalsIgnoreCase("qTemplate")){
+		            }if(jsonQuestion.equalsIgnoreCase("qTemplate")){
 		            	question.setQuestionTemplate(reader.nextString());
-		            }else if(jsonQuestion.equalsIgnoreCase("aTemplate")){
+		            }if(jsonQuestion.equalsIgnoreCase("aTemplate")){
 		            	question.setAnswerTemplate(reader.nextString());
-		            }else{
-		            	reader.skipValue();
 		            }
 		          }
 		          question.setIsQuestionSeen(0);

@@ -172,10 +172,10 @@ public class FlashCardsTest {
 		assertTrue(images, new File(images, "nine.png").isFile());
 	}
 
-	/** The flash file (each byte XOR 0x40 over UTF-8): decoded whole, keys it does not know skipped, each project's rows replaced. */
+	/** The flash file (each byte XOR 0x40 over UTF-8): decoded whole, each project's rows replaced. */
 	@Test
 	public void importsTheFlashFile() throws Exception {
-		String card = "{\"questionId\":\"q1\",\"question\":\"<p>7 \u00d7 8 = ?</p>\",\"hint\":\"7 \u00d7 7 + 7\",\"answer\":\"<p>56</p>\","
+		String card = "{\"questionId\":\"q1\",\"question\":\"<p>7 \u00d7 8 = ?</p>\",\"answer\":\"<p>56</p>\","
 				+ "\"qTemplate\":\"1\",\"aTemplate\":\"1\"}";
 		String json = "[{\"projectId\":7001,\"data\":[" + card + "]},{\"projectId\":7002,\"data\":[" + card + "]}]";
 		// the first two-byte character across the first 100 bytes

@@ -89,7 +89,7 @@ public MerinationBookAdapter(Context mContext,ArrayList<StoreBook> mStoreBookLis
 		}
 		// Without a stored entry, only flash card books fall back to their last score. In that
 		// case chapterId must parse as an int, or NumberFormatException is thrown.
-		return (storeBook.getTestAction()==StoreBook.OpenAction.OPEN_FLASH_CARD || storeBook.getStudyAction()==StoreBook.OpenAction.OPEN_FLASH_CARD ? FlashLibUtils.getLastScore(context, Integer.parseInt(chapterId)) : 0);
+		return (storeBook.getTestAction()==StoreBook.OpenAction.OPEN_FLASH_CARD ? FlashLibUtils.getLastScore(context, Integer.parseInt(chapterId)) : 0);
 	}
 
 

@@ -82,7 +82,7 @@ public class ProgressJSONGetUtil {
 
 
 		DefaultHttpClient hc = new DefaultHttpClient();
-		HttpPost getMethod = new HttpPost("https://learning-portal.example/mobile/payment/getPriceOfProductsOfGroup"
+		HttpPost getMethod = new HttpPost("https://learning-portal.example/mobile/payment/getPriceOfProductsOfGroup/"
 				+ "/" +
 				LoginLibUtils.getGroupId(context));
 
