@@ -4,25 +4,13 @@ package com.zenrono.reader.inappbilling.util;
 
 public class Purchase {
 
-	private String mSku;
 	private String mOrderId;
-	private String mDeveloperPayload;
 
-	public Purchase(String sku, String orderId, String developerPayload) {
-		mSku = sku;
+	public Purchase(String orderId) {
 		mOrderId = orderId;
-		mDeveloperPayload = developerPayload;
-	}
-
-	public String getSku() {
-		return mSku;
 	}
 
 	public String getOrderId() {
 		return mOrderId;
-	}
-
-	public String getDeveloperPayload() {
-		return mDeveloperPayload;
 	}
 }

@@ -128,10 +128,6 @@ public class UserLoginData {
 		this.userId = userId;
 	}
 
-	public int getIsAuthor() {
-		return isAuthor;
-	}
-
 	public void setIsAuthor(int isAuthor) {
 		this.isAuthor = isAuthor;
 	}
@@ -144,10 +140,6 @@ public class UserLoginData {
 		this.activated = activated;
 	}
 
-	public String getUseType() {
-		return useType;
-	}
-
 	public void setUseType(String useType) {
 		this.useType = useType;
 	}
@@ -158,10 +150,6 @@ public class UserLoginData {
 
 	public void setRegisterDate(String registerDate) {
 		this.registerDate = registerDate;
-	}
-
-	public String getIsUserTemp() {
-		return isUserTemp;
 	}
 
 	public void setIsUserTemp(String isUserTemp) {

@@ -106,16 +106,8 @@ public class LibraryBook implements Serializable {
 		this.leafNode = leafNode;
 	}
 
-	public String getLastModified() {
-		return lastModified;
-	}
-
 	public void setLastModified(String lastModified) {
 		this.lastModified = lastModified;
-	}
-
-	public int getShowingPriority() {
-		return showingPriority;
 	}
 
 	public void setShowingPriority(int showingPriority) {
@@ -130,10 +122,6 @@ public class LibraryBook implements Serializable {
 		this.productId = productId;
 	}
 
-	public boolean isPaid() {
-		return paid;
-	}
-
 	public void setPaid(boolean paid) {
 		this.paid = paid;
 	}
@@ -146,16 +134,8 @@ public class LibraryBook implements Serializable {
 		this.metaGroup = metaGroup;
 	}
 
-	public double getCompletionDetails() {
-		return completionDetails;
-	}
-
 	public void setCompletionDetails(double completionDetails) {
 		this.completionDetails = completionDetails;
-	}
-
-	public String getCategory() {
-		return category;
 	}
 
 	public void setCategory(String category) {
@@ -232,10 +212,6 @@ public class LibraryBook implements Serializable {
 
 	public void setRating(double rating) {
 		this.rating = rating;
-	}
-
-	public String getShortDescription() {
-		return shortDescription;
 	}
 
 	public void setShortDescription(String shortDescription) {

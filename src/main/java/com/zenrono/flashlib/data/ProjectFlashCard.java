@@ -18,10 +18,6 @@ public class ProjectFlashCard {
 		this.projectId = projectId;
 	}
 
-	public List<Question> getQuestions() {
-		return questions;
-	}
-
 	public void setQuestions(List<Question> questions) {
 		this.questions = questions;
 	}

@@ -112,10 +112,6 @@ public class Question implements Serializable {
 		this.answerTemplate = answerTemplate;
 	}
 
-	public QUES_FAV getQuestionFavorite() {
-		return questionFavorite;
-	}
-
 	public void setQuestionFavorite(QUES_FAV questionFavorite) {
 		this.questionFavorite = questionFavorite;
 	}

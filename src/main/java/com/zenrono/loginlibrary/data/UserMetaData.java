@@ -31,16 +31,8 @@ public class UserMetaData {
 		return emailId;
 	}
 
-	public void setEmailId(String emailId) {
-		this.emailId = emailId;
-	}
-
 	public String getCity() {
 		return city;
-	}
-
-	public void setCity(String city) {
-		this.city = city;
 	}
 
 	public int getGroupId() {
@@ -63,15 +55,7 @@ public class UserMetaData {
 		return phoneNumber;
 	}
 
-	public void setPhoneNumber(String phoneNumber) {
-		this.phoneNumber = phoneNumber;
-	}
-
 	public String getPackageName() {
 		return packageName;
-	}
-
-	public void setPackageName(String packageName) {
-		this.packageName = packageName;
 	}
 }

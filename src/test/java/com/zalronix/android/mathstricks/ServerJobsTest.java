@@ -364,7 +364,7 @@ public class ServerJobsTest {
 
 		@Override
 		protected Purchase purchaseOutcome(String sku, String payload) {
-			return new Purchase(sku, "order-" + sku, payload);
+			return new Purchase("order-" + sku);
 		}
 	}
 
