@@ -1,6 +1,5 @@
 package com.zenrono.points;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -14,18 +13,16 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.MenuItem;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.login.LoginTo;
 
 /**
  * Shows the user's points and how to earn more: inviting friends (a share of the app's store
- * link). The points are fetched again from the server on opening and after an invite.
+ * link). The points are fetched from the server on opening.
  */
 public class EarnPointsActivity extends SherlockActivity {
 
 	private TextView pointsTxt;
-	private GetPointsTask getPointsTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,10 +72,9 @@ public class EarnPointsActivity extends SherlockActivity {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(3, 66, 89)));
-			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setTitle("Earn Points");
 		}
-		refreshPoints();
+		new GetPointsTask().execute();
 	}
 
 	private void showPoints() {
@@ -90,36 +86,6 @@ public class EarnPointsActivity extends SherlockActivity {
 		String appName = getApplicationInfo().loadLabel(getPackageManager()).toString();
 		LoginLibUtils.startGeneralSharing(this, appName, "I am learning with " + appName
 				+ ": https://play.google.com/store/apps/details?id=" + getPackageName());
-	}
-
-	private void refreshPoints() {
-		getPointsTask = new GetPointsTask();
-		getPointsTask.execute();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == LoginLibUtils.SHARE_REQUEST_CODE) {
-			refreshPoints();
-		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			onBackPressed();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (getPointsTask != null) {
-			getPointsTask.cancel(true);
-		}
-		super.onDestroy();
 	}
 
 	/**

@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 
 /**
  * Local HTTP server on 127.0.0.1 that streams an encoded video file decrypted (VideoDecoder), so
- * the player can read it by URL. Answers GET and HEAD, with byte ranges for seeking.
+ * the player can read it by URL, with byte ranges for seeking.
  */
 public class MyServer {
 
@@ -85,17 +85,7 @@ public class MyServer {
 				}
 			}
 			OutputStream out = socket.getOutputStream();
-			String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
-			if (parts.length < 2) {
-				writeHead(out, "400 Bad Request", null, 0, null);
-				return;
-			}
-			boolean head = parts[0].equals("HEAD");
-			if (!head && !parts[0].equals("GET")) {
-				writeHead(out, "405 Method Not Allowed", null, 0, null);
-				return;
-			}
-			String target = parts[1];
+			String target = requestLine.split(" ")[1];
 			int query = target.indexOf('?');
 			if (query >= 0) {
 				target = target.substring(0, query);
@@ -113,34 +103,13 @@ public class MyServer {
 
 			long start = 0;
 			long end = total - 1;
-			boolean partial = false;
-			// Only the first range of "bytes=a-b", "bytes=a-" or "bytes=-n" is served; a range
-			// that cannot be read is ignored and the whole file sent.
-			if (range != null && range.startsWith("bytes=")) {
-				String spec = range.substring(6).split(",")[0].trim();
-				int dash = spec.indexOf('-');
-				try {
-					if (dash == 0) {
-						long suffix = Long.parseLong(spec.substring(1).trim());
-						start = Math.max(0, total - suffix);
-						partial = true;
-					} else if (dash > 0) {
-						start = Long.parseLong(spec.substring(0, dash).trim());
-						String last = spec.substring(dash + 1).trim();
-						if (last.length() > 0) {
-							end = Math.min(Long.parseLong(last), total - 1);
-						}
-						partial = true;
-					}
-				} catch (NumberFormatException e) {
-					start = 0;
-					end = total - 1;
-					partial = false;
-				}
-				if (partial && (start >= total || start > end)) {
-					writeHead(out, "416 Requested Range Not Satisfiable", null, 0,
-							"Content-Range: bytes */" + total + "\r\n");
-					return;
+			boolean partial = range != null;
+			if (partial) {
+				// "bytes=a-b" or "bytes=a-"
+				String[] spec = range.substring(6).split("-");
+				start = Long.parseLong(spec[0]);
+				if (spec.length > 1) {
+					end = Long.parseLong(spec[1]);
 				}
 			}
 
@@ -151,7 +120,7 @@ public class MyServer {
 			} else {
 				writeHead(out, "200 OK", type, length, null);
 			}
-			if (!head && length > 0) {
+			if (length > 0) {
 				InputStream in = VideoDecoder.openDecrypted(file, start);
 				try {
 					byte[] buffer = new byte[16 * 1024];

@@ -55,17 +55,7 @@ public class ScrollCategoryActivity extends SherlockActivity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		Bundle mBundle = getIntent().getExtras();
-		try {
-			courseCategorys = (ArrayList<CourseCategory>) mBundle.getSerializable("courseCategoryData");
-		} catch (NullPointerException e) {
-			e.printStackTrace();
-			finish();
-			return;
-		}
-		if (courseCategorys == null) {
-			finish();
-			return;
-		}
+		courseCategorys = (ArrayList<CourseCategory>) mBundle.getSerializable("courseCategoryData");
 		courseCategory = (CourseCategory) mBundle.getSerializable("courseCategory");
 		title = mBundle.getString("title");
 		clickedView = mBundle.getInt("clickedView");
@@ -179,9 +169,7 @@ public class ScrollCategoryActivity extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (broadcastReceiver != null) {
-			unregisterReceiver(broadcastReceiver);
-		}
+		unregisterReceiver(broadcastReceiver);
 		// the screen that made the billing instance releases it
 		if (createdBilling && inAppBillingActivity != null) {
 			inAppBillingActivity.onDestroy();
