@@ -1,8 +1,8 @@
 package com.zenrono.loginlibrary.meritnation;
 
 /**
- * The Meritnation user's profile (stored in the "meritnation_user" preferences), or a login
- * error (title, code, popup description).
+ * The signed-in user's profile (ids, name, board, class, subscription, picture; stored in the
+ * "meritnation_user" preferences), or a login error (title, code, popup description).
  */
 public class MerinationLoginResult {
 

@@ -141,7 +141,7 @@ public class StartAndBrowseTest {
 			List<String> page = texts(pager.getChildAt(i));
 			pages.put(page.get(0), page.subList(1, page.size()));
 		}
-		assertEquals("{Revise=[Arithmetic Tricks], Study=[Arithmetic Tricks, Times Tables Cards], Test=[Arithmetic Tricks]}", pages.toString());
+		assertEquals("{Revise=[Arithmetic Tricks], Study=[Arithmetic Tricks, Times Tables Cards], Test=[Arithmetic Tricks, Times Tables Cards]}", pages.toString());
 
 		// the drawer with the recommended courses opens from the action bar
 		DrawerLayout drawer = (DrawerLayout) map.findViewById(R.id.drawer_layout);
