@@ -122,7 +122,8 @@ public class PersistFlashDataTask extends AsyncTask<Void,Integer,Void>{
 	
 	private void removeOldDataFiles() {
 		String dirPath = FlashLibUtils.getLastFlashZipFile(context);
-		if(dirPath.length() > 0){
+		// a deck persisted again keeps its own folder
+		if(dirPath.length() > 0 && !dirPath.equals(appSdCardPath+"/"+unzipedDirectoryName)){
 			File oldDataFile = new File(dirPath);
 			FileUtils.deleteDirectory(oldDataFile);
 		}
