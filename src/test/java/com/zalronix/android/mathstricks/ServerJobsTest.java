@@ -362,7 +362,7 @@ public class ServerJobsTest {
 
 		@Override
 		protected Purchase purchaseOutcome(String sku, String payload) {
-			return new Purchase(sku, "order-" + sku, payload);
+			return new Purchase("order-" + sku);
 		}
 	}
 

@@ -134,7 +134,7 @@ public class StartAndBrowseTest {
 		Intent intent = Host.nextStarted();
 		MapCategoryActivity map = Host.start(intent);
 		Host.settle();
-		assertEquals("{Revise=[Arithmetic Tricks], Study=[Arithmetic Tricks, Times Tables Cards], Test=[Arithmetic Tricks]}", pages(map));
+		assertEquals("{Revise=[Arithmetic Tricks], Study=[Arithmetic Tricks, Times Tables Cards], Test=[Arithmetic Tricks, Times Tables Cards]}", pages(map));
 
 		// the drawer with the recommended courses opens from the action bar
 		DrawerLayout drawer = (DrawerLayout) map.findViewById(R.id.drawer_layout);
