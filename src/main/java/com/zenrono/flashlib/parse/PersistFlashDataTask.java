@@ -90,7 +90,12 @@ public class PersistFlashDataTask extends AsyncTask<Void,Integer,Void>{
 		FlashLibConstants.SD_CARD = appSdCardPath;
 		FlashLibConstants.UNZIPPED_DIR = unzipedDirectoryName;
 		
-		boolean newDataPersisted = persistNewZipData();
+		// A download persists its deck from two tasks at once (the load task and the download's
+		// own completion); one at a time, the second finds json.txt already imported and gone.
+		boolean newDataPersisted;
+		synchronized (PersistFlashDataTask.class) {
+			newDataPersisted = persistNewZipData();
+		}
 		FlashLibUtils.persistFlashZipFile(context,unzipedDirectoryName,true);
 		
 		if(newDataPersisted)removeOldDataFiles();
