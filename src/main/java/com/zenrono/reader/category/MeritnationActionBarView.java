@@ -34,6 +34,7 @@ import com.zenrono.bookstore.login.UserLoginData;
 import com.zenrono.loginlibrary.common.LoginLibConstants;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.data.CourseCategory;
+import com.zenrono.loginlibrary.pushnotification.CommonPushNotificationActivity;
 import com.zenrono.reader.meritnation.adapter.NotificationListAdapter;
 import com.zenrono.reader.meritnation.manager.MeritnationChapterProgressManager;
 import com.zenrono.reader.meritnation.view.BankPowerNotification;
@@ -426,6 +427,18 @@ public class MeritnationActionBarView implements ActionBarView, ActionBar.OnNavi
 		// the icon's screen position and height.
 		setupNotification();
 		createNotifiicationPopup();
+		// A tapped "showNotification" push stored this flag: the notifications open as a tap on the
+		// bell opens them, once the chapter list shows, and only this once.
+		if (context.getApplicationContext().getSharedPreferences("showNotification", Context.MODE_PRIVATE)
+				.getBoolean("showNotification", false)) {
+			CommonPushNotificationActivity.putshowNotification(context, false);
+			getNotificationIcon().post(new Runnable() {
+				@Override
+				public void run() {
+					getNotificationIcon().performClick();
+				}
+			});
+		}
 	}
 
 	private void setupSpinner(){

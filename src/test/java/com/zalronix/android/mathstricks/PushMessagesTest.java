@@ -1,6 +1,7 @@
 package com.zalronix.android.mathstricks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -118,6 +120,27 @@ public class PushMessagesTest {
 		assertEquals("market://details?id=com.zalronix.android.mathstricks", store.getDataString());
 		// once acted on, the same notification only opens the app
 		assertEquals(LAUNCHER, tap(notification).getComponent().getClassName());
+	}
+
+	@Test
+	public void showNotificationPushOpensTheNotificationsOnceWithTheChapterList() throws Exception {
+		// a signed-in user: the announcements are his session's
+		ServerJobsTest.register();
+		Notification notification = push(new Intent(RECEIVE).putExtra("message", "Three new announcements")
+				.putExtra("actionType", "showNotification"));
+		Activity subjects = Host.start(openApp(tap(notification)));
+		Screens.tap(Screens.find(subjects.getWindow().getDecorView(), "Arithmetic"));
+		Activity chapters = Host.start(Host.nextStarted());
+		final ListView popup = Screens.popupList();
+		assertTrue(popup.isShown());
+		assertTrue(Host.waitFor(() -> popup.getAdapter().getCount() == 3));
+
+		// closed with the bell, it stays closed when a chapter list opens again
+		Screens.tap(chapters.getWindow().getDecorView().findViewById(R.id.menu_notification));
+		assertNull(Screens.popupList());
+		Screens.tap(Screens.find(subjects.getWindow().getDecorView(), "Arithmetic"));
+		Host.start(Host.nextStarted());
+		assertNull(Screens.popupList());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.support.v4.view.DirectionalViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldavio.MeritnationTopicFragment;
@@ -81,6 +83,18 @@ final class Screens {
 			}
 		}
 		return shown;
+	}
+
+	/** The notification popup's list, from the windows on screen. */
+	static ListView popupList() {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View list = windows.getRootView(name).findViewById(R.id.notificationList);
+			if (list != null) {
+				return (ListView) list;
+			}
+		}
+		return null;
 	}
 
 	static void tap(View view) throws Exception {

@@ -2,6 +2,7 @@ package com.zalronix.android.mathstricks;
 
 import static com.zalronix.android.mathstricks.Screens.chaptersOf;
 import static com.zalronix.android.mathstricks.Screens.find;
+import static com.zalronix.android.mathstricks.Screens.popupList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -347,7 +347,7 @@ public class ServerJobsTest {
 	}
 
 	/** A new account through the app's registration: its user and session are stored. */
-	private static String register() throws Exception {
+	static String register() throws Exception {
 		String user = "u" + System.nanoTime() + "@zalronix.example";
 		assertTrue(login(new Login(user, PASSWORD, LoginTask.REGISTER)).completed);
 		return user;
@@ -438,18 +438,6 @@ public class ServerJobsTest {
 		DownloadPromptDialog prompt = (DownloadPromptDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(find(prompt.getWindow().getDecorView(), "Buy the Complete Course for INR 499 only."));
 		prompt.getYesButton().performClick();
-	}
-
-	/** The notification popup's list, from the windows on screen. */
-	private static ListView popupList() {
-		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-		for (String name : windows.getViewRootNames()) {
-			View list = windows.getRootView(name).findViewById(R.id.notificationList);
-			if (list != null) {
-				return (ListView) list;
-			}
-		}
-		return null;
 	}
 
 	private Intent assertLoggedOutAndRestarted() throws Exception {
