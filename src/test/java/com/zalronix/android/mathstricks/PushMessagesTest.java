@@ -124,7 +124,7 @@ public class PushMessagesTest {
 
 	@Test
 	public void showNotificationPushOpensTheNotificationsOnceWithTheChapterList() throws Exception {
-		// a signed-in user: the announcements are his session's
+		// a signed-in user: the announcements are the session's
 		ServerJobsTest.register();
 		Notification notification = push(new Intent(RECEIVE).putExtra("message", "Three new announcements")
 				.putExtra("actionType", "showNotification"));
