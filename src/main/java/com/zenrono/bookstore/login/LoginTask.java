@@ -102,7 +102,7 @@ public abstract class LoginTask extends AsyncTask<Void, Integer, Void> {
 		try {
 			DefaultHttpClient hc = new DefaultHttpClient();
 			org.apache.http.client.methods.HttpPost getMethod = new org.apache.http.client.methods.HttpPost(
-					"http://learn.example/mobile/user/doLoginv2");
+					"https://learn.example/mobile/user/doLoginv2");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			switch (isLogin) {
 			case LOGIN:
@@ -111,7 +111,7 @@ public abstract class LoginTask extends AsyncTask<Void, Integer, Void> {
 				break;
 			case REGISTER:
 				getMethod = new HttpPost(
-						"http://learn.example/mobile/user/registerUser");
+						"https://learn.example/mobile/user/registerUser");
 				nameValuePairs.add(new BasicNameValuePair("phoneNumber",
 						phoneNumber));
 				nameValuePairs.add(new BasicNameValuePair("username", username));
@@ -119,7 +119,7 @@ public abstract class LoginTask extends AsyncTask<Void, Integer, Void> {
 				break;
 			case FB_LOGIN:
 				getMethod = new HttpPost(
-						"http://learn.example/mobile/user/getFBUserDetails");
+						"https://learn.example/mobile/user/getFBUserDetails");
 				nameValuePairs.add(new BasicNameValuePair("accessToken",
 						accessToken));
 				break;
@@ -127,7 +127,7 @@ public abstract class LoginTask extends AsyncTask<Void, Integer, Void> {
 				nameValuePairs.add(new BasicNameValuePair("accessToken",
 						accessToken));
 				getMethod = new HttpPost(
-						"http://learn.example/mobile/user/registerUser");
+						"https://learn.example/mobile/user/registerUser");
 				nameValuePairs.add(new BasicNameValuePair("phoneNumber",
 						phoneNumber));
 				nameValuePairs.add(new BasicNameValuePair("username", username));
@@ -609,12 +609,15 @@ public abstract class LoginTask extends AsyncTask<Void, Integer, Void> {
 						groupSubscribed.get(i));
 			}
 		}
+		// the list is read back up to the first missing groupId: the next one, left by a longer list, goes
+		editor.remove("groupId" + (groupSubscribed == null ? 0 : groupSubscribed.size()));
 		editor.commit();
 
 		LoginTo loginTO = new LoginTo();
 		loginTO.setUsername(userLoginData.getUserName());
 		loginTO.setPassword(userLoginData.getPassword());
-		loginTO.setServerUserId(Integer.parseInt(userLoginData.getUserId()));
+		String userId = userLoginData.getUserId();
+		loginTO.setServerUserId(userId == null || userId.length() == 0 ? -1 : Integer.parseInt(userId));
 
 		LoginLibUtils.putUserDetails(loginTO, context);
 	}

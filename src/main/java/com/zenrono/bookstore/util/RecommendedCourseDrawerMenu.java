@@ -34,6 +34,7 @@ public class RecommendedCourseDrawerMenu
 	private String TAG;
 	private View featuredTxt;
 	private ArrayList<CourseCategory>courseCategories;
+	private BroadcastReceiver broadcastReceiver;
 	
 	public RecommendedCourseDrawerMenu(Context context,ArrayList<CourseCategory>courseCategories,int discussionIndex,String TAG)
 	{
@@ -172,10 +173,13 @@ public class RecommendedCourseDrawerMenu
 	}
 	private  void registerReceivers()
 	 {
-		 // Refresh the list when the parser task has loaded new recommended courses
+		 // Refresh the list when the parser task has loaded new recommended courses; the receiver an
+		 // earlier resume registered is unregistered, so one receiver refreshes it
+		 if(broadcastReceiver != null)
+			 context.unregisterReceiver(broadcastReceiver);
 		 IntentFilter intentFilter = new IntentFilter();
 		 intentFilter.addAction("DATA_UPDATED");
-		 BroadcastReceiver broadcastReceiver = new   BroadcastReceiver() {
+		 broadcastReceiver = new   BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) 

@@ -52,7 +52,7 @@ public class RecommendedCourseParserUtilForSideMenu  extends AsyncTask<Void, Int
 	public void parseLibraryJSON() throws Exception
 	{
 		UserLoginData loginTo = LoginTask.getBookStoreUserLoginData(context);
-		String url = "http://courses.example/mobile/user/getUserRecommededCourses";
+		String url = "https://courses.example/mobile/user/getUserRecommededCourses";
 		
 		if(loginTo.getUserId() == null || loginTo.getUserId().length() <=0)
 			{

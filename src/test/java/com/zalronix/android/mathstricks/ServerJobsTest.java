@@ -236,15 +236,36 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void j22LoginAgainWithFewerGroupsListsOnlyThose() throws Exception {
+		JSONObject answer = loginAnswer(register());
+		answer.getJSONObject("userData").put("groupId", ",3091,3092");
+		LoginTask.parseCompleteLoginData(answer.toString(), Host.app());
+		answer.getJSONObject("userData").put("groupId", ",3091");
+		LoginTask.parseCompleteLoginData(answer.toString(), Host.app());
+		assertEquals(Collections.singletonList("3091"), LoginTask.getBookStoreUserLoginData(Host.app()).getGroupSubscribed());
+	}
+
+	@Test
+	public void j22LoginAnswerWithoutUserIdLogsIn() throws Exception {
+		JSONObject answer = loginAnswer(register());
+		answer.getJSONObject("userData").remove("user_id");
+		assertTrue(LoginTask.parseCompleteLoginData(answer.toString(), Host.app()).isLogin_result());
+	}
+
+	@Test
 	public void j22ProfileUploadsRecommendedCoursesAndLogout() throws Exception {
 		String user = register();
 		Robolectric.buildContentProvider(MediaStoreRow.class).create("media");
 		MediaStoreRow.path = picture();
-		MapCategoryActivity activity = chapters("Arithmetic").get();
+		ActivityController<MapCategoryActivity> chapters = chapters("Arithmetic");
+		MapCategoryActivity activity = chapters.get();
 		View root = activity.getWindow().getDecorView();
 		ListView courses = (ListView) root.findViewById(R.id.recommendedCoursesList);
 		assertTrue(Host.waitFor(() -> courses.getAdapter().getCount() == 2));
 		assertNotNull(find(courses.getAdapter().getView(0, null, courses), "Geometry Basics"));
+		// back on the screen twice: one receiver refreshes the list
+		chapters.pause().resume().pause().resume();
+		assertEquals(1, shadowOf(Host.app()).getReceiversForIntent(new Intent("DATA_UPDATED")).size());
 
 		LoginTask.setUserProfilePicPath(activity, "content://media/external/images/media/7");
 		LoginTask.setUserAboutMe(activity, "Likes fractions");
@@ -526,10 +547,13 @@ public class ServerJobsTest {
 		return null;
 	}
 
+	private static JSONObject loginAnswer(String user) throws Exception {
+		return new JSONObject(ask("http://learn.example/mobile/user/doLoginv2", null, "username", user, "password", PASSWORD));
+	}
+
 	/** The user's meta data as the login answer brings it. */
 	private static Map<String, String> meta(String user) throws Exception {
-		JSONArray list = new JSONObject(ask("http://learn.example/mobile/user/doLoginv2", null, "username", user, "password",
-				PASSWORD)).getJSONArray("userMetaData");
+		JSONArray list = loginAnswer(user).getJSONArray("userMetaData");
 		Map<String, String> meta = new HashMap<String, String>();
 		for (int i = 0; i < list.length(); i++) {
 			meta.put(list.getJSONObject(i).getString("meta_key"), list.getJSONObject(i).getString("meta_value"));
