@@ -360,7 +360,7 @@ public class LoginLibUtils {
 		CONTEXT = context.getApplicationContext();
 
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
-				"userData", Context.MODE_WORLD_WRITEABLE);
+				"userData", Context.MODE_PRIVATE);
 
 		String userName = sharedPreferences.getString("username", "");
 		return userName;
@@ -431,7 +431,7 @@ public class LoginLibUtils {
 		CONTEXT = context.getApplicationContext();
 
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
-				"userData", Context.MODE_WORLD_WRITEABLE);
+				"userData", Context.MODE_PRIVATE);
 
 		LoginTo localLoginTo = new LoginTo();
 
@@ -456,7 +456,7 @@ public class LoginLibUtils {
 		CONTEXT = context.getApplicationContext();
 
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
-				"userData", Context.MODE_WORLD_WRITEABLE);
+				"userData", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -536,7 +536,7 @@ public class LoginLibUtils {
 		CONTEXT = context.getApplicationContext();
 
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
-				"userData", Context.MODE_WORLD_WRITEABLE);
+				"userData", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("accesstoken", "");
 	}
 
@@ -544,7 +544,7 @@ public class LoginLibUtils {
 		CONTEXT = context.getApplicationContext();
 
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
-				"userData", Context.MODE_WORLD_WRITEABLE);
+				"userData", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("accesstoken", token);
@@ -1034,14 +1034,14 @@ public class LoginLibUtils {
 	public synchronized static String getUserMetaData(Context context) {
 
 		String userData = CONTEXT.getSharedPreferences("metaData",
-				Context.MODE_WORLD_WRITEABLE).getString(
+				Context.MODE_PRIVATE).getString(
 						"userData", "");
 		return userData;
 	}
 
 	public static void setUserMetaData(Context context, String userData) {
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
-				"metaData", Context.MODE_WORLD_WRITEABLE);
+				"metaData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("userData", userData);
 
@@ -1493,7 +1493,7 @@ public class LoginLibUtils {
 			ResponseHandler<String> res = new BasicResponseHandler();
 			DefaultHttpClient hc = new DefaultHttpClient();
 			HttpPost getMethod = new HttpPost(
-					"http://coursesite.example/user/user/getUserPoints");
+					"https://coursesite.example/user/user/getUserPoints");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("userId", username));
 			nameValuePairs.add(new BasicNameValuePair("consume", ""

@@ -40,7 +40,7 @@ public abstract class CheckEmailLoginTask extends AsyncTask<Void, Integer, Void>
 		ResponseHandler<String> res = new BasicResponseHandler();
 		try {
 			// query values are encoded so that they cannot add or alter parameters
-			HttpGet getMethod = new HttpGet("http://author.example/user/userClient/checkLoginWithGroupId"
+			HttpGet getMethod = new HttpGet("https://author.example/user/userClient/checkLoginWithGroupId"
 					+ "?email="
 					+ URLEncoder.encode(String.valueOf(username), "UTF-8")
 					+ "&password="
@@ -87,6 +87,9 @@ public abstract class CheckEmailLoginTask extends AsyncTask<Void, Integer, Void>
 			boolean loginSuccess = authenticateUserLocally(username, password);
 			if(loginSuccess){
 				System.out.println("FLASHFLAH- From Login task Called1");
+				setUpPostLogin();
+			}else {
+				setUpFailedLogin();
 			}
 		} else if(loginSuccess){
 			System.out.println("FLASHFLAH- From Login task Called2");

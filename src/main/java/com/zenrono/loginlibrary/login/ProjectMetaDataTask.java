@@ -43,6 +43,7 @@ public abstract class ProjectMetaDataTask extends
 		this.context = context;
 		this.fetchTxt = fetchTxt;
 		this.groupId = groupId;
+		this.appType = appType;
 		this.jsonParser = new JsonParser(context.getApplicationContext());
 		this.showMessgae=showMessgae;
 	}

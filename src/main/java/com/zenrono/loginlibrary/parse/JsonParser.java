@@ -118,7 +118,7 @@ public class JsonParser {
 
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(
-					"http://learning.example/mobile/groupData/getGroupHierarchyForType");
+					"https://learning.example/mobile/groupData/getGroupHierarchyForType");
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("groupId", project_id

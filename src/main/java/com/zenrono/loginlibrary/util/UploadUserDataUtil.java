@@ -2,7 +2,6 @@ package com.zenrono.loginlibrary.util;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import com.google.gson.stream.JsonWriter;
 import com.zenrono.bookstore.login.LoginTask;
@@ -61,10 +60,8 @@ public class UploadUserDataUtil extends AsyncTask<Void, Integer, Void> {
 	}
 
 	public String writeUserMetaJson(Context context) {
-		String jsonFile = Environment.getExternalStorageDirectory()
+		String jsonFile = context.getFilesDir()
 				.getAbsolutePath()
-				+ "/Android/data/"
-				+ context.getPackageName()
 				+ "/"
 				+ "usermeta.txt";
 		String str = "";
@@ -107,7 +104,7 @@ public class UploadUserDataUtil extends AsyncTask<Void, Integer, Void> {
 		try {
 			DefaultHttpClient hc = new DefaultHttpClient();
 			HttpPost getMethod = null;					
-			getMethod = new HttpPost("http://learnsite.example" + "/mobile/user/updateUserMetaData");					
+			getMethod = new HttpPost("https://learnsite.example" + "/mobile/user/updateUserMetaData");					
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("userData", writeUserMetaJson(context)));
 			getMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));

@@ -12,10 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -34,6 +37,7 @@ import com.zenrono.htmllibrary.HTMLBookActivity;
 import com.zenrono.htmllibrary.meritnation.view.EarnPromptDialog;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.common.LoginLibUtils.UserSelection;
+import com.zenrono.loginlibrary.login.CheckEmailLoginTask;
 import com.zenrono.points.EarnPointsActivity;
 import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.category.ScrollCategoryActivity;
@@ -63,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -254,7 +259,35 @@ public class ServerJobsTest {
 		assertTrue(Host.waitFor(() -> "Likes fractions".equals(meta(user).get("aboutMe"))));
 		assertEquals(url, meta(user).get("profileImg"));
 		assertEquals(200, status(url));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Android/data/" + activity.getPackageName()
+				+ "/usermeta.txt").exists());
+	}
 
+	/** J22 before the app has made its folder on external storage: the profile data still reach the server. */
+	@Test
+	public void j22ProfileDataUploadOnAFreshDevice() throws Exception {
+		String user = register();
+		LoginTask.setUserAboutMe(Host.app(), "Likes fractions");
+		LoginTask.uploadUserDataToServer(Host.app());
+		assertTrue(Host.waitFor(() -> "Likes fractions".equals(meta(user).get("aboutMe"))));
+	}
+
+	/** J22 e-mail login check: the caller hears the outcome online and also without a network. */
+	@Test
+	public void j22EmailLoginCheckAnswersOnlineAndOffline() throws Exception {
+		String user = register();
+		EmailCheck online = new EmailCheck(user);
+		online.execute();
+		assertTrue(Host.waitFor(() -> online.passed));
+		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo none = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false,
+				NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, none);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, none);
+		shadowOf(cm).setActiveNetworkInfo(none);
+		EmailCheck offline = new EmailCheck(user);
+		offline.execute();
+		assertTrue(Host.waitFor(() -> offline.failed));
 	}
 
 	@Test
@@ -337,6 +370,24 @@ public class ServerJobsTest {
 		@Override
 		public void authenticationFailed() {
 			done = true;
+		}
+	}
+
+	static class EmailCheck extends CheckEmailLoginTask {
+		boolean passed, failed;
+
+		EmailCheck(String user) {
+			super(user, PASSWORD, "3091", Host.app());
+		}
+
+		@Override
+		protected void setUpPostLogin() {
+			passed = true;
+		}
+
+		@Override
+		protected void setUpFailedLogin() {
+			failed = true;
 		}
 	}
 
