@@ -51,9 +51,8 @@ public class ZipExtracter {
 		boolean succussFlag;
 		Log.i(TAG, "ZIP EXTRACTION STARTED");
 	
-		try {
+		try (ZipInputStream zis = new ZipInputStream(zipFileStream)) {
 
-			ZipInputStream zis = new ZipInputStream(zipFileStream);
 			ZipEntry zipEntry = zis.getNextEntry();
 			while (zipEntry != null) {
 				// The flag is true while entries are written and reset at the end on both paths. A
@@ -78,25 +77,22 @@ public class ZipExtracter {
 					Log.i(TAG, "EXTRACTING FILE : " + targetFile.toString());
 					
 					
-					FileOutputStream fout = new FileOutputStream(targetFileName);
-					BufferedOutputStream bufout = new BufferedOutputStream(fout, 4096);
-					
-					byte buffer[] = new byte[4096];
-					int count;
-					// Here -1 marks the end of the current entry, not of the whole archive.
-					while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
-			             bufout.write(buffer, 0, count);
-			        }
-			        bufout.flush();
-			        bufout.close();
-				    fout.close();
+					try (FileOutputStream fout = new FileOutputStream(targetFileName);
+							BufferedOutputStream bufout = new BufferedOutputStream(fout, 4096)) {
+						byte buffer[] = new byte[4096];
+						int count;
+						// Here -1 marks the end of the current entry, not of the whole archive.
+						while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
+							bufout.write(buffer, 0, count);
+						}
+						bufout.flush();
+					}
 					
 				} else 
 					targetFile.mkdirs();
 				zis.closeEntry();
 				zipEntry = zis.getNextEntry();
 			}
-			zis.close();
 
 			Log.i(TAG, "ZIP EXTRACTIN SUCCESSFULLY DONE");
 			succussFlag = true;
@@ -113,14 +109,14 @@ public class ZipExtracter {
 	}
 
 	/**
-	 * Acts only when the parent of dir is missing. It recurses up to the first existing ancestor
+	 * Creates dir; when its parent is missing it recurses up to the first existing ancestor
 	 * first.
 	 */
 	public static void createDir(String dir) {
 		File f = new File(dir);
 		if (!f.getParentFile().exists()) {
 			createDir((new File(dir)).getParentFile().getPath());
-			f.mkdirs();
 		}
+		f.mkdirs();
 	}
 }

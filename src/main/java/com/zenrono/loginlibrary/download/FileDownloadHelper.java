@@ -39,6 +39,8 @@ public abstract class FileDownloadHelper {
 						.getSystemService(Context.DOWNLOAD_SERVICE);
 				String action = intent.getAction();
 				if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+					// This download is done: the receiver download() registered goes.
+					FileDownloadHelper.this.context.unregisterReceiver(this);
 					Query myDownloadQuery = new Query();
 					myDownloadQuery.setFilterById(updatedDownloadReference);
 					Cursor cursor = downloadService.query(myDownloadQuery);

@@ -46,17 +46,17 @@ public class ZipDownloader extends FileDownloadHelper {
 	}
 	
 
-	public static void extract(Context context) {
+	/**
+	 * Extracts the zip downloaded to outputFilePath/outputFileName into its own folder.
+	 */
+	public static void extract(Context context, String outputFilePath, String outputFileName) {
 		try {
 			if (!LoginLibUtils.isDownloadedZipExtracted(context)) {
-				String inputFilePath = ""
-						+ Environment.getExternalStorageDirectory() + "/Android/data/"
-						+ context.getPackageName() + "/" + "3091.zip";
-				InputStream is = new FileInputStream(new File(inputFilePath));
-				boolean isSuccess = ZipExtracter.extract(is, ""
-						+ Environment.getExternalStorageDirectory()
-						+ "/Android/data/" + context.getPackageName() + "/",
-						"3091",  context);
+				File inputFile = new File(Environment.getExternalStorageDirectory()
+						+ outputFilePath, outputFileName);
+				InputStream is = new FileInputStream(inputFile);
+				boolean isSuccess = ZipExtracter.extract(is, inputFile.getParent() + "/",
+						inputFile.getPath(),  context);
 				if (isSuccess) {
 					LoginLibUtils.putIsDownloadedZipExtracted(context, true);
 				}
@@ -72,7 +72,9 @@ public class ZipDownloader extends FileDownloadHelper {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			ZipDownloader.extract(context);
+			// A download that has just completed is not extracted yet, whatever an earlier one set.
+			LoginLibUtils.putIsDownloadedZipExtracted(context, false);
+			ZipDownloader.extract(context, outputFilePath, outputFileName);
 			return null;
 		}
 
@@ -87,11 +89,10 @@ public class ZipDownloader extends FileDownloadHelper {
 			String outFilePath, String bookId) {
 		boolean isSuccess = false;
 		Log.i(TAG, "ZIP EXTRACTION STARTED");
-		try {
+		try (ZipInputStream zipInputStream = new ZipInputStream(is)) {
 			int BUFFER_SIZE = 4096;
 			int count;
 			byte data[] = new byte[BUFFER_SIZE];
-			ZipInputStream zipInputStream = new ZipInputStream(is);
 			ZipEntry entry = zipInputStream.getNextEntry();
 			while (entry != null) {
 				String currentEntry = outFilePath + entry.getName();
@@ -108,15 +109,14 @@ public class ZipDownloader extends FileDownloadHelper {
 						destFile.getParentFile().mkdirs();
 					}
 					Log.i(TAG, "EXTRACTING FILE : " + destFile.toString());
-					FileOutputStream fos = new FileOutputStream(currentEntry);
-					BufferedOutputStream dest = new BufferedOutputStream(fos,
-							BUFFER_SIZE);
-					while ((count = zipInputStream.read(data, 0, BUFFER_SIZE)) != -1) {
-						dest.write(data, 0, count);
+					try (FileOutputStream fos = new FileOutputStream(currentEntry);
+							BufferedOutputStream dest = new BufferedOutputStream(fos,
+									BUFFER_SIZE)) {
+						while ((count = zipInputStream.read(data, 0, BUFFER_SIZE)) != -1) {
+							dest.write(data, 0, count);
+						}
+						dest.flush();
 					}
-					dest.flush();
-					dest.close();
-					fos.close();
 				} else {
 					destFile.mkdirs();
 				}
@@ -124,7 +124,6 @@ public class ZipDownloader extends FileDownloadHelper {
 				entry = zipInputStream.getNextEntry();
 			}
 
-			zipInputStream.close();
 			isSuccess = true;
 			Log.i(TAG, "ZIP EXTRACTIN SUCCESSFULLY DONE");
 		} catch (IOException e) {

@@ -153,7 +153,7 @@ public abstract class CommonSplashActivity extends Activity {
 							switch (status) {
 							case DownloadManager.STATUS_SUCCESSFUL:
 								ZipDownloader
-										.extract(CommonSplashActivity.this);
+										.extract(CommonSplashActivity.this, outputFilePath, "3091.zip");
 								break;
 							case DownloadManager.STATUS_FAILED:
 								ZipDownloader zipDownloader = new ZipDownloader(

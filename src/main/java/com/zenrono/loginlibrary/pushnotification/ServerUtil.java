@@ -51,7 +51,6 @@ public class ServerUtil {
 					loadAssetsData.execute();
 				}catch (NoClassDefFoundError noClassDefFoundError) {
 				}
-				GCMRegistrar.setRegisteredOnServer(context, true);
 				message = context.getString(R.string.server_registered);
 				PushNotificationUtil.displayMessage(context, message);
 				return;
@@ -129,6 +128,8 @@ public class ServerUtil {
  			}
          try {
             String response = hc.execute(getMethod, res);
+            // Recorded only once the server took the id; else the next start sends it again.
+            GCMRegistrar.setRegisteredOnServer(context, true);
          } catch (ClientProtocolException e) {
          } catch (IOException e) {
          }

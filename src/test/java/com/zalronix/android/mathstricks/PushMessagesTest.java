@@ -66,7 +66,7 @@ public class PushMessagesTest {
 		Intent request = Host.answerGcmRegistration("reg-new-device");
 		assertEquals(GCMIntentService.SENDER_ID, request.getStringExtra("sender"));
 		assertEquals(Host.app().getPackageName(), ((PendingIntent) request.getParcelableExtra("app")).getCreatorPackage());
-		assertTrue(GCMRegistrar.isRegisteredOnServer(Host.app()));
+		assertTrue(Host.waitFor(() -> GCMRegistrar.isRegisteredOnServer(Host.app())));
 		// the server holds the app's id: one more id for this user makes two, the app's id again adds none
 		assertTrue(Host.waitFor(new Host.Condition() {
 			public boolean holds() throws Exception {

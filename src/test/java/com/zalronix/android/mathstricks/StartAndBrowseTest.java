@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -36,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -91,6 +95,22 @@ public class StartAndBrowseTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/" + Host.app().getPackageName() + "/user3091.txt").isFile());
 		assertEquals(Host.DEVICE_EMAIL, LoginLibUtils.getUserData(Host.app()).getUsername());
 		assertTrue(Host.app().getDatabasePath("dictionary.sqlite6").isFile());
+	}
+
+	@Test
+	public void offlineStartWithoutStoredSubjectsSaysSoAndCloses() throws Exception {
+		// the stored subjects gone and no network: the loading screen says so and closes
+		startToSubjects();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/" + Host.app().getPackageName() + "/user3091.txt").delete());
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setActiveNetworkInfo(null);
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		Robolectric.buildActivity(ReaderAppLauncherActivity.class).setup();
+		Host.start(Host.nextStarted());
+		final Activity loading = Host.start(Host.nextStarted());
+		assertTrue(Host.waitFor(() -> loading.isFinishing()));
+		assertEquals("Network not available", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
