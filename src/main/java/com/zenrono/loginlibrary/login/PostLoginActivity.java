@@ -307,7 +307,11 @@ public class PostLoginActivity extends SherlockActivity implements
 			} else if(courseCategoryDataFromNetwork != null){
 			    String currentChecksum = courseCategoryDataFromNetwork.getChildCategory().get(0).getChecksum();
 			    LoginLibUtils.putLastHierarchyChecksum(PostLoginActivity.this, currentChecksum);
-			    super.onPostExecute(result);
+			    if (LoginLibUtils.getApplicaionOpenInfo(PostLoginActivity.this) && courseCategoryDataFromNetwork == null) {
+			        Toast.makeText(context, "Network not available", Toast.LENGTH_SHORT).show();
+			    } else {
+			        super.onPostExecute(result);
+			    }
 			} else {
 			    // Nothing from the server (no login, or a failed call): the stored hierarchy opens;
 			    // without one the screen says so and closes.
