@@ -313,11 +313,14 @@ public class PostLoginActivity extends SherlockActivity implements
 			        super.onPostExecute(result);
 			    }
 			} else {
-			    // Nothing from the server (no login, or a failed call): the stored hierarchy opens.
+			    // Nothing from the server (no login, or a failed call): the stored hierarchy opens;
+			    // without one the screen says so and closes.
 			    try {
 			        startPostLoginActivity(jsonParser.parseProjectMetaDataOffline(context, isNetworkAvailable, appType, groupId));
 			    } catch (Exception e) {
 			        e.printStackTrace();
+			        Toast.makeText(context, "Network not available", Toast.LENGTH_SHORT).show();
+			        finish();
 			    }
 			}
 		}
