@@ -42,7 +42,8 @@ public class GalleryPageAdapter extends FragmentStatePagerAdapter{
 	{
 		boolean isSDCardMounted = CommonUtils.isSDCardMounted();
 		if(!isSDCardMounted){
-			return null;
+			// The pager cannot take a null page, so without the storage the page stays blank.
+			return new Fragment();
 		}
 		
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() ;

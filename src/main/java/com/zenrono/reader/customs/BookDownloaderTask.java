@@ -183,9 +183,9 @@ public abstract class BookDownloaderTask extends AsyncTask<Void, Integer, Void>{
 		@Override
 		public void publishDownloadProgress(int totalBytes, int downloadedBytes) {
 			
-			// Integer math truncates toward zero, so 512 of 2048 bytes gives 25 and 2047 of 2048
-			// gives 99.
-			BookDownloaderTask.this.update(1, 1, downloadedBytes*100/totalBytes);
+			// Long math (no overflow past about 21 MB) truncates toward zero, so 512 of 2048 bytes
+			// gives 25 and 2047 of 2048 gives 99.
+			BookDownloaderTask.this.update(1, 1, (int) (downloadedBytes*100L/totalBytes));
 		}
 		
 		@Override
@@ -366,10 +366,10 @@ public abstract class BookDownloaderTask extends AsyncTask<Void, Integer, Void>{
 			HighlightManager highlightManager = new HighlightManager();
 			highlightManager.openHighlightDB();
 
-			// Deletion happens only after the file has parsed, so a missing or malformed file
-			// leaves existing entries untouched.
-			noteManager.deleteLocal(bookId);
-			highlightManager.deleteLocal(bookId);
+			// Deletion happens only after every item has parsed, so a missing or malformed file
+			// or item leaves existing entries untouched.
+			List<Note> notes = new ArrayList<Note>();
+			List<Highlight> highlights = new ArrayList<Highlight>();
 
 			for (int i = 0; i < objectArray.length(); i++) {
 				JSONArray pagesArray = objectArray.getJSONArray(i);
@@ -401,7 +401,7 @@ public abstract class BookDownloaderTask extends AsyncTask<Void, Integer, Void>{
 						note.setNoteCreateDate("dummyDate");
 						note.setNoteTopic("s");
 
-						noteManager.insert(note);
+						notes.add(note);
 					}
 					if (jsonObject.getString("type").equalsIgnoreCase(
 							"Highlight")) {
@@ -446,10 +446,18 @@ public abstract class BookDownloaderTask extends AsyncTask<Void, Integer, Void>{
 
 						highlight.setBookId(bookId);
 						highlight.setCreateDate("dummyDate");
-						highlightManager.insert(highlight);
+						highlights.add(highlight);
 					}
 				}
 
+			}
+			noteManager.deleteLocal(bookId);
+			highlightManager.deleteLocal(bookId);
+			for (Note note : notes) {
+				noteManager.insert(note);
+			}
+			for (Highlight highlight : highlights) {
+				highlightManager.insert(highlight);
 			}
 			highlightManager.closeHighlightDB();
 			noteManager.closeNoteDB();

@@ -1,8 +1,8 @@
 package com.zenrono.reader.database;
 
 /**
- * Table and column names of book_content, as BookContentDAO reads and writes them (no CREATE
- * statement exists for this table). _id holds the user id.
+ * Table and column names of book_content, as BookContentDAO reads and writes them (created in
+ * CommonDAO's onCreate). _id holds the user id.
  */
 public class BookContentModelConstants {
 

@@ -16,7 +16,7 @@ public abstract class CommonDAO {
 	 * Raising this runs onUpgrade on existing installs. The version-specific steps there key off
 	 * oldVersion 5 and 6.
 	 */
-	protected static final int DATABASE_VERSION = 8;
+	protected static final int DATABASE_VERSION = 9;
 	protected static final String TAG = "CommonDAO";
 	protected static final String DATABASE_NAME = "one-learn";
 	
@@ -80,6 +80,9 @@ public abstract class CommonDAO {
 					+ "topic_id text not null, subject_id text not null, lesson_id text not null," + " lesson_title text , topic_nuggets text , "
 					+ "topic_type text, topic_content text not null );");
 
+			// _id holds the user id (see BookContentDAO), so it is no key: a user has many rows.
+			db.execSQL("create table  if not exists book_content(_id text, book_chapter_id text, book_content text, content_type integer,"
+					+ " book_lesson_id text, book_subject_id text, book_topic_id text );");
 		}
 
 		@Override

@@ -89,6 +89,7 @@ public class OwnedBookDAO extends CommonDAO {
 		} else {
 			isPresent = false;
 		}
+		cursor.close();
 		return isPresent;
 	}
 

@@ -132,6 +132,7 @@ public class ReaderAppLauncherActivity extends Activity implements View.OnClickL
 				    if(cursor.moveToFirst()){
 						int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 						int status = cursor.getInt(statusIndex);
+						cursor.close();
 						switch (status) {
 						case DownloadManager.STATUS_PAUSED:
 							return null;
@@ -151,6 +152,8 @@ public class ReaderAppLauncherActivity extends Activity implements View.OnClickL
 						default:
 							break;
 						}
+					} else {
+						cursor.close();
 					}
 					
 				}

@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -117,10 +118,10 @@ public class CustomLoadPDFTask extends LoadPDFTask
 			noteManager.openNoteDB();
 			HighlightManager highlightManager=new HighlightManager();
 			highlightManager.openHighlightDB();
-			// Existing rows for this book are removed first, so a repeated import replaces the
-			// data instead of duplicating it.
-			noteManager.deleteLocal(bookID);
-			highlightManager.deleteLocal(bookID);
+			// Existing rows for this book are removed once every entry has parsed, so a repeated
+			// import replaces the data instead of duplicating it, and a bad entry keeps them.
+			List<Note> notes = new ArrayList<Note>();
+			List<Highlight> highlights = new ArrayList<Highlight>();
 			for(int i=0; i<objectArray.length(); i++)
 			{
 				JSONArray pageArray= objectArray.getJSONArray(i);
@@ -145,7 +146,7 @@ public class CustomLoadPDFTask extends LoadPDFTask
 				note.setNoteBookId(bookID);
 				note.setNoteCreateDate("dummyDate");
 				note.setNoteTopic("s");
-				noteManager.insert(note);
+				notes.add(note);
 				}
 				if(object.getString("type").equalsIgnoreCase("Highlight"))
 				{
@@ -178,9 +179,19 @@ public class CustomLoadPDFTask extends LoadPDFTask
 					highlight.setColor(hColor);
 					highlight.setBookId(bookID);
 					highlight.setCreateDate("dummyDate");
-					highlightManager.insert(highlight);
+					highlights.add(highlight);
 				}
 				}
+			}
+			noteManager.deleteLocal(bookID);
+			highlightManager.deleteLocal(bookID);
+			for(Note note : notes)
+			{
+				noteManager.insert(note);
+			}
+			for(Highlight highlight : highlights)
+			{
+				highlightManager.insert(highlight);
 			}
 			highlightManager.closeHighlightDB();
 			noteManager.closeNoteDB();

@@ -82,7 +82,8 @@ public class DownloadUtils {
 				long downloadReference = LoginLibUtils.getDownloadReference(context, storeBook.getBookID());
 				newStatus = checkIfDownloaded(downloadReference, context);
 				// Both branches do the same thing, so when a zip was found its persist result
-				// always replaces the DownloadManager status.
+				// always replaces the DownloadManager status. A finished download whose zip and
+				// folder are both gone is not downloaded.
 				if((newStatus == DOWNLOAD_STATUS.RUNNING) && tempStatus != null)
 				{
 					newStatus = tempStatus;
@@ -90,6 +91,10 @@ public class DownloadUtils {
 				else if(tempStatus != null)
 				{
 					newStatus = tempStatus;
+				}
+				else if(newStatus == DOWNLOAD_STATUS.SUCCESSFUL)
+				{
+					newStatus = DOWNLOAD_STATUS.NOT_DOWNLOADED;
 				}
 			}
 		}
@@ -314,13 +319,16 @@ public class DownloadUtils {
 		if (cursor != null && cursor.moveToFirst()) {
 			int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 			int status = cursor.getInt(columnIndex);
-			// only pending and running downloads count as running; every other state reports not downloaded
+			// only pending and running downloads count as running and a finished one as successful;
+			// every other state reports not downloaded
 			switch (status) {
 			case DownloadManager.STATUS_PENDING:
 			case DownloadManager.STATUS_RUNNING:
 				statusResult = DOWNLOAD_STATUS.RUNNING;
 				break;
 			case DownloadManager.STATUS_SUCCESSFUL:
+				statusResult = DOWNLOAD_STATUS.SUCCESSFUL;
+				break;
 			case DownloadManager.STATUS_FAILED:
 			default:
 				statusResult = DOWNLOAD_STATUS.NOT_DOWNLOADED;

@@ -116,6 +116,13 @@ public class InteractiveObjectsTest {
 		Host.settle();
 		ImageFragment second = (ImageFragment) pages.getAdapter().instantiateItem(pages, 1);
 		assertShows(second.getView(), "images/times.png");
+		// with the storage unmounted the gallery still opens, on blank pages
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		media.webAppInterface.imageGalleryClicked(attr(media, "imageGallery", "data-json"));
+		pages = (ViewPager) start(Host.nextStarted(), ImageGalleryActivity.class).findViewById(id("imageDisplayViewPager"));
+		assertEquals(2, pages.getAdapter().getCount());
+		assertTrue(first(ImageView.class, pages) == null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		media.webAppInterface.openLink(attr(media, "link", "data-url"));
 		WebPageLoadActivity link = start(Host.nextStarted(), WebPageLoadActivity.class);
