@@ -43,9 +43,11 @@ import com.zenrono.flashlib.view.ButtonView;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Set;
 
 public class FlipCardActivity extends FragmentActivity {
 
@@ -879,9 +881,9 @@ public class FlipCardActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Percentage of the project's stored response rows marked KNEW over the loaded question count,
-	 * truncated: 3 known rows with 4 questions gives 75. Responses are reloaded from the database
-	 * so answers given in this session count.
+	 * Percentage of the loaded questions whose stored response is KNEW, truncated: 3 known with 4
+	 * questions gives 75. Responses are reloaded from the database so answers given in this
+	 * session count; those to the project's other cards (left out of a retry) do not.
 	 */
 	int getScore() {
 		int score = 0;
@@ -894,7 +896,14 @@ public class FlipCardActivity extends FragmentActivity {
 		responseManager.openresponseDB();
 		responses = responseManager.getAllResonseForProject(storeBookClicked);
 		if (responses != null) {
+			Set<String> questionIds = new HashSet<String>();
+			for (Question question : questions) {
+				questionIds.add(question.getqId());
+			}
 			for (Response response : responses) {
+				if (!questionIds.contains(response.getQuestionId())) {
+					continue;
+				}
 				if (response.getResponseType() == Response.RESPONSE_TYPE.KNEW) {
 					score++;
 					knownCount++;

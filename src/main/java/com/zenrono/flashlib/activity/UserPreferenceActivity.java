@@ -35,8 +35,8 @@ public class UserPreferenceActivity extends Activity {
 		appSdCardPath = (String) extras.getSerializable("appSdCardPath");
 		unzipedDirectoryName = (String) extras.getSerializable("unzipedDirectoryName");
 		
-		// Nothing happens when a path or the checksum is missing, or when resultFromLoadData is
-		// false.
+		// Nothing is loaded, and the activity closes, when a path or the checksum is missing, or
+		// when resultFromLoadData is false.
 		if(appSdCardPath != null && unzipedDirectoryName != null && newChecksum != null && resultFromLoadData != null && askUserForDataPersistence != null) {
 			if(resultFromLoadData && askUserForDataPersistence) {
 				//ask the user whether to load the new data
@@ -77,7 +77,11 @@ public class UserPreferenceActivity extends Activity {
 				// without waiting for the task.
 				persistFLashDataTask(false);
 				finish();
+			} else {
+				finish();
 			}
+		} else {
+			finish();
 		}
 		
 	}

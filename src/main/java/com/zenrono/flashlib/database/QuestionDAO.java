@@ -187,6 +187,7 @@ public class QuestionDAO extends FlashLibDAO {
 				if (cursor.moveToFirst()) {
 					question = cursorToQuestionWithStory(cursor);
 				}
+				cursor.close();
 			}
 		}
 		return question;

@@ -271,6 +271,7 @@ public class ResponseDAO extends FlashLibDAO{
 			responseMap.put(cursor.getInt(cursor.getColumnIndex("tempqid")), response);
 			responseList.add(response);
 		}
+		cursor.close();
 		
 		return responseList;
 	}
@@ -317,6 +318,7 @@ public class ResponseDAO extends FlashLibDAO{
 			responseMap.put(cursor.getInt(cursor.getColumnIndex("tempqid")), response);
 			responseList.add(response);
 		}
+		cursor.close();
 		
 		return responseList;
 	}

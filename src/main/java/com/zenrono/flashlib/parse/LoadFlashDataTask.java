@@ -13,6 +13,7 @@ import com.zenrono.flashlib.database.ResponseManager;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.common.ZipExtracter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -131,8 +132,17 @@ public class LoadFlashDataTask extends AsyncTask<Void,Integer,Boolean>{
 				URLConnection conn = u.openConnection();
 				int contentLength = conn.getContentLength();
 				DataInputStream stream = new DataInputStream(u.openStream());
-				byte[] buffer = new byte[contentLength];
-				stream.readFully(buffer);
+				byte[] buffer;
+				if(contentLength >= 0){
+					buffer = new byte[contentLength];
+					stream.readFully(buffer);
+				}else{
+					// no length given (a chunked answer): read to the end
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					byte[] chunk = new byte[8192];
+					for(int read; (read = stream.read(chunk)) != -1;) bytes.write(chunk, 0, read);
+					buffer = bytes.toByteArray();
+				}
 				stream.close();
 				DataOutputStream fos = new DataOutputStream(new FileOutputStream(downloadedFile));
 				fos.write(buffer);

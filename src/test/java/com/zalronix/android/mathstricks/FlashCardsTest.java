@@ -21,9 +21,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenrono.flashlib.activity.FlipCardActivity;
 import com.zenrono.flashlib.activity.ReviewActivity;
 import com.zenrono.flashlib.activity.UserPreferenceActivity;
+import com.zenrono.flashlib.common.FlashLibConstants;
 import com.zenrono.flashlib.data.Question;
 import com.zenrono.flashlib.data.Response;
 import com.zenrono.flashlib.fragment.FlipCardViewFragment;
@@ -44,8 +46,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +152,21 @@ public class FlashCardsTest {
 		assertEquals("[tt-2, tt-4]", retry(results, "retryUnseenTxt"));
 	}
 
+	/** A retry of the unknown cards scores and counts those cards only. */
+	@Test
+	public void scoresARetryOfTheUnknownCards() throws Exception {
+		FlipCardActivity deck = openDeck();
+		study(deck, true, false, true, true);
+		ReviewActivity review = start(resultsIntent(deck));
+		tap(review.findViewById(id("retryUnknownTxt")));
+		close(review);
+		deck = start(Host.nextStarted());
+		study(deck, true);
+		Intent results = resultsIntent(deck);
+		assertEquals(100, results.getIntExtra("score", -1));
+		assertEquals(1, results.getIntExtra("knownCount", -1));
+	}
+
 	/**
 	 * New questions: LoadFlashDataTask (which nothing in the app starts: run as its public call) fetches
 	 * the decks, the user is asked, and they are imported.
@@ -170,6 +191,41 @@ public class FlashCardsTest {
 		assertEquals("checksum-2", LoginLibUtils.getLastHierarchyChecksum(Host.app()));
 		String images = FlashLibUtils.getWebPath(Host.app()).replace("PROJECT_ID", "3102");
 		assertTrue(images, new File(images, "nine.png").isFile());
+	}
+
+	/** New questions from a server that sends them chunked, with no length. */
+	@Test
+	public void loadsNewQuestionsSentWithoutALength() throws Exception {
+		new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs();
+		String api = FlashLibConstants.FLASH_CARD_JSON_API;
+		InputStream in = new URL(api).openStream();
+		final ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) {
+			zip.write(b);
+		}
+		in.close();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			zip.writeTo(ex.getResponseBody());
+			ex.close();
+		});
+		server.start();
+		FlashLibConstants.FLASH_CARD_JSON_API = "http://127.0.0.1:" + server.getAddress().getPort() + "/flash";
+		try {
+			new LoadFlashDataTask(Host.app(), true, true, "checksum-2").execute();
+			assertTrue(Host.nextStarted().getBooleanExtra("resultFromLoadData", false));
+		} finally {
+			FlashLibConstants.FLASH_CARD_JSON_API = api;
+			server.stop(0);
+		}
+	}
+
+	/** With no network there are no new questions to ask about: the screen closes. */
+	@Test
+	public void closesTheNewQuestionsScreenWithNothingLoaded() throws Exception {
+		new LoadFlashDataTask(Host.app(), false, true, "checksum-2").execute();
+		assertTrue(start(Host.nextStarted()).isFinishing());
 	}
 
 	/** The flash file (each byte XOR 0x40 over UTF-8): decoded whole, each project's rows replaced. */
