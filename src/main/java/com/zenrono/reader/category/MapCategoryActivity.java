@@ -69,6 +69,8 @@ public class MapCategoryActivity extends SherlockFragmentActivity  {
     private Timer notificationLoadTimer;
 	
 	private boolean pausedFlag = false;
+	/** The "CLOSE_ALL" receiver, unregistered in onDestroy. */
+	private BroadcastReceiver broadcastReceiver;
 	/** Store whether the auto update setting is on or off. */
 	public static boolean autoUpdateFlag = false;
 	
@@ -260,7 +262,7 @@ public class MapCategoryActivity extends SherlockFragmentActivity  {
 		// Any broadcast with this action finishes this activity.
 		intentFilter.addAction("CLOSE_ALL");
 		
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				finish();
@@ -330,13 +332,14 @@ public class MapCategoryActivity extends SherlockFragmentActivity  {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
+		// An open notification popup is closed, and only it; otherwise back leaves the screen.
 		if (genericActionBarView instanceof MeritnationActionBarView
 				&& ((MeritnationActionBarView) (MeritnationActionBarView) genericActionBarView)
 				.isCurrentStatusOfNotifcationWindow()) {
 			((MeritnationActionBarView) (MeritnationActionBarView) genericActionBarView)
 					.dismissNotificationPopup();
+		} else {
+			super.onBackPressed();
 		}
 
 	}
@@ -379,6 +382,11 @@ public class MapCategoryActivity extends SherlockFragmentActivity  {
 			notificationLoadTimer.cancel();
 			notificationLoadTimer = null;
 		}
+		// Both are registered only when onCreate ran through.
+		if (broadcastReceiver != null)
+			unregisterReceiver(broadcastReceiver);
+		if (genericActionBarView instanceof MeritnationActionBarView)
+			((MeritnationActionBarView) genericActionBarView).unregisterReceivers();
 		super.onDestroy();
 	}
 	

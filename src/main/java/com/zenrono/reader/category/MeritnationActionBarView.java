@@ -75,6 +75,8 @@ public class MeritnationActionBarView implements ActionBarView, ActionBar.OnNavi
 	private int itemClicked;
 	boolean firstActivity;
 	private float widthInch, fontSizeForTitle;
+	/** The "NOTIFICATION_RECEIVED" receiver, registered on the screen's context. */
+	private BroadcastReceiver notificationreciever;
 
 	/**
 	 * Starts from the shared static list as it is when this view is created.
@@ -346,7 +348,7 @@ public class MeritnationActionBarView implements ActionBarView, ActionBar.OnNavi
 		IntentFilter intentFilter = new IntentFilter();
 		// Each "NOTIFICATION_RECEIVED" broadcast refreshes the list and badge.
 		intentFilter.addAction("NOTIFICATION_RECEIVED");
-		BroadcastReceiver notificationreciever = new BroadcastReceiver() {
+		notificationreciever = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -355,6 +357,11 @@ public class MeritnationActionBarView implements ActionBarView, ActionBar.OnNavi
 		};
 		context.registerReceiver(notificationreciever, intentFilter);
 
+	}
+
+	/** Unregisters what registerReceivers registered; the screen calls it when it is destroyed. */
+	public void unregisterReceivers() {
+		context.unregisterReceiver(notificationreciever);
 	}
 
 	private void setUpLogout() {

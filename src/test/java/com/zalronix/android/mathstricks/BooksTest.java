@@ -173,6 +173,23 @@ public class BooksTest {
 		assertEquals(DownloadCompleteActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
+	/** J6 offline: a book with a newer version on the server opens the copy on the device. */
+	@Test
+	public void offlineOpensTheCopyOfABookWithANewerVersion() throws Exception {
+		chapterList();
+		download();
+		LoginLibUtils.setVersionNumber(Host.app(), "0.9", "arith-tricks");
+		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo none = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false,
+				NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, none);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, none);
+		shadowOf(cm).setActiveNetworkInfo(none);
+		tap(rows("Arithmetic Tricks").get(0));
+		tap(row(lessonPicker().getWindow().getDecorView(), "Quick Addition"));
+		assertEquals(HTMLBookActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+	}
+
 	/** J6: the chapter's lessons go to topic_data; the lesson picker opens the lesson chosen. */
 	@Test
 	public void opensALessonFromTheLessonPicker() throws Exception {

@@ -6,6 +6,7 @@ import static com.zalronix.android.mathstricks.Screens.popupList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.common.LoginLibUtils.UserSelection;
 import com.zenrono.points.EarnPointsActivity;
 import com.zenrono.reader.category.MapCategoryActivity;
+import com.zenrono.reader.category.MeritnationActionBarView;
 import com.zenrono.reader.category.ScrollCategoryActivity;
 import com.zenrono.reader.category.view.DownloadPromptDialog;
 import com.zenrono.reader.inappbilling.activity.InAppBilling;
@@ -61,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -185,6 +188,16 @@ public class ServerJobsTest {
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Equations as balances"));
 		// back: the page's read timer stops with it
 		page.pause().stop().destroy();
+		// back on the chapter list closes the open popup only
+		controller.get().onBackPressed();
+		assertNull(popupList());
+		assertFalse(controller.get().isFinishing());
+		// gone, the chapter list leaves no receiver behind, its action bar's neither
+		controller.pause().stop().destroy();
+		for (ShadowApplication.Wrapper registered : shadowOf(Host.app()).getRegisteredReceivers()) {
+			Class<?> owner = registered.getBroadcastReceiver().getClass().getEnclosingClass();
+			assertFalse(String.valueOf(owner), owner == MapCategoryActivity.class || owner == MeritnationActionBarView.class);
+		}
 	}
 
 	@Test

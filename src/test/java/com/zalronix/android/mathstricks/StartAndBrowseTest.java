@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -171,6 +172,15 @@ public class StartAndBrowseTest {
 		assertTrue(plain.getView().getChildAt(0) instanceof MapCategoryView);
 		assertTrue(shadowOf(plain).clickMenuItem(com.zenrono.htmllibrary.R.id.menu_settings));
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.logoutTxt));
+	}
+
+	/** J3 for a user signed in through Facebook (the stored login data says so): the chapter list opens. */
+	@Test
+	public void chapterListOpensForAFacebookUser() throws Exception {
+		Intent intent = chaptersOf("Arithmetic");
+		Host.app().getSharedPreferences("meritnation_user", Context.MODE_PRIVATE).edit().putBoolean("isFbConnected", true).commit();
+		MapCategoryActivity map = Host.start(intent);
+		assertNotNull(map.getMeritnationSelectionMapView());
 	}
 
 	@Test

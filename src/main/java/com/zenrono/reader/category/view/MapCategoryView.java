@@ -320,8 +320,8 @@ public class MapCategoryView extends RelativeLayout implements
 				@Override
 				public void onClick(View v) {
 					// Saved before the pager moves, so onPageSelected takes the tap path and skips
-					// its auto-scroll.
-					scrollViewItemClicked = true;
+					// its auto-scroll. A tap on the page shown fires no page change, so sets no flag.
+					scrollViewItemClicked = myView != currentViewIndex;
 					scrollX = horizontalScrollView.getScrollX();
 					scrollY = horizontalScrollView.getScrollY();
 					RelativeLayout layout = (RelativeLayout) ((LinearLayout) ((LinearLayout) horizontalScrollView

@@ -690,14 +690,18 @@ public class MapView extends ScrollView {
 		final DownloadManager downloadManager =(DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		final Cursor cursor = downloadManager.query(myDownloadQuery);
 		// Returns true only when the query returns a row and LoginLibUtils.checkStatus accepts it.
-		// An unknown id gives false.
-		if (cursor.moveToFirst()) {
-			if(LoginLibUtils.checkStatus(cursor))
-				return true;
-			else
+		// An unknown id gives false. The cursor is closed on every return.
+		try {
+			if (cursor.moveToFirst()) {
+				if(LoginLibUtils.checkStatus(cursor))
+					return true;
+				else
+					return false;
+			} else
 				return false;
-		} else
-			return false;
+		} finally {
+			cursor.close();
+		}
 
 	}
 	public ArrayList<StoreBook> getStoreBooks() {

@@ -119,8 +119,8 @@ public abstract class MapViewItemOnClickListener {
 				DOWNLOAD_STATUS newVersionStatus = DownloadUtils
 						.checkNewVersionNeedToBeDownloaded(
 								storeBooks.get(position), context, selection);
-				// An update is offered only while connected. Offline, the user gets the settings
-				// prompt, and the current copy is not opened.
+				// An update is offered only while connected. Offline, the copy on the device opens,
+				// as the update prompt's No opens it.
 				if (newVersionStatus == DownloadUtils.DOWNLOAD_STATUS.NOT_DOWNLOADED) {
 					if (LoginLibUtils.isConnected(context)) {
 						showDownloadUpdatePrompt(position,
@@ -130,7 +130,9 @@ public abstract class MapViewItemOnClickListener {
 								selection);
 					} else {
 						if (showPrompt) {
-							showErrorPrompt(context);
+							new BookRenderingActivity(context).loadBook(storeBooks, position,
+									context, isRunning, false, selection,
+									calledFromPushNotification, topicIndex);
 						}
 					}
 				} else if (newVersionStatus == DOWNLOAD_STATUS.RUNNING) {
@@ -423,8 +425,10 @@ public abstract class MapViewItemOnClickListener {
 					+ "/Android/data/" + context.getPackageName() + "/"
 					+ extractedFile.getPath();
 
-			// No attempt count is kept, so downloads keep restarting until the archive exists.
-			if (!new File(fullPath).exists()) { // Check if file is decrypted
+			// LoadPDFTask, started by persistBook, deletes the archive once it is unpacked into the
+			// folder of the same name, so the download is retried only when neither is there.
+			if (!new File(fullPath).exists()
+					&& !new File(fullPath.replace(".zip", "")).exists()) { // Check if file is decrypted
 				// Retry downloading
 				if (Build.VERSION.SDK_INT >= 11)
 					new CustomDownloaderTask(context, storeBook, position,

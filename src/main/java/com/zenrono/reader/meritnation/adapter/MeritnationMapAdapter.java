@@ -200,9 +200,9 @@ public class MeritnationMapAdapter extends PagerAdapter {
 		}
 
 		chaptersListViews[jazzyViewPager.getPageSelectedItem()].setAdapter(new MerinationBookAdapter(context, storeBooks, ownedBooks, meritnationChapterProgress, (LoginLibUtils.UserSelection) jazzyViewPager.getSelections().get(jazzyViewPager.getPageSelectedItem())));
-		// The offset is restored only when the first row is partly scrolled off. For example, top
-		// -30 px with twenty_dp at 40 px gives -70.
-		if(top<0)
+		// The offset is restored when the list is scrolled: a later first row, or the first row
+		// partly scrolled off. For example, top -30 px with twenty_dp at 40 px gives -70.
+		if(top<0 || position>0)
 			chaptersListViews[jazzyViewPager.getPageSelectedItem()].setSelectionFromTop(position, (int) (top - context.getResources().getDimension(R.dimen.twenty_dp)));
 
 	}

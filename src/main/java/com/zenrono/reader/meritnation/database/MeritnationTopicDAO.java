@@ -92,6 +92,7 @@ public class MeritnationTopicDAO extends CommonDAO {
 		if (cursor.moveToNext())
 			meritationTopic = cursorToMeritnationTopic(cursor,meritationTopic);
 		else 	meritationTopic = null;
+		cursor.close();
 		return meritationTopic;
 	}
 	
@@ -126,6 +127,7 @@ public class MeritnationTopicDAO extends CommonDAO {
 			MeritnationLesson tempLesson =  cursorToMeritnationLesson(cursor, selectedItem);
 			lessonProgressList.add(tempLesson);
 		}
+		cursor.close();
 		
 		return lessonProgressList;
 	}
@@ -167,6 +169,7 @@ public class MeritnationTopicDAO extends CommonDAO {
 			MeritnationTopic meritationTopic = cursorToMeritnationTopicWithoutContent(cursor,selectedItem);
 			topicList.add(meritationTopic);
 		}
+		cursor.close();
 		
 		return topicList;
 	}

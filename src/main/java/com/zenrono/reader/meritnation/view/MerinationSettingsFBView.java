@@ -71,9 +71,9 @@ public class MerinationSettingsFBView extends LinearLayout {
 		int id = getResources().getIdentifier("drawable/meritnation_profile_pic_border", null, this.context.getPackageName());
 		RelativeLayout relativeLayout = new RelativeLayout(context);
 		
-		if (!merinationLoginResult.isFBConnected()) {
-			createUserPorfilePic();
-		}
+		// Every user's picture is the stored profile image; a social-login user's also gets the
+		// logo below.
+		createUserPorfilePic();
 		// One params object sizes both the picture and its RelativeLayout as a square of
 		// 250*scaleX px, e.g. 375 px at scaleX 1.5.
 		RelativeLayout.LayoutParams profilePicParams = new   RelativeLayout.LayoutParams((int)(250 * scaleX),(int)(250 * scaleX));
