@@ -193,6 +193,15 @@ public class StartAndBrowseTest {
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.logoutTxt));
 	}
 
+	/** J3 for a user signed in through Facebook (the stored login data says so): the chapter list opens. */
+	@Test
+	public void chapterListOpensForAFacebookUser() throws Exception {
+		Intent intent = chaptersOf("Arithmetic");
+		Host.app().getSharedPreferences("meritnation_user", Context.MODE_PRIVATE).edit().putBoolean("isFbConnected", true).commit();
+		MapCategoryActivity map = Host.start(intent);
+		assertNotNull(map.getMeritnationSelectionMapView());
+	}
+
 	@Test
 	public void settingsLogOutResyncRateAndKeepSwitches() throws Exception {
 		Intent subjects = startToSubjects();
