@@ -28,8 +28,9 @@ public class BookmarkActionMode implements ActionMode.Callback {
 	@Override
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		MenuInflater menuInflater = mode.getMenuInflater();
-		// Inflates into the given menu on every prepare call, and returns true so the bar shows
-		// the result.
+		// Clears the menu and inflates the current one on every prepare call, and returns true so
+		// the bar shows the result.
+		menu.clear();
 		boolean result = bookmarkActionModeHandler.isPageBookmarked();
 		if (result) {
 			menuInflater

@@ -82,32 +82,35 @@ public class PenDAO extends CommonDAO {
 	}
 
 	/**
-	 * This method deletes the user drawn paths from the page of the given pen.
+	 * This method deletes the user drawn paths from the page and book of the given pen.
 	 * 
 	 * @param pen
 	 *            Instance of the <class> Pen</class>
 	 * @return true if any path was deleted
 	 */
 	public boolean delete(Pen pen) {
-		return delete(pen.getPageNo());
+		return delete(pen.getBookId(), pen.getPageNo());
 	}
 
 	/**
-	 * This method deletes the user drawn paths of the selected page.
+	 * This method deletes the user drawn paths of the selected page of a book.
 	 * 
+	 * @param penBookId
+	 *            The id of the book.
 	 * @param penPageNo
 	 *            Page number from document.
 	 * @return true if any path was deleted
 	 */
-	public boolean delete(Integer penPageNo) {
+	public boolean delete(String penBookId, Integer penPageNo) {
 		boolean deleted = false;
 		if (mDb == null) {
 			open();
 		}
 		if (penPageNo != null) {
-			// The filter is the page number only. Neither user_id nor pen_book_id limits which
-			// rows are removed, so paths on that page number go for every book and user.
-			if (mDb.delete("pen", "pen_page_no=" + penPageNo, null) > 0) {
+			// Only the current user's paths on that page of that book go, as the page query reads
+			// them.
+			if (mDb.delete("pen", "user_id = ? AND pen_page_no = ? AND pen_book_id = ?",
+					new String[] { String.valueOf(username), String.valueOf(penPageNo), String.valueOf(penBookId) }) > 0) {
 				deleted = true;
 			}
 		}

@@ -1,6 +1,5 @@
 package com.zenrono.reader.pdf;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -44,7 +43,6 @@ import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@SuppressLint("SetJavaScriptEnabled")
 public class NotificationLoadActivity extends SherlockActivity {
 
 	private FrameLayout mWebContainer;
@@ -71,7 +69,7 @@ public class NotificationLoadActivity extends SherlockActivity {
 			WebSettings webSettings = mWebView.getSettings();
 			mWebView.setWebChromeClient(new WebChromeClient());
 			mWebView.setWebViewClient(new WebViewClient());
-			webSettings.setJavaScriptEnabled(true);
+			webSettings.setJavaScriptEnabled(false);
 
 			new GetNotification().execute();
 			setContentView(mWebView);
@@ -209,7 +207,7 @@ public class NotificationLoadActivity extends SherlockActivity {
 				}
 			}
 			if(content.length()>0) {
-				mWebView.loadDataWithBaseURL("http://portal.example/", content, "text/html", "UTF-8", null);
+				mWebView.loadDataWithBaseURL("https://portal.example/", content, "text/html", "UTF-8", null);
 			}
 			
 			if(title.length()>0) {
@@ -245,7 +243,7 @@ public class NotificationLoadActivity extends SherlockActivity {
 			DefaultHttpClient hc;
 			try {
 				hc = new DefaultHttpClient();
-				getMethod = new HttpPost("http://portal.example/mobile/asset/updates//"+assetId);
+				getMethod = new HttpPost("https://portal.example/mobile/asset/updates//"+assetId);
 				CookieStore cookieStore = new BasicCookieStore();
 				Map<String, String> cookies = LoginTask.getCookies(NotificationLoadActivity.this);
 				HttpContext localContext = new BasicHttpContext();

@@ -14,6 +14,8 @@ import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -634,14 +636,16 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		mRecorder.setOutputFile(mRecordFileName);
+		// A recorder that fails to prepare or start (folder missing, microphone busy) is released,
+		// so nothing is recorded and stopRecording has nothing to stop.
 		try {
 			mRecorder.prepare();
-		} catch (IOException e) {
-			e.printStackTrace();
+			mRecorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 		}
-		mRecorder.start();
 
 	}
 
@@ -1042,8 +1046,11 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 	private void createDefineDialog(WordMeaningResult wordMeaningResult, String word, Context context,
 			List<Word> synonyms) {
 		String resultString = "";
-		// Capitalises the first letter, so "apple" becomes "Apple". word must be non-empty.
-		word = word.substring(0, 1).toUpperCase() + word.substring(1);
+		// Capitalises the first letter, so "apple" becomes "Apple". An empty word (a lone
+		// punctuation mark stripped) stays empty.
+		if (word.length() > 0) {
+			word = word.substring(0, 1).toUpperCase() + word.substring(1);
+		}
 
 		if (synonyms != null && synonyms.size() > 0) {
 			resultString += "<b>Synonyms : </b>";
@@ -1289,6 +1296,8 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 		PenManager penManager = new PenManager();
 		penManager.openPenDB();
 		Pen mPen = new Pen();
+		// The open book's id, as the reader screen was started with it.
+		mPen.setBookId(((Activity) CommonLayoutActivity.commonContext).getIntent().getStringExtra("current_open_book_book_id"));
 		mPen.setPageNo(currentPageNumber);
 		penManager.delete(mPen);
 		penManager.closePenDB();
@@ -1385,9 +1394,9 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 		protected Void doInBackground(Void... params) {
 			isSDCardMounted = CommonUtils.isSDCardMounted();
 			// Without external storage the download is skipped. The toast is posted to the UI
-			// thread because doInBackground runs off it.
+			// thread because doInBackground runs off it; the context is the application's.
 			if (!isSDCardMounted) {
-				((Activity) this.context).runOnUiThread(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 					@Override
 					public void run() {

@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -227,7 +228,12 @@ public class BooksTest {
 		tap(row(book.getWindow().getDecorView(), "Change Chapter : 2"));
 		AlertDialog next = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Book not downloaded", shadowOf(next).getTitle().toString());
-		next.dismiss();
+		assertEquals("Do you want to download the book?", shadowOf(next).getMessage().toString());
+		// Yes without a mounted card: the download is skipped and says why
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		tap(next.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertTrue(Host.waitFor(() -> "SD card not mounted".equals(ShadowToast.getTextOfLatestToast())));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		back(book);
 	}
 

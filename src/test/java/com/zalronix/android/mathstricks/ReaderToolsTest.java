@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.actionbarsherlock.view.ActionMode;
 import com.weldavio.MeritnationTopicFragment;
 import com.zenrono.commonlibrary.page.data.Pen;
 import com.zenrono.htmllibrary.HTMLBookActivity;
@@ -32,6 +33,7 @@ import com.zenrono.htmllibrary.PenView;
 import com.zenrono.htmllibrary.meritnation.view.MeritnationNuggetDialog;
 import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.meritnation.view.MulitpleTestViewDialog;
+import com.zenrono.reader.pdfhandler.BookRenderingActivity;
 import com.zenrono.reader.pdf.WebPageLoadActivity;
 
 import org.json.JSONArray;
@@ -50,11 +52,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -101,6 +105,11 @@ public class ReaderToolsTest {
 		assertEquals("Ten minus one", noteText(note).getText().toString());
 		noteText(note).setText("Ten minus one, always");
 		tap(note.findViewById(com.zenrono.htmllibrary.R.id.notelayout_mic));
+		// first with the microphone held by another app: nothing is recorded, the note stays open
+		Microphone.busy = true;
+		tap(note.findViewById(com.zenrono.htmllibrary.R.id.d_notelayout_mic_relativelayout_record_btn));
+		tap(note.findViewById(com.zenrono.htmllibrary.R.id.d_notelayout_mic_relativelayout_stop_btn));
+		Microphone.busy = false;
 		tap(note.findViewById(com.zenrono.htmllibrary.R.id.d_notelayout_mic_relativelayout_record_btn));
 		tap(note.findViewById(com.zenrono.htmllibrary.R.id.d_notelayout_mic_relativelayout_stop_btn));
 		tap(note.findViewById(com.zenrono.htmllibrary.R.id.notelayout_close));
@@ -147,6 +156,11 @@ public class ReaderToolsTest {
 	public void bookmarkOfALesson() throws Exception {
 		HTMLBookActivity reader = openBook();
 		menu(reader, "bookmark");
+		// the bar prepared again (the mode invalidated) still shows its item once
+		((ActionMode) ReflectionHelpers.getField(reader, "mBookmarkActionMode")).invalidate();
+		List<View> saves = new ArrayList<View>();
+		collect(reader.getWindow().getDecorView(), "Save", saves);
+		assertEquals(1, saves.size());
 		tap(find(reader.getWindow().getDecorView(), "Save"));
 		assertEquals(1, count("bookmarks", "bookmark_book_id = ? AND bookmark_page_no = ? AND bookmark_story = ?", "arith-tricks", 31011, "Quick Addition"));
 		reader = reopen();
@@ -177,10 +191,15 @@ public class ReaderToolsTest {
 		RectF bounds = new RectF();
 		shown.get(0).getPenPath().computeBounds(bounds, true);
 		assertEquals(new RectF(0, 0, 50, 60), new RectF(0, 0, bounds.width(), bounds.height()));
+		// a stroke on the same page number of another book stays when this lesson's go
+		Pen other = new Pen();
+		other.setPenPath(shown.get(0).getPenPath());
+		new BookRenderingActivity(Host.app()).savePenPath("times-tables", Collections.singletonList(other), 31011);
 		menu(reader, "page_tools");
 		tap(find(reader.getWindow().getDecorView(), "Pen"));
 		tap(find(reader.getWindow().getDecorView(), "Delete"));
-		assertEquals(0, count("pen", "1"));
+		assertEquals(0, count("pen", "pen_book_id = ?", "arith-tricks"));
+		assertEquals(1, count("pen", "1"));
 		assertTrue(penLayer(reader).pens.isEmpty());
 	}
 
@@ -202,6 +221,11 @@ public class ReaderToolsTest {
 		Intent search = Host.nextStarted();
 		assertEquals(WebPageLoadActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("https://www.google.com/search?q=Sum", search.getStringExtra("link"));
+		// a lone full stop: nothing to look up
+		select(reader, topic(reader, 0), ".", "/p[1]|.");
+		tap(item("Define"));
+		meaning = ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf((WebView) meaning.findViewById(id("popupText"))).getLastLoadData().data.contains("No results found."));
 	}
 
 	/** J13: the topic's nuggets: the icon, the list, the nugget with its description. */
@@ -252,6 +276,17 @@ public class ReaderToolsTest {
 	/** The microphone: a recording stopped leaves its file. */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
+		/** Another app holds the microphone: start fails, as on a device. */
+		static boolean busy;
+
+		@Implementation
+		protected void start() {
+			if (busy) {
+				throw new RuntimeException("start failed.");
+			}
+			super.start();
+		}
+
 		@Implementation
 		protected void stop() {
 			super.stop();

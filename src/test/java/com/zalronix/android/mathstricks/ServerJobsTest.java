@@ -183,6 +183,8 @@ public class ServerJobsTest {
 		WebView web = (WebView) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(Host.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Equations as balances"));
+		// the announcement is plain HTML: no script of it runs
+		assertFalse(web.getSettings().getJavaScriptEnabled());
 		// back: the page's read timer stops with it
 		page.pause().stop().destroy();
 	}
