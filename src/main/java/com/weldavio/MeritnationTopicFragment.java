@@ -247,6 +247,10 @@ public final class MeritnationTopicFragment extends Fragment {
 		return webData;
 	}
 
+	/**
+	 * The page calls these on the web view's bridge thread; what touches the reader's views or the
+	 * web view is handed to the UI thread.
+	 */
 	public class WebAppInterface {
 		
 		private RelativeLayout.LayoutParams layoutParams;
@@ -255,14 +259,22 @@ public final class MeritnationTopicFragment extends Fragment {
 		}
 
 		@JavascriptInterface
-		public void createNote(String currentPageNos) {
-			((CommonLayoutActivity) getActivity())
-			.initiateNoteMaking(currentPageNos);
+		public void createNote(final String currentPageNos) {
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					((CommonLayoutActivity) getActivity())
+					.initiateNoteMaking(currentPageNos);
+				}
+			});
 		}
 
 		@JavascriptInterface
-		public void wordSelected(String word, String place) {
-			((HTMLBookActivity) getActivity()).wordSelected(word, place, webView);
+		public void wordSelected(final String word, final String place) {
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					((HTMLBookActivity) getActivity()).wordSelected(word, place, webView);
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -278,9 +290,13 @@ public final class MeritnationTopicFragment extends Fragment {
 		}
 		
 		@JavascriptInterface
-		public void noteClicked(String notesData){
-			((CommonLayoutActivity) getActivity())
-					.noteClicked(Integer.parseInt(notesData));
+		public void noteClicked(final String notesData){
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					((CommonLayoutActivity) getActivity())
+							.noteClicked(Integer.parseInt(notesData));
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -293,22 +309,34 @@ public final class MeritnationTopicFragment extends Fragment {
 				return;
 			}
 			if(listNotes.length()>0){
-				String notesData = Base64.encodeWebSafe(listNotes.getBytes(), true);
-				 webView.loadUrl("javascript:createNotes('" + notesData + "');");
+				final String notesData = Base64.encodeWebSafe(listNotes.getBytes(), true);
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						webView.loadUrl("javascript:createNotes('" + notesData + "');");
+					}
+				});
 			}
 			
 		}
 
 		@JavascriptInterface
-		public void flipCardInteractiveObjectClicked(String fronttext,String backtext){
-			((HTMLBookActivity) getActivity())
-					.flipCardInteractiveObjectClicked(fronttext,backtext);
+		public void flipCardInteractiveObjectClicked(final String fronttext,final String backtext){
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					((HTMLBookActivity) getActivity())
+							.flipCardInteractiveObjectClicked(fronttext,backtext);
+				}
+			});
 		}
 		
 		@JavascriptInterface
-		public void jumpToInteractiveObjectClicked(String pagerId, String position){
-			((HTMLBookActivity) getActivity())
-					.jumpToInteractiveObjectClicked(Integer.parseInt(pagerId),Integer.parseInt(position));
+		public void jumpToInteractiveObjectClicked(final String pagerId, final String position){
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					((HTMLBookActivity) getActivity())
+							.jumpToInteractiveObjectClicked(Integer.parseInt(pagerId),Integer.parseInt(position));
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -329,8 +357,12 @@ public final class MeritnationTopicFragment extends Fragment {
 			}
 			if(listHighlights.length()>0){
 				// Escape for use inside a single-quoted JavaScript string
-				String escapedHighlights = listHighlights.replace("\\", "\\\\").replace("'", "\\'");
-				webView.loadUrl("javascript:createHighlights('" + escapedHighlights + "');");
+				final String escapedHighlights = listHighlights.replace("\\", "\\\\").replace("'", "\\'");
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						webView.loadUrl("javascript:createHighlights('" + escapedHighlights + "');");
+					}
+				});
 			}
 		}
 		
@@ -440,22 +472,26 @@ public final class MeritnationTopicFragment extends Fragment {
 		}
 
 		@JavascriptInterface
-		public void makeFullScreen(int value) {
-			if (value == 1) {
-				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-				// Remember the original layout so it can be restored later
-				if(this.layoutParams  == null){
-					this.layoutParams = (RelativeLayout.LayoutParams) chapterView
-							.getLayoutParams();
+		public void makeFullScreen(final int value) {
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					if (value == 1) {
+						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+								RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+						// Remember the original layout so it can be restored later
+						if(WebAppInterface.this.layoutParams  == null){
+							WebAppInterface.this.layoutParams = (RelativeLayout.LayoutParams) chapterView
+									.getLayoutParams();
+						}
+						chapterView.setLayoutParams(layoutParams);
+						shadowLayout.setVisibility(View.GONE);
+						chapterView.setPadding(3, 3, 3, 3);
+					} else {
+						shadowLayout.setVisibility(View.VISIBLE);
+						chapterView.setLayoutParams(layoutParams);
+					}
 				}
-				chapterView.setLayoutParams(layoutParams);
-				shadowLayout.setVisibility(View.GONE);
-				chapterView.setPadding(3, 3, 3, 3);
-			} else {
-				shadowLayout.setVisibility(View.VISIBLE);
-				chapterView.setLayoutParams(layoutParams);
-			}
+			});
 
 		}
 
@@ -479,7 +515,11 @@ public final class MeritnationTopicFragment extends Fragment {
 
 		@JavascriptInterface
 		public void hideActionBar() {
-			((HTMLBookActivity) getActivity()).hideActionBar();
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					((HTMLBookActivity) getActivity()).hideActionBar();
+				}
+			});
 		}
 
 		@JavascriptInterface

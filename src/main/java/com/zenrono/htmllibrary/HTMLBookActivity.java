@@ -683,6 +683,8 @@ public class HTMLBookActivity extends CommonLayoutActivity {
                 // above it, rather than stacking a new one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
+            } else {
+                return;
             }
             try {
                 if (selection == LoginLibUtils.UserSelection.TEST) {

@@ -558,7 +558,7 @@ public abstract class CommonLayoutActivity extends SherlockFragmentActivity
 	protected WebView popupWebViewWithFlipData(String data,MotionEvent m,View popupDimView)
 	{	
 		WebView webView = new WebView(this);
-		webView.loadData(data, "text/html", "UTF-8");
+		webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 		webView.getSettings().setJavaScriptEnabled(true);
 		
 		 // A 540x560 reference box with 30 and 50 margins; at scaleX 0.6 and scaleY 0.625 it

@@ -204,12 +204,17 @@ public class BooksTest {
 		assertTrue(page(book).contains("Squares ending in 5"));
 		DirectionalViewPager lesson2 = pager(book);
 		// the page's jump link to lesson one's second topic; back returns to where it was made
-		topic(book, 0).webAppInterface.jumpToInteractiveObjectClicked("31011", "1");
-		Host.settle();
+		Host.fromPage(() -> topic(book, 0).webAppInterface.jumpToInteractiveObjectClicked("31011", "1"));
 		assertTrue(pager(book) != lesson2);
 		assertEquals(1, pager(book).getCurrentItem());
 		book.onBackPressed();
 		assertTrue(pager(book) == lesson2);
+		// a page that declares its own back keeps the reader open and gets the back
+		topic(book, 0).webAppInterface.setOverrideBack("javascript:closeHint()");
+		book.onBackPressed();
+		assertTrue(!book.isFinishing());
+		assertEquals("javascript:closeHint()", shadowOf(topic(book, 0).getEulaWebView()).getLastLoadedUrl());
+		topic(book, 0).webAppInterface.unsetOverrideBack();
 		// pulling down at the top of lesson two offers lesson one
 		drag(lesson2, 300);
 		tap(row(book.getWindow().getDecorView(), "Change Topic : 1"));
@@ -228,6 +233,9 @@ public class BooksTest {
 		AlertDialog next = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Book not downloaded", shadowOf(next).getTitle().toString());
 		next.dismiss();
+		// the page asks for the full screen: the lesson fills the reader, its shadow goes
+		Host.fromPage(() -> topic(book, 1).webAppInterface.makeFullScreen(1));
+		assertEquals(View.GONE, book.findViewById(id("shadowLayout")).getVisibility());
 		back(book);
 	}
 

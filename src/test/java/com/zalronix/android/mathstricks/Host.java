@@ -79,6 +79,28 @@ public final class Host {
 		return false;
 	}
 
+	/**
+	 * A call of the page's script to the app, made as a device makes it: on the web view's bridge
+	 * thread, a looper thread of its own (not the UI thread).
+	 */
+	public static void fromPage(final Runnable call) throws Exception {
+		final Throwable[] failed = new Throwable[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				Looper.prepare();
+				call.run();
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		}, "JavaBridge");
+		bridge.start();
+		bridge.join();
+		if (failed[0] != null) {
+			throw new AssertionError(failed[0]);
+		}
+		settle();
+	}
+
 	/** Lets the app's pending work settle for a while. */
 	public static void settle() throws Exception {
 		final long end = System.currentTimeMillis() + 1500;

@@ -88,10 +88,12 @@ public class InteractiveObjectsTest {
 		lesson2.setCurrentItem(1, false);
 		Host.settle();
 		MeritnationTopicFragment squares = topic(book, 1);
-		squares.webAppInterface.flipCardInteractiveObjectClicked(attr(squares, "flipCard", "data-front"), attr(squares, "flipCard", "data-back"));
+		String front = attr(squares, "flipCard", "data-front");
+		String back = attr(squares, "flipCard", "data-back");
+		Host.fromPage(() -> squares.webAppInterface.flipCardInteractiveObjectClicked(front, back));
 		ViewFlipper card = (ViewFlipper) book.getInteractiveWidgetsLayout().getChildAt(0);
-		assertEquals("65 x 65 = ?", shadowOf(webViewIn(card.getChildAt(0))).getLastLoadData().data);
-		assertEquals("(6 x 7) 25 = 4225", shadowOf(webViewIn(card.getChildAt(1))).getLastLoadData().data);
+		assertEquals("Card #1: 65 x 65 = ?", shown(webViewIn(card.getChildAt(0))));
+		assertEquals("(6 x 7) 25 = 4225", shown(webViewIn(card.getChildAt(1))));
 		tap(find(card.getChildAt(0), "  Flip  "));
 		assertEquals(1, card.getDisplayedChild());
 		// its close icon

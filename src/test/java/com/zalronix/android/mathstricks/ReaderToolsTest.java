@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.graphics.RectF;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -92,7 +93,7 @@ public class ReaderToolsTest {
 		assertEquals("Ten minus one", notes(page).getJSONObject(0).getString("text"));
 		// the book closed and opened again: the topic's page asks for its notes
 		page = topic(reopen(), 0);
-		page.webAppInterface.getNoteData();
+		Host.fromPage(page.webAppInterface::getNoteData);
 		JSONObject made = notes(page).getJSONObject(0);
 		assertEquals("/p[1]|add 10", made.getString("htmlData"));
 		// its mark tapped: the text edited and a recording added
@@ -134,7 +135,7 @@ public class ReaderToolsTest {
 		// the book closed and opened again: the topic's page asks for its highlights
 		reader = reopen();
 		page = topic(reader, 0);
-		page.webAppInterface.getHighlightData();
+		Host.fromPage(page.webAppInterface::getHighlightData);
 		JSONObject made = new JSONArray(lastCall(page, "createHighlights")).getJSONObject(0);
 		assertEquals("/p[1]|add 10", made.getString("htmlData"));
 		reader.highlightTrashClicked(made.getInt("id"));
@@ -195,7 +196,7 @@ public class ReaderToolsTest {
 		Dialog meaning = ShadowDialog.getLatestDialog();
 		assertTrue(meaning instanceof MeritnationNuggetDialog);
 		assertEquals("Sum", ((TextView) meaning.findViewById(id("popupTitle"))).getText().toString());
-		String text = shadowOf((WebView) meaning.findViewById(id("popupText"))).getLastLoadData().data;
+		String text = shown((WebView) meaning.findViewById(id("popupText")));
 		assertTrue(text, text.contains("sum, total") && text.contains("the result of adding numbers together")
 				&& text.contains("the sum of 4 and 5 is 9"));
 		tap(meaning.findViewById(id("yesBtn")));
@@ -218,7 +219,7 @@ public class ReaderToolsTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Dialog nugget = ShadowDialog.getLatestDialog();
 		assertEquals("Round first", ((TextView) nugget.findViewById(id("popupTitle"))).getText().toString());
-		assertTrue(shadowOf((WebView) nugget.findViewById(id("popupText"))).getLastLoadData().data.contains("correct the difference"));
+		assertTrue(shown((WebView) nugget.findViewById(id("popupText"))).contains("correct the difference"));
 	}
 
 	/** J14: the quick action on a selected word: Note, Highlight, Define; its Note makes a note at the word. */
@@ -265,13 +266,16 @@ public class ReaderToolsTest {
 		}
 	}
 
-	/** The topic page's script: keeps what the app hands it. */
+	/** The topic page's script: keeps what the app hands it; as on a device, only from the UI thread. */
 	@Implements(WebView.class)
 	public static class Page extends ShadowWebView {
 		final List<String> calls = new ArrayList<String>();
 
 		@Implementation
 		protected void loadUrl(String url, Map<String, String> headers) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+			}
 			calls.add(url);
 			super.loadUrl(url, headers);
 		}

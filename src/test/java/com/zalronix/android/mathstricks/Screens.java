@@ -2,6 +2,7 @@ package com.zalronix.android.mathstricks;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.support.v4.view.DirectionalViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.zenrono.htmllibrary.HTMLBookActivity;
 import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,6 +145,15 @@ final class Screens {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The HTML a web view shows of what it was last given: loadData's is read as a data: URL, which
+	 * ends at the first '#'; loadDataWithBaseURL's is shown as it is.
+	 */
+	static String shown(WebView view) {
+		ShadowWebView.LoadDataWithBaseURL html = shadowOf(view).getLastLoadDataWithBaseURL();
+		return html != null ? html.data : shadowOf(view).getLastLoadData().data.split("#")[0];
 	}
 
 	/** The page of a topic of the lesson the reader shows. */

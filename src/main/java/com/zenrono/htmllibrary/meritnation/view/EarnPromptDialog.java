@@ -82,7 +82,7 @@ public class EarnPromptDialog extends Dialog {
 		View popupTopImage = findViewById(popupTopImageId);
 		popupTitle.setText(title);
 
-		popupMessageTxt.loadData(message, "text/html", "UTF-8");
+		popupMessageTxt.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 
 		popupMessageTxt.setVerticalScrollBarEnabled(false);
 

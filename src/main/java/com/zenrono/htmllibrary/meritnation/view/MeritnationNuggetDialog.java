@@ -79,7 +79,7 @@ public class MeritnationNuggetDialog extends Dialog {
 		View popupTopImage = findViewById(popupTopImageId);
 		popupTitle.setText(title);
 
-		popupMessageTxt.loadData(message, "text/html", "UTF-8");
+		popupMessageTxt.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 
 		popupMessageTxt.setVerticalScrollBarEnabled(false);
 
