@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -109,11 +108,7 @@ public class BooksTest {
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo active = cm.getActiveNetworkInfo();
-		NetworkInfo none = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false,
-				NetworkInfo.State.DISCONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, none);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, none);
-		shadowOf(cm).setActiveNetworkInfo(none);
+		Host.offline();
 		View logo = (View) find(bookMap(), "Arithmetic").getParent();
 		tap(logo);
 		answer("Download all Books", AlertDialog.BUTTON_POSITIVE);
@@ -180,12 +175,7 @@ public class BooksTest {
 		chapterList();
 		download();
 		LoginLibUtils.setVersionNumber(Host.app(), "0.9", "arith-tricks");
-		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo none = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false,
-				NetworkInfo.State.DISCONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, none);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, none);
-		shadowOf(cm).setActiveNetworkInfo(none);
+		Host.offline();
 		tap(rows("Arithmetic Tricks").get(0));
 		tap(row(lessonPicker().getWindow().getDecorView(), "Quick Addition"));
 		assertEquals(HTMLBookActivity.class.getName(), Host.nextStarted().getComponent().getClassName());

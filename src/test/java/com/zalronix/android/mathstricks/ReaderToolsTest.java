@@ -226,7 +226,7 @@ public class ReaderToolsTest {
 		select(reader, topic(reader, 0), ".", "/p[1]|.");
 		tap(item("Define"));
 		meaning = ShadowDialog.getLatestDialog();
-		assertTrue(shadowOf((WebView) meaning.findViewById(id("popupText"))).getLastLoadData().data.contains("No results found."));
+		assertTrue(shown((WebView) meaning.findViewById(id("popupText"))).contains("No results found."));
 	}
 
 	/** J13: the topic's nuggets: the icon, the list, the nugget with its description. */

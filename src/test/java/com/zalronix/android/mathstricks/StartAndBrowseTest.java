@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,10 +100,7 @@ public class StartAndBrowseTest {
 		// the stored subjects gone and no network: the loading screen says so and closes
 		startToSubjects();
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/" + Host.app().getPackageName() + "/user3091.txt").delete());
-		ShadowConnectivityManager network = shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE));
-		network.setActiveNetworkInfo(null);
-		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		Host.offline();
 		Robolectric.buildActivity(ReaderAppLauncherActivity.class).setup();
 		Host.start(Host.nextStarted());
 		final Activity loading = Host.start(Host.nextStarted());
