@@ -171,12 +171,18 @@ public class RecommendedCourseDrawerMenu
 		
 		
 	}
+	/** Unregisters the receiver the last resume registered; the screen calls it when it is destroyed. */
+	public void unregisterReceivers()
+	{
+		if(broadcastReceiver != null)
+			context.unregisterReceiver(broadcastReceiver);
+		broadcastReceiver = null;
+	}
 	private  void registerReceivers()
 	 {
 		 // Refresh the list when the parser task has loaded new recommended courses; the receiver an
 		 // earlier resume registered is unregistered, so one receiver refreshes it
-		 if(broadcastReceiver != null)
-			 context.unregisterReceiver(broadcastReceiver);
+		 unregisterReceivers();
 		 IntentFilter intentFilter = new IntentFilter();
 		 intentFilter.addAction("DATA_UPDATED");
 		 broadcastReceiver = new   BroadcastReceiver() {

@@ -382,11 +382,13 @@ public class MapCategoryActivity extends SherlockFragmentActivity  {
 			notificationLoadTimer.cancel();
 			notificationLoadTimer = null;
 		}
-		// Both are registered only when onCreate ran through.
+		// These are registered only when onCreate ran through.
 		if (broadcastReceiver != null)
 			unregisterReceiver(broadcastReceiver);
 		if (genericActionBarView instanceof MeritnationActionBarView)
 			((MeritnationActionBarView) genericActionBarView).unregisterReceivers();
+		if (courseDrawerMenu != null)
+			courseDrawerMenu.unregisterReceivers();
 		super.onDestroy();
 	}
 	

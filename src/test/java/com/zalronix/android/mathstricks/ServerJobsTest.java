@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrono.bookstore.login.LoginTask;
+import com.zenrono.bookstore.util.RecommendedCourseDrawerMenu;
 import com.zenrono.bookstore.util.RecommendedCourseParserUtilForSideMenu;
 import com.zenrono.commonlibrary.page.data.Highlight;
 import com.zenrono.commonlibrary.page.data.MeritnationChapterProgress;
@@ -195,11 +196,12 @@ public class ServerJobsTest {
 		controller.get().onBackPressed();
 		assertNull(popupList());
 		assertFalse(controller.get().isFinishing());
-		// gone, the chapter list leaves no receiver behind, its action bar's neither
+		// gone, the chapter list leaves no receiver behind, its action bar's and drawer's neither
 		controller.pause().stop().destroy();
 		for (ShadowApplication.Wrapper registered : shadowOf(Host.app()).getRegisteredReceivers()) {
 			Class<?> owner = registered.getBroadcastReceiver().getClass().getEnclosingClass();
-			assertFalse(String.valueOf(owner), owner == MapCategoryActivity.class || owner == MeritnationActionBarView.class);
+			assertFalse(String.valueOf(owner), owner == MapCategoryActivity.class || owner == MeritnationActionBarView.class
+					|| owner == RecommendedCourseDrawerMenu.class);
 		}
 	}
 
