@@ -33,7 +33,7 @@ public class GenericActionBarView implements ActionBarView {
 	public boolean onOptionsItemSelected(MenuItem item, Context context) {
 		// The context must be an Activity, or this cast throws ClassCastException.
 		if (item.getItemId() == android.R.id.home) {
-			((Activity) (Activity) context).onBackPressed();
+			((Activity) context).onBackPressed();
 		}
 
 		else if (item.getItemId() == R.id.menu_settings) {

@@ -334,9 +334,9 @@ public class MapCategoryActivity extends SherlockFragmentActivity  {
 	public void onBackPressed() {
 		// An open notification popup is closed, and only it; otherwise back leaves the screen.
 		if (genericActionBarView instanceof MeritnationActionBarView
-				&& ((MeritnationActionBarView) (MeritnationActionBarView) genericActionBarView)
+				&& ((MeritnationActionBarView) genericActionBarView)
 				.isCurrentStatusOfNotifcationWindow()) {
-			((MeritnationActionBarView) (MeritnationActionBarView) genericActionBarView)
+			((MeritnationActionBarView) genericActionBarView)
 					.dismissNotificationPopup();
 		} else {
 			super.onBackPressed();
