@@ -226,7 +226,7 @@ public class MeritnationActionBarView implements ActionBarView, ActionBar.OnNavi
 		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		int id = context.getResources().getIdentifier("layout/notification_list", null, context.getPackageName());
 		View pop = layoutInflater.inflate(id, null, false);
-		menu_notification_arrow = (View)pop.findViewById(R.id.menu_notification_arrow);
+		menu_notification_arrow = pop.findViewById(R.id.menu_notification_arrow);
 		setNotificationList((ListView) pop.findViewById(R.id.notificationList));
 		notificationListAdapter = new NotificationListAdapter(context, notifications);
 		getNotificationList().setAdapter(notificationListAdapter);
@@ -455,7 +455,7 @@ public class MeritnationActionBarView implements ActionBarView, ActionBar.OnNavi
 
 		setTitleTxt((TextView) actionBarLayout.findViewById(titleTxtId));
 		setSpinner((Spinner) actionBarLayout.findViewById(dropDownId));
-		setTitleImage((View) actionBarLayout.findViewById(titleImgId));
+		setTitleImage(actionBarLayout.findViewById(titleImgId));
 
 		// Only MapCategoryActivity gets the category dropdown. Other screens show either the logo
 		// or the title text, depending on SHOW_LOGO.
@@ -483,7 +483,7 @@ public class MeritnationActionBarView implements ActionBarView, ActionBar.OnNavi
 			// A dropdown appears only when the category has more than one child. With no children
 			// or a single child, the category name is shown as plain text instead. Spinner
 			// positions follow the child list order, which onItemSelected relies on.
-			if(((CourseCategory)categories.get(itemClicked)).getChildCategory() != null && categories.get(itemClicked).getChildCategory().size()>1){
+			if(categories.get(itemClicked).getChildCategory() != null && categories.get(itemClicked).getChildCategory().size()>1){
 				dropdownValues = new String[categories.get(itemClicked).getChildCategory().size()];
 				int index=0;
 				for(CourseCategory courseCategory:categories.get(itemClicked).getChildCategory()){
