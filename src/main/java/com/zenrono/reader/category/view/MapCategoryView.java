@@ -301,7 +301,7 @@ public class MapCategoryView extends RelativeLayout implements
 					(int) (75 * scaleX), (int) (75 * scaleX));
 			innerTextView.setPadding((int) (15 * scaleX), (int) (15 * scaleX),
 					(int) (15 * scaleX), (int) (15 * scaleX));
-			innerTextView.setTextSize((float) (22 * scaleX));
+			innerTextView.setTextSize(22 * scaleX);
 			innerTextView.setTextColor(Color.GRAY);
 			innerTextView.setLayoutParams(innerTextParams);
 			innerTextView.setGravity(Gravity.CENTER);

@@ -293,7 +293,7 @@ public class MapView extends ScrollView {
 				break;
 			}
 			pdfLayout[i] = new RelativeLayout(context);
-			int fourthLeft = (int) (secondLeft);
+			int fourthLeft = secondLeft;
 			// The second row is two icon heights plus 80 units below the first. With scaleX=1:
 			// firstTop+296.
 			int fourthTop = (int) (secondTop+(2*(imageWidth+(40*scaleX))));
@@ -327,8 +327,8 @@ public class MapView extends ScrollView {
 				break;
 			}
 			pdfLayout[i] = new RelativeLayout(context);
-			int fifthLeft = (int) (firstLeft);
-			int fifthTop = (int) (fourthTop);
+			int fifthLeft = firstLeft;
+			int fifthTop = fourthTop;
 			ImageView track5ImageView = new ImageView(context);
 			track5ImageView.setBackgroundResource(R.drawable.horizontol_tracks);
 			RelativeLayout.LayoutParams relFifthTrackParams = new RelativeLayout.LayoutParams((int) (imageWidth+(5*scaleX)),LayoutParams.WRAP_CONTENT);
