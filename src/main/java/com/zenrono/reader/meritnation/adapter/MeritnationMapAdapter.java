@@ -60,7 +60,7 @@ public class MeritnationMapAdapter extends PagerAdapter {
 		// With meta, the group comes from the child category at bookSelected, which must be a
 		// valid child index.
 		if(courseCategories.get(currentItem).isHasMeta()){
-			groupId = ((CourseCategory) courseCategories.get(currentItem).getChildCategory().get(bookSelected)).getGroupId();
+			groupId = courseCategories.get(currentItem).getChildCategory().get(bookSelected).getGroupId();
 		}
 		else{
 			groupId =  courseCategories.get(currentItem).getGroupId();
@@ -115,20 +115,20 @@ public class MeritnationMapAdapter extends PagerAdapter {
 	public void setSelectionArray(){
 
 		if(courseCategories.get(currentItem).isHasMeta()){
-			selections = new LoginLibUtils.UserSelection[((CourseCategory) courseCategories.get(currentItem).getChildCategory().get(bookSelected)).getTabCounts()];
+			selections = new LoginLibUtils.UserSelection[courseCategories.get(currentItem).getChildCategory().get(bookSelected).getTabCounts()];
 			for(int i=0;i<selections.length;i++) {
 
-				if(((CourseCategory) courseCategories.get(currentItem).getChildCategory().get(bookSelected)).isStudy()
+				if(courseCategories.get(currentItem).getChildCategory().get(bookSelected).isStudy()
 						&& !selectionSelectionArrayContains(LoginLibUtils.UserSelection.STUDY)) {
 					selections[i] = LoginLibUtils.UserSelection.STUDY;
 				}
 
-				else if(((CourseCategory) courseCategories.get(currentItem).getChildCategory().get(bookSelected)).isTest()
+				else if(courseCategories.get(currentItem).getChildCategory().get(bookSelected).isTest()
 						&& !selectionSelectionArrayContains(LoginLibUtils.UserSelection.TEST)) {
 					selections[i] = LoginLibUtils.UserSelection.TEST;
 				}
 
-				else if(((CourseCategory) courseCategories.get(currentItem).getChildCategory().get(bookSelected)).isRevise()
+				else if(courseCategories.get(currentItem).getChildCategory().get(bookSelected).isRevise()
 						&& !selectionSelectionArrayContains(LoginLibUtils.UserSelection.REVISE)) {
 					selections[i] = LoginLibUtils.UserSelection.REVISE;
 				}
@@ -169,7 +169,7 @@ public class MeritnationMapAdapter extends PagerAdapter {
 		chapterProgressManager.openMeritnationChapterProgressDB();
 
 		// Get Progress of all the chapters 
-		ArrayList<MeritnationChapterProgress> meritnationChapterProgress = chapterProgressManager.getAllChapterProgress(groupId+"", merinationLoginResult.getUserName(), ((LoginLibUtils.UserSelection) jazzyViewPager.getSelections().get(jazzyViewPager.getPageSelectedItem())).getCode());
+		ArrayList<MeritnationChapterProgress> meritnationChapterProgress = chapterProgressManager.getAllChapterProgress(groupId+"", merinationLoginResult.getUserName(), jazzyViewPager.getSelections().get(jazzyViewPager.getPageSelectedItem()).getCode());
 
 		//Close the DB
 		chapterProgressManager.closeMeritnatonChapterProgressDB();
@@ -199,7 +199,7 @@ public class MeritnationMapAdapter extends PagerAdapter {
 			return;
 		}
 
-		chaptersListViews[jazzyViewPager.getPageSelectedItem()].setAdapter(new MerinationBookAdapter(context, storeBooks, ownedBooks, meritnationChapterProgress, (LoginLibUtils.UserSelection) jazzyViewPager.getSelections().get(jazzyViewPager.getPageSelectedItem())));
+		chaptersListViews[jazzyViewPager.getPageSelectedItem()].setAdapter(new MerinationBookAdapter(context, storeBooks, ownedBooks, meritnationChapterProgress, jazzyViewPager.getSelections().get(jazzyViewPager.getPageSelectedItem())));
 		// The offset is restored when the list is scrolled: a later first row, or the first row
 		// partly scrolled off. For example, top -30 px with twenty_dp at 40 px gives -70.
 		if(top<0 || position>0)

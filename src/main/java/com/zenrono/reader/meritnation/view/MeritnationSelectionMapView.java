@@ -105,13 +105,13 @@ public class MeritnationSelectionMapView extends LinearLayout {
 		if(categories.get(currentItem).isHasMeta()){
 			// isFlag lets only the first enabled mode set the indicator and tab colours.
 			boolean isFlag = false;
-			if(((CourseCategory) categories.get(currentItem).getChildCategory().get(bookSelected)).isStudy()){
+			if(categories.get(currentItem).getChildCategory().get(bookSelected).isStudy()){
 				pageIndicatorLayout.setBackgroundColor( LoginLibUtils.colorHashMap.get(UserSelection.STUDY) );
 				tabs.setIndicatorColor( LoginLibUtils.colorHashMap.get(UserSelection.STUDY) );
 				isFlag = true;
 				selections.add(UserSelection.STUDY);
 			}				
-			if(((CourseCategory) categories.get(currentItem).getChildCategory().get(bookSelected)).isTest()){
+			if(categories.get(currentItem).getChildCategory().get(bookSelected).isTest()){
 				if(!isFlag){
 					pageIndicatorLayout.setBackgroundColor( LoginLibUtils.colorHashMap.get(UserSelection.TEST) );
 					tabs.setIndicatorColor( LoginLibUtils.colorHashMap.get(UserSelection.TEST) );
@@ -119,7 +119,7 @@ public class MeritnationSelectionMapView extends LinearLayout {
 				}				
 				selections.add(UserSelection.TEST);
 			}
-			if(((CourseCategory) categories.get(currentItem).getChildCategory().get(bookSelected)).isRevise()){
+			if(categories.get(currentItem).getChildCategory().get(bookSelected).isRevise()){
 				if(!isFlag){
 					pageIndicatorLayout.setBackgroundColor( LoginLibUtils.colorHashMap.get(UserSelection.REVISE) );
 					tabs.setIndicatorColor( LoginLibUtils.colorHashMap.get(UserSelection.REVISE) );
