@@ -17,7 +17,6 @@ import com.zenrono.loginlibrary.common.LoginLibUtils.UserSelection;
 import com.zenrono.loginlibrary.data.StoreBook;
 import com.zenrono.loginlibrary.login.LoginTo;
 import com.zenrono.loginlibrary.meritnation.data.MeritnationBookContent;
-import com.zenrono.loginlibrary.meritnation.data.MeritnationLesson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,8 +117,7 @@ public class MultipleTestViewAdapter extends BaseAdapter {
 
 		ProgressBar progressBarInside = (ProgressBar) view.findViewById(progressBarInsideId);
 		progressBarInside.setVisibility(View.GONE);
-		// Every lesson in the list must be a MeritnationLesson or this cast throws.
-		subjectNameTxt.setText(((MeritnationLesson) bookContent.getLessonList().get(position))
+		subjectNameTxt.setText(bookContent.getLessonList().get(position)
 				.getLessonTitle());
 
 		int lockedStatusImgId = context.getResources().getIdentifier("id/lockedStatusImg", null,

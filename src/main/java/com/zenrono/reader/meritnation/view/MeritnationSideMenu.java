@@ -16,7 +16,6 @@ import com.zenrono.points.EarnPointsActivity;
 import com.zenrono.reader.category.MapCategoryActivity;
 import com.zenrono.reader.category.ScrollCategoryActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -124,8 +123,7 @@ public abstract class MeritnationSideMenu extends LinearLayout {
                         Intent intent = new Intent(context, ScrollCategoryActivity.class);
                         intent.putExtra("courseCategoryData", courseCategories.get(tempI).getChildCategory());
                         intent.putExtra("clickedView", tempI);
-                        // The cast selects the Serializable overload of putExtra().
-                        intent.putExtra("courseCategory", (Serializable) courseCategories.get(tempI));
+                        intent.putExtra("courseCategory", courseCategories.get(tempI));
                         ((Activity) context).startActivity(intent);
                     } else {
 
