@@ -232,8 +232,6 @@ public MerinationBookAdapter(Context mContext,ArrayList<StoreBook> mStoreBookLis
 
 
 
-		final int tempPosition = position;
-
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -241,7 +239,7 @@ public MerinationBookAdapter(Context mContext,ArrayList<StoreBook> mStoreBookLis
 				LoginLibUtils.trackEvent(context, "MapCategory Activity", "Chapter Clicked", "", 1);
 				// Passes the filtered list, so the position indexes storeBookList, not
 				// actualStoreBooks.
-				localMapViewItemOnClickListener.onItemClick(context, tempPosition, true, storeBookList, true, selection, false, 0);
+				localMapViewItemOnClickListener.onItemClick(context, position, true, storeBookList, true, selection, false, 0);
 			}
 		});
 

@@ -210,8 +210,6 @@ public class MeritnationScrollAdapter extends PagerAdapter {
 		bgImage.setLayoutParams(params);
 		bgImage.setScaleType(ScaleType.FIT_XY);
 
-		final int myView = position;
-
 		innnerImage.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -227,7 +225,7 @@ public class MeritnationScrollAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				super.onClick(v, context);
-				imageClicked(myView);
+				imageClicked(position);
 			}
 		});
 		textView.setOnTouchListener(new OnTouchListener() {
@@ -244,7 +242,7 @@ public class MeritnationScrollAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				super.onClick(v, context);
-				imageClicked(myView);
+				imageClicked(position);
 			}
 		});
 		innerLayout.addView(bgImage);

@@ -126,8 +126,6 @@ public class MultipleTestViewAdapter extends BaseAdapter {
 
 		lockedStatusImg.setVisibility(View.GONE);
 
-		final int tempPostion = position;
-
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -136,7 +134,7 @@ public class MultipleTestViewAdapter extends BaseAdapter {
 
 				// The constructor itself starts the activity, and the shared intent's "loadTopic"
 				// is overwritten on each click. The context must be an Activity.
-				new LocalMapViewItemOnClickListener(bookContent, tempPostion);
+				new LocalMapViewItemOnClickListener(bookContent, position);
 				dialog.dismiss();
 			}
 		});
