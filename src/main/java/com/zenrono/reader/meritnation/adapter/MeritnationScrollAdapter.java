@@ -74,7 +74,7 @@ public class MeritnationScrollAdapter extends PagerAdapter {
 		// Screen width in inches divided by 10, used as an inch text size, so the number label is
 		// one tenth of the screen width. For example, 1080 px at 432 xdpi is 2.5 in, which gives
 		// 0.25 in.
-		thirty_dp = (float) (context.getResources().getDisplayMetrics().widthPixels / (float) context
+		thirty_dp = (context.getResources().getDisplayMetrics().widthPixels / context
 				.getResources().getDisplayMetrics().xdpi) / 10;
 	}
 
