@@ -50,7 +50,7 @@ public class MeritnationScrollAdapter extends PagerAdapter {
 	private String title;
 	private int discussionIndex = -1;
 	private ArrayList<CourseCategory> discussionCourseCategoryData;
-	private float thirty_dp;
+	private float subjectNumberTextSize;
 	private ScaleAnimation grow;
 	private ScaleAnimation shrink;
 
@@ -74,7 +74,7 @@ public class MeritnationScrollAdapter extends PagerAdapter {
 		// Screen width in inches divided by 10, used as an inch text size, so the number label is
 		// one tenth of the screen width. For example, 1080 px at 432 xdpi is 2.5 in, which gives
 		// 0.25 in.
-		thirty_dp = (context.getResources().getDisplayMetrics().widthPixels / context
+		subjectNumberTextSize = (context.getResources().getDisplayMetrics().widthPixels / context
 				.getResources().getDisplayMetrics().xdpi) / 10;
 	}
 
@@ -259,7 +259,7 @@ public class MeritnationScrollAdapter extends PagerAdapter {
 			subjectNumberTxt.setLayoutParams(params);
 			subjectNumberTxt.setGravity(Gravity.CENTER);
 			subjectNumberTxt.setTextSize(TypedValue.COMPLEX_UNIT_IN,
-					thirty_dp);
+					subjectNumberTextSize);
 			subjectNumberTxt.setTextColor(Color.WHITE);
 			innerLayout.addView(subjectNumberTxt);
 		}
