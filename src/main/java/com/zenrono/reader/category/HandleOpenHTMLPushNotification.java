@@ -26,7 +26,7 @@ public class HandleOpenHTMLPushNotification {
 	private String bookId;
 	private Context context;
 	private int position;
-	private int topicId;
+	private int topicIndex;
 	private LoginLibUtils.UserSelection selection;
 
 	public HandleOpenHTMLPushNotification(
@@ -50,9 +50,9 @@ public class HandleOpenHTMLPushNotification {
 			bookId = jsonObject.getString("bookId");
 			
 			String type = jsonObject.getString("type");
-			topicId = 0;
+			topicIndex = 0;
 			if (jsonObject.has("topicIndex")) {
-				topicId = jsonObject.getInt("topicIndex");
+				topicIndex = jsonObject.getInt("topicIndex");
 			}
 			if (type.equalsIgnoreCase("study")) {
 				selection = LoginLibUtils.UserSelection.STUDY;
@@ -116,7 +116,7 @@ public class HandleOpenHTMLPushNotification {
 					ownedBooks);
 			mapViewItemOnClickListener
 					.onItemClick(context, position, true, getStoreBooks(),
-							true, selection, true, topicId);
+							true, selection, true, topicIndex);
 
 			for (int i = 0; i < getClickIndexes().size(); i++) {
 			}
