@@ -40,15 +40,15 @@ import org.json.JSONObject;
 public class ProgressJSONGetUtil {
 	List<ProjectData> list = new ArrayList<ProjectData>(); 
 	public void cancelTask() {
-		if (loadPDFTask != null && (loadPDFTask.getStatus() == AsyncTask.Status.RUNNING || loadPDFTask.getStatus() == AsyncTask.Status.PENDING)) {
-			loadPDFTask.cancel(true);
+		if (progressTask != null && (progressTask.getStatus() == AsyncTask.Status.RUNNING || progressTask.getStatus() == AsyncTask.Status.PENDING)) {
+			progressTask.cancel(true);
 		}
 
 	}
 	public void getProgressFromServer(Context context){
 		try {
 
-			setLoadPDFTask(new GetProgressAndPriceDataFromServer(context));
+			setProgressTask(new GetProgressAndPriceDataFromServer(context));
 		} catch (RuntimeException ex) {
 			ex.printStackTrace();
 			return;
@@ -58,8 +58,8 @@ public class ProgressJSONGetUtil {
 		}
 		int sdkVersion = Build.VERSION.SDK_INT;
 		if (sdkVersion >= 11) {
-			getLoadPDFTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		} else getLoadPDFTask().execute();
+			getProgressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		} else getProgressTask().execute();
 	}
 
 	class GetProgressAndPriceDataFromServer extends AsyncTask<Void, Integer, Void> {
@@ -77,7 +77,7 @@ public class ProgressJSONGetUtil {
 
 	}
 
-	private GetProgressAndPriceDataFromServer loadPDFTask;
+	private GetProgressAndPriceDataFromServer progressTask;
 	public void getPrice(final Context context){
 
 
@@ -316,11 +316,11 @@ public class ProgressJSONGetUtil {
 
 	}
 
-	public GetProgressAndPriceDataFromServer getLoadPDFTask() {
-		return loadPDFTask;
+	public GetProgressAndPriceDataFromServer getProgressTask() {
+		return progressTask;
 	}
 
-	public void setLoadPDFTask(GetProgressAndPriceDataFromServer loadPDFTask) {
-		this.loadPDFTask = loadPDFTask;
+	public void setProgressTask(GetProgressAndPriceDataFromServer progressTask) {
+		this.progressTask = progressTask;
 	}
 }
