@@ -241,11 +241,11 @@ public class BottomBarView extends RelativeLayout
 				context.getPackageName());
 		int synopsisTxtId = getResources().getIdentifier("id/synopsisTxt", null,
 				context.getPackageName());
-		View studyMaterialTxt = popupView.findViewById(revisionNotesTxtId);
-		View activtiesTxt = popupView.findViewById(synopsisTxtId);
+		View revisionNotesTxt = popupView.findViewById(revisionNotesTxtId);
+		View synopsisTxt = popupView.findViewById(synopsisTxtId);
 		
-		setListenerOnView(studyMaterialTxt);
-		setListenerOnView(activtiesTxt);
+		setListenerOnView(revisionNotesTxt);
+		setListenerOnView(synopsisTxt);
 	}
 	
 	/**
@@ -263,15 +263,15 @@ public class BottomBarView extends RelativeLayout
 				context.getPackageName());
 		int formativeAssessmentsTxtId = getResources().getIdentifier("id/formativeAssessmentsTxt", null,
 				context.getPackageName());
-		View studyMaterialTxt = popupView.findViewById(chapterTestsTxtId);
-		View activtiesTxt = popupView.findViewById(modelTestsTxtId);
-		View ncertTxt = popupView.findViewById(testGeneratorTxtId);
+		View chapterTestsTxt = popupView.findViewById(chapterTestsTxtId);
+		View modelTestsTxt = popupView.findViewById(modelTestsTxtId);
+		View testGeneratorTxt = popupView.findViewById(testGeneratorTxtId);
 		View liveTxt = popupView.findViewById(liveTestSeriesTxtId);
 		View formativeTxt = popupView.findViewById(formativeAssessmentsTxtId);
 		
-		setListenerOnView(studyMaterialTxt);
-		setListenerOnView(activtiesTxt);
-		setListenerOnView(ncertTxt);
+		setListenerOnView(chapterTestsTxt);
+		setListenerOnView(modelTestsTxt);
+		setListenerOnView(testGeneratorTxt);
 		setListenerOnView(liveTxt);
 		setListenerOnView(formativeTxt);
 	}

@@ -168,12 +168,10 @@ public class ViewPagerBottomBarView extends RelativeLayout {
 	private void setReviseMenuListeners(View pop) {
 		int revisionNotesId = getResources().getIdentifier("id/revisionNotesTxt", null, context.getPackageName());
 		int synopsisTxtId = getResources().getIdentifier("id/synopsisTxt", null, context.getPackageName());
-		// The local names are reused from the study menu. They hold the revision-notes and
-		// synopsis views.
-		View studyMaterialTxt = pop.findViewById(revisionNotesId);
-		View activitiesTxt = pop.findViewById(synopsisTxtId);
-		setListenerOnView(studyMaterialTxt);
-		setListenerOnView(activitiesTxt);
+		View revisionNotesTxt = pop.findViewById(revisionNotesId);
+		View synopsisTxt = pop.findViewById(synopsisTxtId);
+		setListenerOnView(revisionNotesTxt);
+		setListenerOnView(synopsisTxt);
 	}
 
 	private void setTestMenuListeners(View pop) {
@@ -182,13 +180,12 @@ public class ViewPagerBottomBarView extends RelativeLayout {
 		int testGeneratorTxtId = getResources().getIdentifier("id/testGeneratorTxt", null, context.getPackageName());
 		int liveTestSeriesTxtId = getResources().getIdentifier("id/liveTestSeriesTxt", null, context.getPackageName());
 		int formativeAssessmentsTxtId = getResources().getIdentifier("id/formativeAssessmentsTxt", null, context.getPackageName());
-		// studyMaterialTxt here holds the chapter-tests view.
-		View studyMaterialTxt = pop.findViewById(chapterTestsTxtId);
+		View chapterTestsTxt = pop.findViewById(chapterTestsTxtId);
 		View modelTestsTxt = pop.findViewById(modelTestsTxtId);
 		View testGeneratorTxt = pop.findViewById(testGeneratorTxtId);
 		View liveTestSeriesTxt = pop.findViewById(liveTestSeriesTxtId);
 		View formativeAssessmentsTxt = pop.findViewById(formativeAssessmentsTxtId);
-		setListenerOnView(studyMaterialTxt);
+		setListenerOnView(chapterTestsTxt);
 		setListenerOnView(modelTestsTxt);
 		setListenerOnView(testGeneratorTxt);
 		setListenerOnView(liveTestSeriesTxt);
