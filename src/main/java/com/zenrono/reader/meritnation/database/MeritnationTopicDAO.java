@@ -239,8 +239,7 @@ public class MeritnationTopicDAO extends CommonDAO {
 	private String getDecryptedText(String encryptedText) {
 		byte[] encryptedContent = encryptedText.getBytes();
 		byte[] decryptedContent = decryptToBytes(encryptedContent);
-		String decr =  new String(Base64.decode(decryptedContent, Base64.DEFAULT));
-		return decr;
+		return new String(Base64.decode(decryptedContent, Base64.DEFAULT));
 	}
 	
 	private String getEncryptedText(String text) {
@@ -254,8 +253,6 @@ public class MeritnationTopicDAO extends CommonDAO {
 			bytes[i]=(byte)(bytes[i]^64);
 		}
 
-		String encr = new String(bytes,Charset.defaultCharset());
-
-		return encr;
+		return new String(bytes,Charset.defaultCharset());
 	}
 }
