@@ -17,7 +17,6 @@ import com.zenrono.loginlibrary.common.LoginLibUtils.UserSelection;
 import com.zenrono.loginlibrary.data.StoreBook;
 import com.zenrono.loginlibrary.login.LoginTo;
 import com.zenrono.loginlibrary.meritnation.data.MeritnationBookContent;
-import com.zenrono.loginlibrary.meritnation.data.MeritnationLesson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,8 +117,7 @@ public class MultipleTestViewAdapter extends BaseAdapter {
 
 		ProgressBar progressBarInside = (ProgressBar) view.findViewById(progressBarInsideId);
 		progressBarInside.setVisibility(View.GONE);
-		// Every lesson in the list must be a MeritnationLesson or this cast throws.
-		subjectNameTxt.setText(((MeritnationLesson) bookContent.getLessonList().get(position))
+		subjectNameTxt.setText(bookContent.getLessonList().get(position)
 				.getLessonTitle());
 
 		int lockedStatusImgId = context.getResources().getIdentifier("id/lockedStatusImg", null,
@@ -127,8 +125,6 @@ public class MultipleTestViewAdapter extends BaseAdapter {
 		View lockedStatusImg = view.findViewById(lockedStatusImgId);
 
 		lockedStatusImg.setVisibility(View.GONE);
-
-		final int tempPostion = position;
 
 		view.setOnClickListener(new View.OnClickListener() {
 
@@ -138,7 +134,7 @@ public class MultipleTestViewAdapter extends BaseAdapter {
 
 				// The constructor itself starts the activity, and the shared intent's "loadTopic"
 				// is overwritten on each click. The context must be an Activity.
-				new LocalMapViewItemOnClickListener(bookContent, tempPostion);
+				new LocalMapViewItemOnClickListener(bookContent, position);
 				dialog.dismiss();
 			}
 		});
