@@ -104,7 +104,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     public void setScore(int score) {
         // The score is stored against the current lesson's chapter for the current selection.
-        MeritnationLesson meritnationLesson = (MeritnationLesson) bookContent.getLessonList().get(currentPagerId);
+        MeritnationLesson meritnationLesson = bookContent.getLessonList().get(currentPagerId);
         LoginLibUtils.putUserScore(this, meritnationLesson.getChapterId(), score, selection);
     }
 
@@ -150,7 +150,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
      */
     public void setOpenStatus(int status) {
         MeritnationLessonProgress meritnationLessonProgress = new MeritnationLessonProgress();
-        MeritnationLesson meritnationLesson = (MeritnationLesson) bookContent.getLessonList().get(currentPagerId);
+        MeritnationLesson meritnationLesson = bookContent.getLessonList().get(currentPagerId);
         meritnationLessonProgress.setChapterId(meritnationLesson.getChapterId());
         meritnationLessonProgress.setReadStatus(status);
         meritnationLessonProgress.setLessonId("" + meritnationLesson.getLessonId());
@@ -164,7 +164,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         }
 
         Map<String, String> trackMap = new HashMap<String, String>();
-        trackMap.put("Project_ID", ((MeritnationLesson) bookContent.getLessonList().get(0)).getChapterId());
+        trackMap.put("Project_ID", bookContent.getLessonList().get(0).getChapterId());
         // Only completion, status 1, is reported to analytics. Opening is tracked separately in
         // onCreate and onNavigationItemSelected.
         if (status == 1) {
@@ -214,7 +214,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
             if (i == 0) {
                 meritnationNuggetView =
-                        new MeritnationNuggetView(this, (MeritnationTopic) ((MeritnationLesson) bookContent.getLessonList().get(0)).getTopicArray().get(0));
+                        new MeritnationNuggetView(this, bookContent.getLessonList().get(0).getTopicArray().get(0));
                 // Lesson 0's first topic seeds the nugget view. Every lesson is assumed to have at
                 // least one topic.
                 mainView.addView(meritnationNuggetView);
@@ -283,7 +283,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             // Analytics failures are logged and do not stop the launch.
             Map<String, String> trackMap = new HashMap<String, String>();
             try {
-                trackMap.put("Project_ID", ((MeritnationLesson) bookContent.getLessonList().get(0)).getChapterId());
+                trackMap.put("Project_ID", bookContent.getLessonList().get(0).getChapterId());
                 trackMap.put("Start_Time", System.currentTimeMillis() + "");
                 trackMap.put("Action", "Opened");
                 if (selection.getCode() == LoginLibUtils.UserSelection.STUDY.getCode()) {
@@ -433,7 +433,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         pagerList.get(itemPosition).makeViewGone();
         mainView.removeView(meritnationNuggetView);
         meritnationNuggetView =
-                new MeritnationNuggetView(HTMLBookActivity.this, (MeritnationTopic) ((MeritnationLesson) bookContent.getLessonList().get(itemPosition)).getTopicArray().get(0));
+                new MeritnationNuggetView(HTMLBookActivity.this, bookContent.getLessonList().get(itemPosition).getTopicArray().get(0));
         mainView.addView(meritnationNuggetView);
 
         currentPagerId = itemPosition;
@@ -456,7 +456,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
         mainView.removeView(meritnationNuggetView);
         meritnationNuggetView =
-                new MeritnationNuggetView(HTMLBookActivity.this, (MeritnationTopic) ((MeritnationLesson) bookContent.getLessonList().get(itemPosition)).getTopicArray().get(0));
+                new MeritnationNuggetView(HTMLBookActivity.this, bookContent.getLessonList().get(itemPosition).getTopicArray().get(0));
         mainView.addView(meritnationNuggetView);
 
 
@@ -510,7 +510,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
         LoginLibUtils.trackEvent(this, "HTMLActivity", "Topic changed", "", 1);
         Map<String, String> trackMap = new HashMap<String, String>();
-        trackMap.put("Project_ID", ((MeritnationLesson) bookContent.getLessonList().get(0)).getChapterId());
+        trackMap.put("Project_ID", bookContent.getLessonList().get(0).getChapterId());
         trackMap.put("Start_Time", System.currentTimeMillis() + "");
         trackMap.put("Action", "Changed");
         if (selection.getCode() == LoginLibUtils.UserSelection.STUDY.getCode()) {
@@ -535,7 +535,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
         setLocally(itemPosition);
         // Set after setLocally so currentPagerId already matches itemPosition.
-        getSupportActionBar().setTitle(((MeritnationLesson) bookContent.getLessonList().get(itemPosition)).getLessonTitle());
+        getSupportActionBar().setTitle(bookContent.getLessonList().get(itemPosition).getLessonTitle());
 
         return true;
     }
@@ -550,7 +550,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         pager.setId(position + 1);
         pager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        final MerinationTopicFragmentAdapter adapter = new MerinationTopicFragmentAdapter(getSupportFragmentManager(), pager, ((MeritnationLesson) bookContent.getLessonList().get(position)).getTopicArray(),
+        final MerinationTopicFragmentAdapter adapter = new MerinationTopicFragmentAdapter(getSupportFragmentManager(), pager, bookContent.getLessonList().get(position).getTopicArray(),
                 nextPageChangeView, previousPageChangeView, mBookId, mainLayout, shadowLayout, position);
         pager.setAdapter(adapter);
 
@@ -591,7 +591,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
                 pager.setBottomReached(false);
 
                 mainView.removeView(meritnationNuggetView);
-                meritnationNuggetView = new MeritnationNuggetView(HTMLBookActivity.this, (MeritnationTopic) ((MeritnationLesson) bookContent.getLessonList().get(position)).getTopicArray().get((Integer) flipCardViewFragment.getEulaWebView().getTag()));
+                meritnationNuggetView = new MeritnationNuggetView(HTMLBookActivity.this, bookContent.getLessonList().get(position).getTopicArray().get((Integer) flipCardViewFragment.getEulaWebView().getTag()));
                 mainView.addView(meritnationNuggetView);
 
 
@@ -689,7 +689,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             try {
                 if (selection == LoginLibUtils.UserSelection.TEST) {
                     Map<String, String> trackMap = new HashMap<String, String>();
-                    trackMap.put("Project_ID", ((MeritnationLesson) bookContent.getLessonList().get(0)).getChapterId());
+                    trackMap.put("Project_ID", bookContent.getLessonList().get(0).getChapterId());
                     if (testCompleted == -1) {
                         trackMap.put("Value", "Before_Start");
                     } else if (testCompleted == 0) {
@@ -734,7 +734,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     // The layer shows the pen paths of the lesson shown.
     private void showPenPaths() {
-        penView.show(getAllPageBookPenPaths(mBookId, ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId()));
+        penView.show(getAllPageBookPenPaths(mBookId, bookContent.getLessonList().get(currentPagerId).getLessonId()));
     }
 
     @Override
@@ -771,7 +771,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             Bookmark bookmark = new Bookmark();
             bookmark.setBookmarkStory(story);
             bookmark.setCreateDate("dummyDate");
-            bookmark.setPageNumber(((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId());
+            bookmark.setPageNumber(bookContent.getLessonList().get(currentPagerId).getLessonId());
             bookmark.setBookId(mBookId);
             commonHandler.saveBookmark(bookmark);
         } else {
@@ -781,7 +781,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     @Override
     public boolean isPageBookmarked() {
-        return getPageBookBookmark(mBookId, ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId()) != null;
+        return getPageBookBookmark(mBookId, bookContent.getLessonList().get(currentPagerId).getLessonId()) != null;
     }
 
     @Override
@@ -797,12 +797,12 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     // The bar's Save: the lesson shown is bookmarked under its title.
     @Override
     public void resetBookmarkBar() {
-        toogleBookmarkStatus(((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonTitle(), true);
+        toogleBookmarkStatus(bookContent.getLessonList().get(currentPagerId).getLessonTitle(), true);
     }
 
     @Override
     public void deleteBookmark() {
-        commonHandler.deleteBookmark(mBookId, ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId());
+        commonHandler.deleteBookmark(mBookId, bookContent.getLessonList().get(currentPagerId).getLessonId());
     }
 
     @Override
@@ -885,12 +885,12 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     // The lesson's pen paths go; the handler has the page view refreshed.
     @Override
     public void deletePenPath() {
-        commonHandler.deletePenPath(((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId());
+        commonHandler.deletePenPath(bookContent.getLessonList().get(currentPagerId).getLessonId());
     }
 
     @Override
     public void savePenPath() {
-        commonHandler.savePenPath(mBookId, penView.drawn, ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId());
+        commonHandler.savePenPath(mBookId, penView.drawn, bookContent.getLessonList().get(currentPagerId).getLessonId());
         penView.drawn.clear();
     }
 
@@ -925,7 +925,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     @Override
     public void initiateNoteMaking(String htmlData) {
-        MeritnationLesson meritnationLesson = (MeritnationLesson) bookContent.getLessonList().get(currentPagerId);
+        MeritnationLesson meritnationLesson = bookContent.getLessonList().get(currentPagerId);
         int lessonId = meritnationLesson.getLessonId();
         List<Note> list = commonHandler.getNoteByXPath(currentOpenBookId, lessonId, currentTopicId, htmlData);
         // An existing note at the same selection is opened instead of creating a duplicate.
@@ -983,7 +983,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         note.setEndY(0);
         note.setCreateDate("dummyDate");
         note.setBookId(currentOpenBookId);
-        MeritnationLesson meritnationLesson = (MeritnationLesson) bookContent.getLessonList().get(currentPagerId);
+        MeritnationLesson meritnationLesson = bookContent.getLessonList().get(currentPagerId);
         note.setPageNumber(meritnationLesson.getLessonId());
         note.setTopicId(currentTopicId);
         note.setServerDownloaded(0);
@@ -996,7 +996,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         Note note = new Note();
         note.setNoteCreateDate("dummyDate");
         note.setNoteTopic("Android");
-        MeritnationLesson meritnationLesson = (MeritnationLesson) bookContent.getLessonList().get(currentPagerId);
+        MeritnationLesson meritnationLesson = bookContent.getLessonList().get(currentPagerId);
         note.setNotePageNumber(meritnationLesson.getLessonId());
         note.setTopicId(currentTopicId);
         note.setNoteBookId(currentOpenBookId);
@@ -1009,7 +1009,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     public String getAllNotesForTopic(int pageNumberChanged, int topicNumberChanged) {
 
-        MeritnationLesson meritnationLesson = (MeritnationLesson) bookContent.getLessonList().get(pageNumberChanged);
+        MeritnationLesson meritnationLesson = bookContent.getLessonList().get(pageNumberChanged);
         int lessonId = meritnationLesson.getLessonId();
 
         String noteWebSafe = "";
@@ -1026,7 +1026,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     public String getAllHighlightsForTopic(int pageNumberChanged, int topicNumberChanged) {
 
-        MeritnationLesson meritnationLesson = (MeritnationLesson) bookContent.getLessonList().get(pageNumberChanged);
+        MeritnationLesson meritnationLesson = bookContent.getLessonList().get(pageNumberChanged);
         int lessonId = meritnationLesson.getLessonId();
 
         String highlightWebSafe = "";
@@ -1148,7 +1148,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             // The image name is resolved under the book's images folder. No activity starts
             // without an image name.
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getPackageName() + "/" + mBookId + "/images/" + imageData.getImage();
-            String name = ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonTitle();
+            String name = bookContent.getLessonList().get(currentPagerId).getLessonTitle();
             intent.putExtra("path", path);
             intent.putExtra("newPath", imageData.getImage());
             intent.putExtra("name", name);
@@ -1173,7 +1173,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         final Intent intent = new Intent(this, InteractiveObjectConstants.IMAGE_GALLERY_INTERACTIVE_OBJECT_ACTIVITY);
         intent.putExtra("imageDatas", imageDatas);
         intent.putExtra("bookId", mBookId);
-        String name = ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonTitle();
+        String name = bookContent.getLessonList().get(currentPagerId).getLessonTitle();
         intent.putExtra("name", name);
         startActivity(intent);
     }
@@ -1259,7 +1259,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         private int index;
 
         public MeritnationWeldaVio(final Context context, final int index) {
-            super(context, ((MeritnationLesson) bookContent.getLessonList().get(index)).getTopicArray().size());
+            super(context, bookContent.getLessonList().get(index).getTopicArray().size());
             this.index = index;
         }
 
@@ -1290,14 +1290,14 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
 
             if (index - 1 >= 0) {
-                previousPageChangeView = getPageChangeView(((MeritnationLesson) bookContent.getLessonList().get(index - 1)).getLessonTitle(), index, previousPageChangeView, R.drawable.page_change_arrow_up, false);
+                previousPageChangeView = getPageChangeView(bookContent.getLessonList().get(index - 1).getLessonTitle(), index, previousPageChangeView, R.drawable.page_change_arrow_up, false);
                 previousPageChangeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         getSupportActionBar().show();
                         if (isloadTopic) {
                             setLocally(index - 1);
-                            getSupportActionBar().setTitle(((MeritnationLesson) bookContent.getLessonList().get(index - 1)).getLessonTitle());
+                            getSupportActionBar().setTitle(bookContent.getLessonList().get(index - 1).getLessonTitle());
                         } else {
                             onNavigationItemSelected(index - 1, 0);
                         }
@@ -1306,14 +1306,14 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             }
 
             if (index + 1 < bookContent.getLessonList().size()) {
-                nextPageChangeView = getPageChangeView(((MeritnationLesson) bookContent.getLessonList().get(index + 1)).getLessonTitle(), index + 2, nextPageChangeView, R.drawable.pager_change_arrow_down, false);
+                nextPageChangeView = getPageChangeView(bookContent.getLessonList().get(index + 1).getLessonTitle(), index + 2, nextPageChangeView, R.drawable.pager_change_arrow_down, false);
                 nextPageChangeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         getSupportActionBar().show();
                         if (isloadTopic) {
                             setLocally(index + 1);
-                            getSupportActionBar().setTitle(((MeritnationLesson) bookContent.getLessonList().get(index + 1)).getLessonTitle());
+                            getSupportActionBar().setTitle(bookContent.getLessonList().get(index + 1).getLessonTitle());
                         } else {
                             onNavigationItemSelected(index + 1, 0);
                         }
@@ -1519,7 +1519,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     public void beginClicked() {
         try {
             Map<String, String> trackMap = new HashMap<String, String>();
-            trackMap.put("Project_ID", ((MeritnationLesson) bookContent.getLessonList().get(0)).getChapterId());
+            trackMap.put("Project_ID", bookContent.getLessonList().get(0).getChapterId());
             trackMap.put("Start_Time", System.currentTimeMillis() + "");
             trackMap.put("Action", "Started");
             LoginLibUtils.trackEvent(this, "HTMLActivity", "Test Started", "", 1);
@@ -1534,7 +1534,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     public void loadSolutionsClicked() {
         try {
             Map<String, String> trackMap = new HashMap<String, String>();
-            trackMap.put("Project_ID", ((MeritnationLesson) bookContent.getLessonList().get(0)).getChapterId());
+            trackMap.put("Project_ID", bookContent.getLessonList().get(0).getChapterId());
             trackMap.put("Action", "Solutions_Shown");
             LoginLibUtils.trackEvent(this, "HTMLActivity", "Solutions Shown", "", 1);
             LoginLibUtils.trackFlurryEvent("Test_Topic", trackMap);
@@ -1546,7 +1546,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     public void scoreBoardLoaded(String obtainedScore) {
         try {
             Map<String, String> trackMap = new HashMap<String, String>();
-            trackMap.put("Project_ID", ((MeritnationLesson) bookContent.getLessonList().get(0)).getChapterId());
+            trackMap.put("Project_ID", bookContent.getLessonList().get(0).getChapterId());
             trackMap.put("Attempted_Questions", obtainedScore);
             trackMap.put("Action", "Completed");
             LoginLibUtils.trackEvent(this, "HTMLActivity", "Test Completed", "", 1);
