@@ -556,10 +556,10 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
         final ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(final int i, final float v, final int i2) {
+            public void onPageScrolled(final int page, final float positionOffset, final int positionOffsetPixels) {
                 // Once a swipe is more than 90% through, the next-lesson banner is hidden and the
                 // pager is restored to full height.
-                if (v > 0.9) {
+                if (positionOffset > 0.9) {
                     pager.setBottomFlag(false);
                 }
             }
@@ -599,7 +599,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(final int i) {
+            public void onPageScrollStateChanged(final int state) {
 
             }
         };
