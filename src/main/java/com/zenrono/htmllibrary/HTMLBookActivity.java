@@ -299,9 +299,6 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
-
-            int tempScreenWidth = getResources().getDisplayMetrics().widthPixels;
-            int tempScreenHeight = getResources().getDisplayMetrics().heightPixels;
         }
     }
 
@@ -969,8 +966,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         // the single-quoted JavaScript string argument.
         String encodedBytes = Base64.encodeWebSafe(listNotes.getBytes(), true);
         flipCardViewFragment.getEulaWebView().loadUrl("javascript:createNotes('" + encodedBytes + "');");
-        String message = "hello";
-        flipCardViewFragment.getEulaWebView().loadUrl("javascript:testCall('" + message + "');");
+        flipCardViewFragment.getEulaWebView().loadUrl("javascript:testCall('hello');");
 
     }
 
