@@ -578,7 +578,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
                 if (topicChanged) {
                     topicChanged = false;
                     flipCardViewFragment.getEulaWebView().scrollTo(0, 0);
-                } else if (!(previousTopicIndex > currentItem || previousTopicIndex > currentItem)) {
+                } else if (!(previousTopicIndex > currentItem)) {
                     flipCardViewFragment.getEulaWebView().scrollTo(0, 0);
                 }
                 previousTopicIndex = currentItem;
