@@ -971,21 +971,21 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     }
 
     public Highlight createHighlight(String htmlData) {
-        Highlight note = new Highlight();
-        note.setColor(highlightColor);
-        note.setBeginX(0);
-        note.setEndX(0);
-        note.setBeginY(0);
-        note.setEndY(0);
-        note.setCreateDate("dummyDate");
-        note.setBookId(currentOpenBookId);
+        Highlight highlight = new Highlight();
+        highlight.setColor(highlightColor);
+        highlight.setBeginX(0);
+        highlight.setEndX(0);
+        highlight.setBeginY(0);
+        highlight.setEndY(0);
+        highlight.setCreateDate("dummyDate");
+        highlight.setBookId(currentOpenBookId);
         MeritnationLesson meritnationLesson = bookContent.getLessonList().get(currentPagerId);
-        note.setPageNumber(meritnationLesson.getLessonId());
-        note.setTopicId(currentTopicId);
-        note.setServerDownloaded(0);
-        note.setGlobalUniqueId(System.currentTimeMillis());
-        note.setHtmlData(htmlData);
-        return note;
+        highlight.setPageNumber(meritnationLesson.getLessonId());
+        highlight.setTopicId(currentTopicId);
+        highlight.setServerDownloaded(0);
+        highlight.setGlobalUniqueId(System.currentTimeMillis());
+        highlight.setHtmlData(htmlData);
+        return highlight;
     }
 
     private Note createNote() {
@@ -1026,12 +1026,12 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         int lessonId = meritnationLesson.getLessonId();
 
         String highlightWebSafe = "";
-        List<Highlight> notes = commonHandler.getAllPageBookHighlights(mBookId, lessonId, topicNumberChanged);
+        List<Highlight> highlights = commonHandler.getAllPageBookHighlights(mBookId, lessonId, topicNumberChanged);
         // Returns an empty string when the topic has no highlights, and no file is written then.
-        if (notes != null && notes.size() >= 1) {
+        if (highlights != null && highlights.size() >= 1) {
             String jsonFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getPackageName() + "/" +
                     currentOpenBookId + "/jsonhighlights.txt";
-            highlightWebSafe = HtmlJsonWriterUtil.writeNewHTMLHighlightJson(jsonFile, notes, currentOpenBookId, this);
+            highlightWebSafe = HtmlJsonWriterUtil.writeNewHTMLHighlightJson(jsonFile, highlights, currentOpenBookId, this);
         }
 
         return highlightWebSafe;
