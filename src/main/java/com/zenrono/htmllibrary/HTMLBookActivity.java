@@ -475,10 +475,10 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             DirectionalViewPager tempPager = pagerList.get(currentPagerId);
             // Resets the scroll of topic 0. Any failure in getting the fragment or its web view is
             // logged and ignored, so the lesson still opens.
-            MeritnationTopicFragment flipCardViewFragment = ((MeritnationTopicFragment)
+            MeritnationTopicFragment topicFragment = ((MeritnationTopicFragment)
                     tempPager.getAdapter()
                             .instantiateItem(tempPager, 0));
-            flipCardViewFragment.getEulaWebView().scrollTo(0, 0);
+            topicFragment.getEulaWebView().scrollTo(0, 0);
         } catch (RuntimeException exception) {
             exception.printStackTrace();
         }
@@ -567,32 +567,32 @@ public class HTMLBookActivity extends CommonLayoutActivity {
                 // read.
                 pager.makeViewGone();
 
-                MeritnationTopicFragment flipCardViewFragment = ((MeritnationTopicFragment)
+                MeritnationTopicFragment topicFragment = ((MeritnationTopicFragment)
                         adapter.instantiateItem(pager, currentItem));
                 // A pager not laid out yet (a jump into another lesson) has not made the topic's view.
                 adapter.finishUpdate(pager);
-                pager.setCurrentview(flipCardViewFragment.getEulaWebView());
+                pager.setCurrentview(topicFragment.getEulaWebView());
 
                 // setLocally sets topicChanged just before opening a lesson. The first page
                 // selection after that always scrolls to the top and clears the flag.
                 if (topicChanged) {
                     topicChanged = false;
-                    flipCardViewFragment.getEulaWebView().scrollTo(0, 0);
+                    topicFragment.getEulaWebView().scrollTo(0, 0);
                 } else if (!(previousTopicIndex > currentItem)) {
-                    flipCardViewFragment.getEulaWebView().scrollTo(0, 0);
+                    topicFragment.getEulaWebView().scrollTo(0, 0);
                 }
                 previousTopicIndex = currentItem;
                 // The new topic starts at its top edge, with the bottom not yet reached.
-                pager.setWebHeight(flipCardViewFragment.getHeight());
+                pager.setWebHeight(topicFragment.getHeight());
                 pager.setTopReached(true);
                 pager.setBottomReached(false);
 
                 mainView.removeView(meritnationNuggetView);
-                meritnationNuggetView = new MeritnationNuggetView(HTMLBookActivity.this, bookContent.getLessonList().get(position).getTopicArray().get((Integer) flipCardViewFragment.getEulaWebView().getTag()));
+                meritnationNuggetView = new MeritnationNuggetView(HTMLBookActivity.this, bookContent.getLessonList().get(position).getTopicArray().get((Integer) topicFragment.getEulaWebView().getTag()));
                 mainView.addView(meritnationNuggetView);
 
 
-                currentTopicId = (Integer) flipCardViewFragment.getEulaWebView().getTag();
+                currentTopicId = (Integer) topicFragment.getEulaWebView().getTag();
             }
 
             @Override
@@ -635,11 +635,11 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     public boolean backClicked() {
         boolean overridden = false;
         DirectionalViewPager pager = pagerList.get(currentPagerId);
-        MeritnationTopicFragment flipCardViewFragment = ((MeritnationTopicFragment)
+        MeritnationTopicFragment topicFragment = ((MeritnationTopicFragment)
                 pager.getAdapter().instantiateItem(pager, currentTopicId));
-        if (flipCardViewFragment.isOverrideBack() && flipCardViewFragment.getOverrideBackFunction() != null
-                && flipCardViewFragment.getOverrideBackFunction().length() > 0) {
-            flipCardViewFragment.getEulaWebView().loadUrl(flipCardViewFragment.getOverrideBackFunction());
+        if (topicFragment.isOverrideBack() && topicFragment.getOverrideBackFunction() != null
+                && topicFragment.getOverrideBackFunction().length() > 0) {
+            topicFragment.getEulaWebView().loadUrl(topicFragment.getOverrideBackFunction());
             overridden = true;
         }
         return overridden;
@@ -950,23 +950,23 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     }
 
     public void highlightCreated(Highlight highlight) {
-        MeritnationTopicFragment flipCardViewFragment = ((MeritnationTopicFragment)
+        MeritnationTopicFragment topicFragment = ((MeritnationTopicFragment)
                 pagerList.get(currentPagerId).getAdapter().instantiateItem(pagerList.get(currentPagerId), currentTopicId));
         // Sends all highlights of the current topic to the page, not just the new one.
-        flipCardViewFragment.getEulaWebView().loadUrl("javascript:android.selection.createHighlights('" + getAllHighlightsForTopic(currentPagerId, currentTopicId) + "');");
+        topicFragment.getEulaWebView().loadUrl("javascript:android.selection.createHighlights('" + getAllHighlightsForTopic(currentPagerId, currentTopicId) + "');");
 
     }
 
     @Override
     public void noteCreated(Note note) {
-        MeritnationTopicFragment flipCardViewFragment = ((MeritnationTopicFragment)
+        MeritnationTopicFragment topicFragment = ((MeritnationTopicFragment)
                 pagerList.get(currentPagerId).getAdapter().instantiateItem(pagerList.get(currentPagerId), currentTopicId));
         String listNotes = getAllNotesForTopic(currentPagerId, currentTopicId);
         // Web-safe Base64 uses only letters, digits, '-', '_' and '=', so the notes cannot break
         // the single-quoted JavaScript string argument.
         String encodedBytes = Base64.encodeWebSafe(listNotes.getBytes(), true);
-        flipCardViewFragment.getEulaWebView().loadUrl("javascript:createNotes('" + encodedBytes + "');");
-        flipCardViewFragment.getEulaWebView().loadUrl("javascript:testCall('hello');");
+        topicFragment.getEulaWebView().loadUrl("javascript:createNotes('" + encodedBytes + "');");
+        topicFragment.getEulaWebView().loadUrl("javascript:testCall('hello');");
 
     }
 
