@@ -105,13 +105,13 @@ public final class MeritnationTopicFragment extends Fragment {
 				&& savedInstanceState.containsKey(KEY_CONTENT)) {
 			mContent = savedInstanceState.getString(KEY_CONTENT);
 		}
-		setEulaWebView(new MeritnationWebView(getActivity(),nextPageChangeView,previousChangeView,chapterView));
-		getEulaWebView().setTag(currentPosition);
+		setWebView(new MeritnationWebView(getActivity(),nextPageChangeView,previousChangeView,chapterView));
+		getWebView().setTag(currentPosition);
 		WebSettings settings = webView.getSettings();
 		settings.setBuiltInZoomControls(true);
 		settings.setSupportZoom(true);
 		settings.setJavaScriptEnabled(true);
-		getEulaWebView().setOnBottomReachedListener(weldaVio, 0);
+		getWebView().setOnBottomReachedListener(weldaVio, 0);
 		String fileName = "index.html";
 		if (Build.VERSION.SDK_INT < 11) {
 			fileName = "index_lower.html";
@@ -158,7 +158,7 @@ public final class MeritnationTopicFragment extends Fragment {
 			e.printStackTrace();
 		}
 
-		getEulaWebView().addJavascriptInterface(
+		getWebView().addJavascriptInterface(
 				webAppInterface, "Android");
 		webView.loadDataWithBaseURL("http://bar", webContent, "text/html",
 				"utf-8", "");
@@ -212,7 +212,7 @@ public final class MeritnationTopicFragment extends Fragment {
 
 		webView.setWebViewClient(new MyWebViewClient());
 
-		return getEulaWebView();
+		return getWebView();
 	}
 
 	private class MyWebViewClient extends WebViewClient {
@@ -586,11 +586,11 @@ public final class MeritnationTopicFragment extends Fragment {
 		return out.toString();
 	}
 
-	public MeritnationWebView getEulaWebView() {
+	public MeritnationWebView getWebView() {
 		return webView;
 	}
 
-	public void setEulaWebView(MeritnationWebView webView) {
+	public void setWebView(MeritnationWebView webView) {
 		this.webView = webView;
 	}
 

@@ -478,7 +478,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             MeritnationTopicFragment topicFragment = ((MeritnationTopicFragment)
                     tempPager.getAdapter()
                             .instantiateItem(tempPager, 0));
-            topicFragment.getEulaWebView().scrollTo(0, 0);
+            topicFragment.getWebView().scrollTo(0, 0);
         } catch (RuntimeException exception) {
             exception.printStackTrace();
         }
@@ -571,15 +571,15 @@ public class HTMLBookActivity extends CommonLayoutActivity {
                         adapter.instantiateItem(pager, currentItem));
                 // A pager not laid out yet (a jump into another lesson) has not made the topic's view.
                 adapter.finishUpdate(pager);
-                pager.setCurrentview(topicFragment.getEulaWebView());
+                pager.setCurrentview(topicFragment.getWebView());
 
                 // setLocally sets topicChanged just before opening a lesson. The first page
                 // selection after that always scrolls to the top and clears the flag.
                 if (topicChanged) {
                     topicChanged = false;
-                    topicFragment.getEulaWebView().scrollTo(0, 0);
+                    topicFragment.getWebView().scrollTo(0, 0);
                 } else if (!(previousTopicIndex > currentItem)) {
-                    topicFragment.getEulaWebView().scrollTo(0, 0);
+                    topicFragment.getWebView().scrollTo(0, 0);
                 }
                 previousTopicIndex = currentItem;
                 // The new topic starts at its top edge, with the bottom not yet reached.
@@ -588,11 +588,11 @@ public class HTMLBookActivity extends CommonLayoutActivity {
                 pager.setBottomReached(false);
 
                 mainView.removeView(meritnationNuggetView);
-                meritnationNuggetView = new MeritnationNuggetView(HTMLBookActivity.this, bookContent.getLessonList().get(position).getTopicArray().get((Integer) topicFragment.getEulaWebView().getTag()));
+                meritnationNuggetView = new MeritnationNuggetView(HTMLBookActivity.this, bookContent.getLessonList().get(position).getTopicArray().get((Integer) topicFragment.getWebView().getTag()));
                 mainView.addView(meritnationNuggetView);
 
 
-                currentTopicId = (Integer) topicFragment.getEulaWebView().getTag();
+                currentTopicId = (Integer) topicFragment.getWebView().getTag();
             }
 
             @Override
@@ -639,7 +639,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
                 pager.getAdapter().instantiateItem(pager, currentTopicId));
         if (topicFragment.isOverrideBack() && topicFragment.getOverrideBackFunction() != null
                 && topicFragment.getOverrideBackFunction().length() > 0) {
-            topicFragment.getEulaWebView().loadUrl(topicFragment.getOverrideBackFunction());
+            topicFragment.getWebView().loadUrl(topicFragment.getOverrideBackFunction());
             overridden = true;
         }
         return overridden;
@@ -953,7 +953,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         MeritnationTopicFragment topicFragment = ((MeritnationTopicFragment)
                 pagerList.get(currentPagerId).getAdapter().instantiateItem(pagerList.get(currentPagerId), currentTopicId));
         // Sends all highlights of the current topic to the page, not just the new one.
-        topicFragment.getEulaWebView().loadUrl("javascript:android.selection.createHighlights('" + getAllHighlightsForTopic(currentPagerId, currentTopicId) + "');");
+        topicFragment.getWebView().loadUrl("javascript:android.selection.createHighlights('" + getAllHighlightsForTopic(currentPagerId, currentTopicId) + "');");
 
     }
 
@@ -965,8 +965,8 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         // Web-safe Base64 uses only letters, digits, '-', '_' and '=', so the notes cannot break
         // the single-quoted JavaScript string argument.
         String encodedBytes = Base64.encodeWebSafe(listNotes.getBytes(), true);
-        topicFragment.getEulaWebView().loadUrl("javascript:createNotes('" + encodedBytes + "');");
-        topicFragment.getEulaWebView().loadUrl("javascript:testCall('hello');");
+        topicFragment.getWebView().loadUrl("javascript:createNotes('" + encodedBytes + "');");
+        topicFragment.getWebView().loadUrl("javascript:testCall('hello');");
 
     }
 

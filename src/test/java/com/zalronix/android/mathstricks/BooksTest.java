@@ -221,7 +221,7 @@ public class BooksTest {
 		topic(book, 0).webAppInterface.setOverrideBack("javascript:closeHint()");
 		book.onBackPressed();
 		assertTrue(!book.isFinishing());
-		assertEquals("javascript:closeHint()", shadowOf(topic(book, 0).getEulaWebView()).getLastLoadedUrl());
+		assertEquals("javascript:closeHint()", shadowOf(topic(book, 0).getWebView()).getLastLoadedUrl());
 		topic(book, 0).webAppInterface.unsetOverrideBack();
 		// pulling down at the top of lesson two offers lesson one
 		drag(lesson2, 300);

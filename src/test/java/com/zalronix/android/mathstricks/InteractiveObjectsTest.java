@@ -221,7 +221,7 @@ public class InteractiveObjectsTest {
 
 	/** An attribute of the page's element with this data-action, as the page's script reads it. */
 	private static String attr(MeritnationTopicFragment topic, String action, String name) {
-		String page = shadowOf(topic.getEulaWebView()).getLastLoadDataWithBaseURL().data;
+		String page = shadowOf(topic.getWebView()).getLastLoadDataWithBaseURL().data;
 		Matcher tag = Pattern.compile("<[^>]*data-action=\"" + action + "\"[^>]*>").matcher(page);
 		assertTrue(action, tag.find());
 		Matcher value = Pattern.compile(name + "=(['\"])(.*?)\\1").matcher(tag.group());

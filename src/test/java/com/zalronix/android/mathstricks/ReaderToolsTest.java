@@ -406,7 +406,7 @@ public class ReaderToolsTest {
 
 	/** The argument of the page's last call of a function, as the app made it. */
 	private static String lastCall(MeritnationTopicFragment page, String function) {
-		List<String> calls = ((Page) Shadow.extract(page.getEulaWebView())).calls;
+		List<String> calls = ((Page) Shadow.extract(page.getWebView())).calls;
 		for (int i = calls.size() - 1; i >= 0; i--) {
 			String call = calls.get(i);
 			if (call.startsWith("javascript:" + function + "('")) {
