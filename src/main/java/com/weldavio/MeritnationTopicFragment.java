@@ -54,7 +54,7 @@ public final class MeritnationTopicFragment extends Fragment {
 
 	private MeritnationTopic topic;
 
-	private static DirectionalViewPager weldaVio;
+	private static DirectionalViewPager pager;
 
 	int currentPosition;
 	private int height;
@@ -80,7 +80,7 @@ public final class MeritnationTopicFragment extends Fragment {
 	public void newInstance(String content, DirectionalViewPager directionalViewPage, int position,
 			MeritnationTopic topic, View nextpagechangeview, View previouspagechangeview,
 			String htmlContentPath, View chapterView, View chapterViewShadowLayout, int pagerId) {
-		this.weldaVio = directionalViewPage;
+		this.pager = directionalViewPage;
 		this.currentPosition = position;
 		setTopic(topic);
 		nextPageChangeView = nextpagechangeview;
@@ -111,7 +111,7 @@ public final class MeritnationTopicFragment extends Fragment {
 		settings.setBuiltInZoomControls(true);
 		settings.setSupportZoom(true);
 		settings.setJavaScriptEnabled(true);
-		getWebView().setOnBottomReachedListener(weldaVio, 0);
+		getWebView().setOnBottomReachedListener(pager, 0);
 		String fileName = "index.html";
 		if (Build.VERSION.SDK_INT < 11) {
 			fileName = "index_lower.html";

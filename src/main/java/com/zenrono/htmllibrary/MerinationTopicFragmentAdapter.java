@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 class MerinationTopicFragmentAdapter extends FragmentPagerAdapter {
 
-	private DirectionalViewPager weldaVio;
+	private DirectionalViewPager pager;
 
 	private ArrayList<MeritnationTopic> topics;
 	private View nextPageChangeView;
@@ -33,7 +33,7 @@ class MerinationTopicFragmentAdapter extends FragmentPagerAdapter {
 			View nextPageChangeView, View previousChangeView, String bookId,
 			View mchapter, View shadowLayout, int id) {
 		super(fm);
-		this.weldaVio = pager;
+		this.pager = pager;
 		this.nextPageChangeView = nextPageChangeView;
 		this.previousChangeView = previousChangeView;
 		this.topics = topics;
@@ -48,7 +48,7 @@ class MerinationTopicFragmentAdapter extends FragmentPagerAdapter {
 		// Each position the pager asks for gets a new fragment. It is handed the topic at that
 		// index plus the shared page-change, chapter and shadow views and the pager id.
 		MeritnationTopicFragment testFragment = new MeritnationTopicFragment();
-		testFragment.newInstance("", weldaVio, position,
+		testFragment.newInstance("", pager, position,
 				topics.get(position), nextPageChangeView, previousChangeView,
 				bookId, chapterView, shadowLayout, pagerId);
 
