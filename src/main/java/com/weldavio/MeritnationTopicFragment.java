@@ -79,13 +79,13 @@ public final class MeritnationTopicFragment extends Fragment {
 	
 	public void newInstance(String content, DirectionalViewPager directionalViewPage, int position,
 			MeritnationTopic topic, View nextpagechangeview, View previouspagechangeview,
-			String htmlContentPath, View chapterView, View chapterViewShadowLayout, int pagerId) {
+			String bookId, View chapterView, View chapterViewShadowLayout, int pagerId) {
 		this.pager = directionalViewPage;
 		this.currentPosition = position;
 		setTopic(topic);
 		nextPageChangeView = nextpagechangeview;
 		previousChangeView = previouspagechangeview;
-		this.bookId = htmlContentPath;
+		this.bookId = bookId;
 		this.chapterView = chapterView;
 		shadowLayout = chapterViewShadowLayout;
 		this.pagerId = pagerId;
