@@ -47,12 +47,12 @@ class MerinationTopicFragmentAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		// Each position the pager asks for gets a new fragment. It is handed the topic at that
 		// index plus the shared page-change, chapter and shadow views and the pager id.
-		MeritnationTopicFragment testFragment = new MeritnationTopicFragment();
-		testFragment.newInstance("", pager, position,
+		MeritnationTopicFragment topicFragment = new MeritnationTopicFragment();
+		topicFragment.newInstance("", pager, position,
 				topics.get(position), nextPageChangeView, previousChangeView,
 				bookId, chapterView, shadowLayout, pagerId);
 
-		return testFragment;
+		return topicFragment;
 	}
 
 	@Override
