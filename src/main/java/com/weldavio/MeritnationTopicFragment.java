@@ -433,17 +433,17 @@ public final class MeritnationTopicFragment extends Fragment {
 
 			try {
 				JSONArray jsonArray = new JSONArray(videoPath);
-				ArrayList<VideoData> imageDatas = new ArrayList<VideoData>();
+				ArrayList<VideoData> videoDatas = new ArrayList<VideoData>();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					VideoData imageData = new VideoData();
-					JSONObject imageObject = jsonArray.getJSONObject(i);
-					imageData.setImage(imageObject.getString("video"));
-					imageData.setCaption(imageObject.getString("caption"));
-					imageDatas.add(imageData);
+					VideoData videoData = new VideoData();
+					JSONObject videoObject = jsonArray.getJSONObject(i);
+					videoData.setImage(videoObject.getString("video"));
+					videoData.setCaption(videoObject.getString("caption"));
+					videoDatas.add(videoData);
 				}
 				if (getActivity() instanceof HTMLBookActivity) {
 					((HTMLBookActivity) getActivity())
-							.videoGalleryInteractiveObjectClicked(imageDatas);
+							.videoGalleryInteractiveObjectClicked(videoDatas);
 				}
 
 			} catch (JSONException e) {
