@@ -545,7 +545,7 @@ public final class MeritnationTopicFragment extends Fragment {
 						ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				startActivity(intent);
 
-				Toast.makeText(getActivity(), "Youtube app not found", 0)
+				Toast.makeText(getActivity(), "Youtube app not found", Toast.LENGTH_SHORT)
 						.show();
 				e.printStackTrace();
 			}
