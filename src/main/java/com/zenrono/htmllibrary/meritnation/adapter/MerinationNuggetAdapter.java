@@ -57,7 +57,7 @@ public class MerinationNuggetAdapter extends BaseAdapter {
 		int nuggetType = context.getResources().getIdentifier("id/nuggetType",
 				null, context.getPackageName());
 
-		View v = (View) View.inflate(context, node_item_layout, null);
+		View v = View.inflate(context, node_item_layout, null);
 
 		View iconView = v.findViewById(iconLayout);
 		iconView.bringToFront();

@@ -64,7 +64,7 @@ public class MeritnationNuggetView extends LinearLayout {
 		int nuggetListViewId = getResources().getIdentifier(
 				"id/nuggetListView", null, context.getPackageName());
 
-		final View view = (View) View.inflate(context, nugget_icon_layout, null);
+		final View view = View.inflate(context, nugget_icon_layout, null);
 
 		final View nuggetIcon = view.findViewById(nuggetId);
 
@@ -114,7 +114,7 @@ public class MeritnationNuggetView extends LinearLayout {
 							Animation.RELATIVE_TO_SELF, 0.5f);
 					anim.setDuration(100);
 
-					anim.setStartOffset((long) 0);
+					anim.setStartOffset(0);
 					anim.setFillAfter(true);
 					anim.setInterpolator(new DecelerateInterpolator());
 
@@ -153,7 +153,7 @@ public class MeritnationNuggetView extends LinearLayout {
 							Animation.RELATIVE_TO_SELF, 0.5f);
 					anim.setDuration(100);
 
-					anim.setStartOffset((long) 0);
+					anim.setStartOffset(0);
 					anim.setInterpolator(new DecelerateInterpolator());
 					anim.setFillAfter(true);
 
