@@ -109,9 +109,9 @@ public class LocalVideoGalleryActivity extends Activity {
 	}
 
 	private void setButtonListeners() {
-		previousVideoBtn = (View) findViewById(R.id.previousVideoBtn);
-		nextVideoBtn = (View) findViewById(R.id.nextVideoBtn);
-		reloadVideoGalleryBtn = (View) findViewById(R.id.reloadVideoGalleryBtn);
+		previousVideoBtn = findViewById(R.id.previousVideoBtn);
+		nextVideoBtn = findViewById(R.id.nextVideoBtn);
+		reloadVideoGalleryBtn = findViewById(R.id.reloadVideoGalleryBtn);
 		previousVideoBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
