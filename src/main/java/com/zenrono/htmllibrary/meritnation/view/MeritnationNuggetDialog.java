@@ -54,11 +54,11 @@ public class MeritnationNuggetDialog extends Dialog {
 
 		RelativeLayout relativeLayout = new RelativeLayout(cntxt);
 
-		int earn_prompt = getContext().getResources().getIdentifier(
+		int nugget_prompt = getContext().getResources().getIdentifier(
 				"layout/meritnation_nugget_prompt", null,
 				cntxt.getPackageName());
 
-		View view = View.inflate(cntxt, earn_prompt, null);
+		View view = View.inflate(cntxt, nugget_prompt, null);
 
 		// The content fills the full 700x900 reference area rather than wrapping its height.
 		RelativeLayout.LayoutParams parent = new RelativeLayout.LayoutParams(
