@@ -43,9 +43,9 @@ public class MeritnationNuggetImageView extends RelativeLayout {
 
 	private void createNuggetIcon() {
 
-		MeritnationNuggetView meritnationNuggetImageView = new MeritnationNuggetView(
+		MeritnationNuggetView meritnationNuggetView = new MeritnationNuggetView(
 				context, this.meritnationTopic);
 
-		addView(meritnationNuggetImageView);
+		addView(meritnationNuggetView);
 	}
 }
