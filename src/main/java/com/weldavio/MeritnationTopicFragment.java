@@ -54,7 +54,7 @@ public final class MeritnationTopicFragment extends Fragment {
 
 	private MeritnationTopic topic;
 
-	private static DirectionalViewPager weldaVio;
+	private static DirectionalViewPager pager;
 
 	int currentPosition;
 	private int height;
@@ -79,13 +79,13 @@ public final class MeritnationTopicFragment extends Fragment {
 	
 	public void newInstance(String content, DirectionalViewPager directionalViewPage, int position,
 			MeritnationTopic topic, View nextpagechangeview, View previouspagechangeview,
-			String htmlContentPath, View chapterView, View chapterViewShadowLayout, int pagerId) {
-		this.weldaVio = directionalViewPage;
+			String bookId, View chapterView, View chapterViewShadowLayout, int pagerId) {
+		this.pager = directionalViewPage;
 		this.currentPosition = position;
 		setTopic(topic);
 		nextPageChangeView = nextpagechangeview;
 		previousChangeView = previouspagechangeview;
-		this.bookId = htmlContentPath;
+		this.bookId = bookId;
 		this.chapterView = chapterView;
 		shadowLayout = chapterViewShadowLayout;
 		this.pagerId = pagerId;
@@ -105,13 +105,13 @@ public final class MeritnationTopicFragment extends Fragment {
 				&& savedInstanceState.containsKey(KEY_CONTENT)) {
 			mContent = savedInstanceState.getString(KEY_CONTENT);
 		}
-		setEulaWebView(new MeritnationWebView(getActivity(),nextPageChangeView,previousChangeView,chapterView));
-		getEulaWebView().setTag(currentPosition);
+		setWebView(new MeritnationWebView(getActivity(),nextPageChangeView,previousChangeView,chapterView));
+		getWebView().setTag(currentPosition);
 		WebSettings settings = webView.getSettings();
 		settings.setBuiltInZoomControls(true);
 		settings.setSupportZoom(true);
 		settings.setJavaScriptEnabled(true);
-		getEulaWebView().setOnBottomReachedListener(weldaVio, 0);
+		getWebView().setOnBottomReachedListener(pager, 0);
 		String fileName = "index.html";
 		if (Build.VERSION.SDK_INT < 11) {
 			fileName = "index_lower.html";
@@ -158,7 +158,7 @@ public final class MeritnationTopicFragment extends Fragment {
 			e.printStackTrace();
 		}
 
-		getEulaWebView().addJavascriptInterface(
+		getWebView().addJavascriptInterface(
 				webAppInterface, "Android");
 		webView.loadDataWithBaseURL("http://bar", webContent, "text/html",
 				"utf-8", "");
@@ -212,7 +212,7 @@ public final class MeritnationTopicFragment extends Fragment {
 
 		webView.setWebViewClient(new MyWebViewClient());
 
-		return getEulaWebView();
+		return getWebView();
 	}
 
 	private class MyWebViewClient extends WebViewClient {
@@ -433,17 +433,17 @@ public final class MeritnationTopicFragment extends Fragment {
 
 			try {
 				JSONArray jsonArray = new JSONArray(videoPath);
-				ArrayList<VideoData> imageDatas = new ArrayList<VideoData>();
+				ArrayList<VideoData> videoDatas = new ArrayList<VideoData>();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					VideoData imageData = new VideoData();
-					JSONObject imageObject = jsonArray.getJSONObject(i);
-					imageData.setImage(imageObject.getString("video"));
-					imageData.setCaption(imageObject.getString("caption"));
-					imageDatas.add(imageData);
+					VideoData videoData = new VideoData();
+					JSONObject videoObject = jsonArray.getJSONObject(i);
+					videoData.setImage(videoObject.getString("video"));
+					videoData.setCaption(videoObject.getString("caption"));
+					videoDatas.add(videoData);
 				}
 				if (getActivity() instanceof HTMLBookActivity) {
 					((HTMLBookActivity) getActivity())
-							.videoGalleryInteractiveObjectClicked(imageDatas);
+							.videoGalleryInteractiveObjectClicked(videoDatas);
 				}
 
 			} catch (JSONException e) {
@@ -545,7 +545,7 @@ public final class MeritnationTopicFragment extends Fragment {
 						ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				startActivity(intent);
 
-				Toast.makeText(getActivity(), "Youtube app not found", 0)
+				Toast.makeText(getActivity(), "Youtube app not found", Toast.LENGTH_SHORT)
 						.show();
 				e.printStackTrace();
 			}
@@ -586,11 +586,11 @@ public final class MeritnationTopicFragment extends Fragment {
 		return out.toString();
 	}
 
-	public MeritnationWebView getEulaWebView() {
+	public MeritnationWebView getWebView() {
 		return webView;
 	}
 
-	public void setEulaWebView(MeritnationWebView webView) {
+	public void setWebView(MeritnationWebView webView) {
 		this.webView = webView;
 	}
 

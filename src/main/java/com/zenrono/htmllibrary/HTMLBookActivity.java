@@ -104,7 +104,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     public void setScore(int score) {
         // The score is stored against the current lesson's chapter for the current selection.
-        MeritnationLesson meritnationLesson = (MeritnationLesson) bookContent.getLessonList().get(currentPagerId);
+        MeritnationLesson meritnationLesson = bookContent.getLessonList().get(currentPagerId);
         LoginLibUtils.putUserScore(this, meritnationLesson.getChapterId(), score, selection);
     }
 
@@ -150,7 +150,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
      */
     public void setOpenStatus(int status) {
         MeritnationLessonProgress meritnationLessonProgress = new MeritnationLessonProgress();
-        MeritnationLesson meritnationLesson = (MeritnationLesson) bookContent.getLessonList().get(currentPagerId);
+        MeritnationLesson meritnationLesson = bookContent.getLessonList().get(currentPagerId);
         meritnationLessonProgress.setChapterId(meritnationLesson.getChapterId());
         meritnationLessonProgress.setReadStatus(status);
         meritnationLessonProgress.setLessonId("" + meritnationLesson.getLessonId());
@@ -164,7 +164,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         }
 
         Map<String, String> trackMap = new HashMap<String, String>();
-        trackMap.put("Project_ID", ((MeritnationLesson) bookContent.getLessonList().get(0)).getChapterId());
+        trackMap.put("Project_ID", bookContent.getLessonList().get(0).getChapterId());
         // Only completion, status 1, is reported to analytics. Opening is tracked separately in
         // onCreate and onNavigationItemSelected.
         if (status == 1) {
@@ -214,7 +214,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
             if (i == 0) {
                 meritnationNuggetView =
-                        new MeritnationNuggetView(this, (MeritnationTopic) ((MeritnationLesson) bookContent.getLessonList().get(0)).getTopicArray().get(0));
+                        new MeritnationNuggetView(this, bookContent.getLessonList().get(0).getTopicArray().get(0));
                 // Lesson 0's first topic seeds the nugget view. Every lesson is assumed to have at
                 // least one topic.
                 mainView.addView(meritnationNuggetView);
@@ -283,7 +283,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             // Analytics failures are logged and do not stop the launch.
             Map<String, String> trackMap = new HashMap<String, String>();
             try {
-                trackMap.put("Project_ID", ((MeritnationLesson) bookContent.getLessonList().get(0)).getChapterId());
+                trackMap.put("Project_ID", bookContent.getLessonList().get(0).getChapterId());
                 trackMap.put("Start_Time", System.currentTimeMillis() + "");
                 trackMap.put("Action", "Opened");
                 if (selection.getCode() == LoginLibUtils.UserSelection.STUDY.getCode()) {
@@ -299,9 +299,6 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
-
-            int tempScreenWidth = getResources().getDisplayMetrics().widthPixels;
-            int tempScreenHeight = getResources().getDisplayMetrics().heightPixels;
         }
     }
 
@@ -433,7 +430,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         pagerList.get(itemPosition).makeViewGone();
         mainView.removeView(meritnationNuggetView);
         meritnationNuggetView =
-                new MeritnationNuggetView(HTMLBookActivity.this, (MeritnationTopic) ((MeritnationLesson) bookContent.getLessonList().get(itemPosition)).getTopicArray().get(0));
+                new MeritnationNuggetView(HTMLBookActivity.this, bookContent.getLessonList().get(itemPosition).getTopicArray().get(0));
         mainView.addView(meritnationNuggetView);
 
         currentPagerId = itemPosition;
@@ -456,7 +453,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
         mainView.removeView(meritnationNuggetView);
         meritnationNuggetView =
-                new MeritnationNuggetView(HTMLBookActivity.this, (MeritnationTopic) ((MeritnationLesson) bookContent.getLessonList().get(itemPosition)).getTopicArray().get(0));
+                new MeritnationNuggetView(HTMLBookActivity.this, bookContent.getLessonList().get(itemPosition).getTopicArray().get(0));
         mainView.addView(meritnationNuggetView);
 
 
@@ -478,10 +475,10 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             DirectionalViewPager tempPager = pagerList.get(currentPagerId);
             // Resets the scroll of topic 0. Any failure in getting the fragment or its web view is
             // logged and ignored, so the lesson still opens.
-            MeritnationTopicFragment flipCardViewFragment = ((MeritnationTopicFragment)
+            MeritnationTopicFragment topicFragment = ((MeritnationTopicFragment)
                     tempPager.getAdapter()
                             .instantiateItem(tempPager, 0));
-            flipCardViewFragment.getEulaWebView().scrollTo(0, 0);
+            topicFragment.getWebView().scrollTo(0, 0);
         } catch (RuntimeException exception) {
             exception.printStackTrace();
         }
@@ -510,7 +507,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
         LoginLibUtils.trackEvent(this, "HTMLActivity", "Topic changed", "", 1);
         Map<String, String> trackMap = new HashMap<String, String>();
-        trackMap.put("Project_ID", ((MeritnationLesson) bookContent.getLessonList().get(0)).getChapterId());
+        trackMap.put("Project_ID", bookContent.getLessonList().get(0).getChapterId());
         trackMap.put("Start_Time", System.currentTimeMillis() + "");
         trackMap.put("Action", "Changed");
         if (selection.getCode() == LoginLibUtils.UserSelection.STUDY.getCode()) {
@@ -535,7 +532,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
         setLocally(itemPosition);
         // Set after setLocally so currentPagerId already matches itemPosition.
-        getSupportActionBar().setTitle(((MeritnationLesson) bookContent.getLessonList().get(itemPosition)).getLessonTitle());
+        getSupportActionBar().setTitle(bookContent.getLessonList().get(itemPosition).getLessonTitle());
 
         return true;
     }
@@ -550,16 +547,16 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         pager.setId(position + 1);
         pager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        final MerinationTopicFragmentAdapter adapter = new MerinationTopicFragmentAdapter(getSupportFragmentManager(), pager, ((MeritnationLesson) bookContent.getLessonList().get(position)).getTopicArray(),
+        final MerinationTopicFragmentAdapter adapter = new MerinationTopicFragmentAdapter(getSupportFragmentManager(), pager, bookContent.getLessonList().get(position).getTopicArray(),
                 nextPageChangeView, previousPageChangeView, mBookId, mainLayout, shadowLayout, position);
         pager.setAdapter(adapter);
 
         final ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(final int i, final float v, final int i2) {
+            public void onPageScrolled(final int page, final float positionOffset, final int positionOffsetPixels) {
                 // Once a swipe is more than 90% through, the next-lesson banner is hidden and the
                 // pager is restored to full height.
-                if (v > 0.9) {
+                if (positionOffset > 0.9) {
                     pager.setBottomFlag(false);
                 }
             }
@@ -570,36 +567,36 @@ public class HTMLBookActivity extends CommonLayoutActivity {
                 // read.
                 pager.makeViewGone();
 
-                MeritnationTopicFragment flipCardViewFragment = ((MeritnationTopicFragment)
+                MeritnationTopicFragment topicFragment = ((MeritnationTopicFragment)
                         adapter.instantiateItem(pager, currentItem));
                 // A pager not laid out yet (a jump into another lesson) has not made the topic's view.
                 adapter.finishUpdate(pager);
-                pager.setCurrentview(flipCardViewFragment.getEulaWebView());
+                pager.setCurrentview(topicFragment.getWebView());
 
                 // setLocally sets topicChanged just before opening a lesson. The first page
                 // selection after that always scrolls to the top and clears the flag.
                 if (topicChanged) {
                     topicChanged = false;
-                    flipCardViewFragment.getEulaWebView().scrollTo(0, 0);
-                } else if (!(previousTopicIndex > currentItem || previousTopicIndex > currentItem)) {
-                    flipCardViewFragment.getEulaWebView().scrollTo(0, 0);
+                    topicFragment.getWebView().scrollTo(0, 0);
+                } else if (!(previousTopicIndex > currentItem)) {
+                    topicFragment.getWebView().scrollTo(0, 0);
                 }
                 previousTopicIndex = currentItem;
                 // The new topic starts at its top edge, with the bottom not yet reached.
-                pager.setWebHeight(flipCardViewFragment.getHeight());
+                pager.setWebHeight(topicFragment.getHeight());
                 pager.setTopReached(true);
                 pager.setBottomReached(false);
 
                 mainView.removeView(meritnationNuggetView);
-                meritnationNuggetView = new MeritnationNuggetView(HTMLBookActivity.this, (MeritnationTopic) ((MeritnationLesson) bookContent.getLessonList().get(position)).getTopicArray().get((Integer) flipCardViewFragment.getEulaWebView().getTag()));
+                meritnationNuggetView = new MeritnationNuggetView(HTMLBookActivity.this, bookContent.getLessonList().get(position).getTopicArray().get((Integer) topicFragment.getWebView().getTag()));
                 mainView.addView(meritnationNuggetView);
 
 
-                currentTopicId = (Integer) flipCardViewFragment.getEulaWebView().getTag();
+                currentTopicId = (Integer) topicFragment.getWebView().getTag();
             }
 
             @Override
-            public void onPageScrollStateChanged(final int i) {
+            public void onPageScrollStateChanged(final int state) {
 
             }
         };
@@ -638,11 +635,11 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     public boolean backClicked() {
         boolean overridden = false;
         DirectionalViewPager pager = pagerList.get(currentPagerId);
-        MeritnationTopicFragment flipCardViewFragment = ((MeritnationTopicFragment)
+        MeritnationTopicFragment topicFragment = ((MeritnationTopicFragment)
                 pager.getAdapter().instantiateItem(pager, currentTopicId));
-        if (flipCardViewFragment.isOverrideBack() && flipCardViewFragment.getOverrideBackFunction() != null
-                && flipCardViewFragment.getOverrideBackFunction().length() > 0) {
-            flipCardViewFragment.getEulaWebView().loadUrl(flipCardViewFragment.getOverrideBackFunction());
+        if (topicFragment.isOverrideBack() && topicFragment.getOverrideBackFunction() != null
+                && topicFragment.getOverrideBackFunction().length() > 0) {
+            topicFragment.getWebView().loadUrl(topicFragment.getOverrideBackFunction());
             overridden = true;
         }
         return overridden;
@@ -689,7 +686,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             try {
                 if (selection == LoginLibUtils.UserSelection.TEST) {
                     Map<String, String> trackMap = new HashMap<String, String>();
-                    trackMap.put("Project_ID", ((MeritnationLesson) bookContent.getLessonList().get(0)).getChapterId());
+                    trackMap.put("Project_ID", bookContent.getLessonList().get(0).getChapterId());
                     if (testCompleted == -1) {
                         trackMap.put("Value", "Before_Start");
                     } else if (testCompleted == 0) {
@@ -734,7 +731,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     // The layer shows the pen paths of the lesson shown.
     private void showPenPaths() {
-        penView.show(getAllPageBookPenPaths(mBookId, ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId()));
+        penView.show(getAllPageBookPenPaths(mBookId, bookContent.getLessonList().get(currentPagerId).getLessonId()));
     }
 
     @Override
@@ -771,7 +768,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             Bookmark bookmark = new Bookmark();
             bookmark.setBookmarkStory(story);
             bookmark.setCreateDate("dummyDate");
-            bookmark.setPageNumber(((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId());
+            bookmark.setPageNumber(bookContent.getLessonList().get(currentPagerId).getLessonId());
             bookmark.setBookId(mBookId);
             commonHandler.saveBookmark(bookmark);
         } else {
@@ -781,7 +778,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     @Override
     public boolean isPageBookmarked() {
-        return getPageBookBookmark(mBookId, ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId()) != null;
+        return getPageBookBookmark(mBookId, bookContent.getLessonList().get(currentPagerId).getLessonId()) != null;
     }
 
     @Override
@@ -797,12 +794,12 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     // The bar's Save: the lesson shown is bookmarked under its title.
     @Override
     public void resetBookmarkBar() {
-        toogleBookmarkStatus(((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonTitle(), true);
+        toogleBookmarkStatus(bookContent.getLessonList().get(currentPagerId).getLessonTitle(), true);
     }
 
     @Override
     public void deleteBookmark() {
-        commonHandler.deleteBookmark(mBookId, ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId());
+        commonHandler.deleteBookmark(mBookId, bookContent.getLessonList().get(currentPagerId).getLessonId());
     }
 
     @Override
@@ -885,12 +882,12 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     // The lesson's pen paths go; the handler has the page view refreshed.
     @Override
     public void deletePenPath() {
-        commonHandler.deletePenPath(((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId());
+        commonHandler.deletePenPath(bookContent.getLessonList().get(currentPagerId).getLessonId());
     }
 
     @Override
     public void savePenPath() {
-        commonHandler.savePenPath(mBookId, penView.drawn, ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonId());
+        commonHandler.savePenPath(mBookId, penView.drawn, bookContent.getLessonList().get(currentPagerId).getLessonId());
         penView.drawn.clear();
     }
 
@@ -925,7 +922,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     @Override
     public void initiateNoteMaking(String htmlData) {
-        MeritnationLesson meritnationLesson = (MeritnationLesson) bookContent.getLessonList().get(currentPagerId);
+        MeritnationLesson meritnationLesson = bookContent.getLessonList().get(currentPagerId);
         int lessonId = meritnationLesson.getLessonId();
         List<Note> list = commonHandler.getNoteByXPath(currentOpenBookId, lessonId, currentTopicId, htmlData);
         // An existing note at the same selection is opened instead of creating a duplicate.
@@ -953,50 +950,49 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     }
 
     public void highlightCreated(Highlight highlight) {
-        MeritnationTopicFragment flipCardViewFragment = ((MeritnationTopicFragment)
+        MeritnationTopicFragment topicFragment = ((MeritnationTopicFragment)
                 pagerList.get(currentPagerId).getAdapter().instantiateItem(pagerList.get(currentPagerId), currentTopicId));
         // Sends all highlights of the current topic to the page, not just the new one.
-        flipCardViewFragment.getEulaWebView().loadUrl("javascript:android.selection.createHighlights('" + getAllHighlightsForTopic(currentPagerId, currentTopicId) + "');");
+        topicFragment.getWebView().loadUrl("javascript:android.selection.createHighlights('" + getAllHighlightsForTopic(currentPagerId, currentTopicId) + "');");
 
     }
 
     @Override
     public void noteCreated(Note note) {
-        MeritnationTopicFragment flipCardViewFragment = ((MeritnationTopicFragment)
+        MeritnationTopicFragment topicFragment = ((MeritnationTopicFragment)
                 pagerList.get(currentPagerId).getAdapter().instantiateItem(pagerList.get(currentPagerId), currentTopicId));
         String listNotes = getAllNotesForTopic(currentPagerId, currentTopicId);
         // Web-safe Base64 uses only letters, digits, '-', '_' and '=', so the notes cannot break
         // the single-quoted JavaScript string argument.
         String encodedBytes = Base64.encodeWebSafe(listNotes.getBytes(), true);
-        flipCardViewFragment.getEulaWebView().loadUrl("javascript:createNotes('" + encodedBytes + "');");
-        String message = "hello";
-        flipCardViewFragment.getEulaWebView().loadUrl("javascript:testCall('" + message + "');");
+        topicFragment.getWebView().loadUrl("javascript:createNotes('" + encodedBytes + "');");
+        topicFragment.getWebView().loadUrl("javascript:testCall('hello');");
 
     }
 
     public Highlight createHighlight(String htmlData) {
-        Highlight note = new Highlight();
-        note.setColor(highlightColor);
-        note.setBeginX(0);
-        note.setEndX(0);
-        note.setBeginY(0);
-        note.setEndY(0);
-        note.setCreateDate("dummyDate");
-        note.setBookId(currentOpenBookId);
-        MeritnationLesson meritnationLesson = (MeritnationLesson) bookContent.getLessonList().get(currentPagerId);
-        note.setPageNumber(meritnationLesson.getLessonId());
-        note.setTopicId(currentTopicId);
-        note.setServerDownloaded(0);
-        note.setGlobalUniqueId(System.currentTimeMillis());
-        note.setHtmlData(htmlData);
-        return note;
+        Highlight highlight = new Highlight();
+        highlight.setColor(highlightColor);
+        highlight.setBeginX(0);
+        highlight.setEndX(0);
+        highlight.setBeginY(0);
+        highlight.setEndY(0);
+        highlight.setCreateDate("dummyDate");
+        highlight.setBookId(currentOpenBookId);
+        MeritnationLesson meritnationLesson = bookContent.getLessonList().get(currentPagerId);
+        highlight.setPageNumber(meritnationLesson.getLessonId());
+        highlight.setTopicId(currentTopicId);
+        highlight.setServerDownloaded(0);
+        highlight.setGlobalUniqueId(System.currentTimeMillis());
+        highlight.setHtmlData(htmlData);
+        return highlight;
     }
 
     private Note createNote() {
         Note note = new Note();
         note.setNoteCreateDate("dummyDate");
         note.setNoteTopic("Android");
-        MeritnationLesson meritnationLesson = (MeritnationLesson) bookContent.getLessonList().get(currentPagerId);
+        MeritnationLesson meritnationLesson = bookContent.getLessonList().get(currentPagerId);
         note.setNotePageNumber(meritnationLesson.getLessonId());
         note.setTopicId(currentTopicId);
         note.setNoteBookId(currentOpenBookId);
@@ -1009,7 +1005,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     public String getAllNotesForTopic(int pageNumberChanged, int topicNumberChanged) {
 
-        MeritnationLesson meritnationLesson = (MeritnationLesson) bookContent.getLessonList().get(pageNumberChanged);
+        MeritnationLesson meritnationLesson = bookContent.getLessonList().get(pageNumberChanged);
         int lessonId = meritnationLesson.getLessonId();
 
         String noteWebSafe = "";
@@ -1026,16 +1022,16 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
     public String getAllHighlightsForTopic(int pageNumberChanged, int topicNumberChanged) {
 
-        MeritnationLesson meritnationLesson = (MeritnationLesson) bookContent.getLessonList().get(pageNumberChanged);
+        MeritnationLesson meritnationLesson = bookContent.getLessonList().get(pageNumberChanged);
         int lessonId = meritnationLesson.getLessonId();
 
         String highlightWebSafe = "";
-        List<Highlight> notes = commonHandler.getAllPageBookHighlights(mBookId, lessonId, topicNumberChanged);
+        List<Highlight> highlights = commonHandler.getAllPageBookHighlights(mBookId, lessonId, topicNumberChanged);
         // Returns an empty string when the topic has no highlights, and no file is written then.
-        if (notes != null && notes.size() >= 1) {
+        if (highlights != null && highlights.size() >= 1) {
             String jsonFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getPackageName() + "/" +
                     currentOpenBookId + "/jsonhighlights.txt";
-            highlightWebSafe = HtmlJsonWriterUtil.writeNewHTMLHighlightJson(jsonFile, notes, currentOpenBookId, this);
+            highlightWebSafe = HtmlJsonWriterUtil.writeNewHTMLHighlightJson(jsonFile, highlights, currentOpenBookId, this);
         }
 
         return highlightWebSafe;
@@ -1148,7 +1144,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             // The image name is resolved under the book's images folder. No activity starts
             // without an image name.
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getPackageName() + "/" + mBookId + "/images/" + imageData.getImage();
-            String name = ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonTitle();
+            String name = bookContent.getLessonList().get(currentPagerId).getLessonTitle();
             intent.putExtra("path", path);
             intent.putExtra("newPath", imageData.getImage());
             intent.putExtra("name", name);
@@ -1173,7 +1169,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         final Intent intent = new Intent(this, InteractiveObjectConstants.IMAGE_GALLERY_INTERACTIVE_OBJECT_ACTIVITY);
         intent.putExtra("imageDatas", imageDatas);
         intent.putExtra("bookId", mBookId);
-        String name = ((MeritnationLesson) bookContent.getLessonList().get(currentPagerId)).getLessonTitle();
+        String name = bookContent.getLessonList().get(currentPagerId).getLessonTitle();
         intent.putExtra("name", name);
         startActivity(intent);
     }
@@ -1259,7 +1255,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
         private int index;
 
         public MeritnationWeldaVio(final Context context, final int index) {
-            super(context, ((MeritnationLesson) bookContent.getLessonList().get(index)).getTopicArray().size());
+            super(context, bookContent.getLessonList().get(index).getTopicArray().size());
             this.index = index;
         }
 
@@ -1290,14 +1286,14 @@ public class HTMLBookActivity extends CommonLayoutActivity {
 
 
             if (index - 1 >= 0) {
-                previousPageChangeView = getPageChangeView(((MeritnationLesson) bookContent.getLessonList().get(index - 1)).getLessonTitle(), index, previousPageChangeView, R.drawable.page_change_arrow_up, false);
+                previousPageChangeView = getPageChangeView(bookContent.getLessonList().get(index - 1).getLessonTitle(), index, previousPageChangeView, R.drawable.page_change_arrow_up, false);
                 previousPageChangeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         getSupportActionBar().show();
                         if (isloadTopic) {
                             setLocally(index - 1);
-                            getSupportActionBar().setTitle(((MeritnationLesson) bookContent.getLessonList().get(index - 1)).getLessonTitle());
+                            getSupportActionBar().setTitle(bookContent.getLessonList().get(index - 1).getLessonTitle());
                         } else {
                             onNavigationItemSelected(index - 1, 0);
                         }
@@ -1306,14 +1302,14 @@ public class HTMLBookActivity extends CommonLayoutActivity {
             }
 
             if (index + 1 < bookContent.getLessonList().size()) {
-                nextPageChangeView = getPageChangeView(((MeritnationLesson) bookContent.getLessonList().get(index + 1)).getLessonTitle(), index + 2, nextPageChangeView, R.drawable.pager_change_arrow_down, false);
+                nextPageChangeView = getPageChangeView(bookContent.getLessonList().get(index + 1).getLessonTitle(), index + 2, nextPageChangeView, R.drawable.pager_change_arrow_down, false);
                 nextPageChangeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         getSupportActionBar().show();
                         if (isloadTopic) {
                             setLocally(index + 1);
-                            getSupportActionBar().setTitle(((MeritnationLesson) bookContent.getLessonList().get(index + 1)).getLessonTitle());
+                            getSupportActionBar().setTitle(bookContent.getLessonList().get(index + 1).getLessonTitle());
                         } else {
                             onNavigationItemSelected(index + 1, 0);
                         }
@@ -1519,7 +1515,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     public void beginClicked() {
         try {
             Map<String, String> trackMap = new HashMap<String, String>();
-            trackMap.put("Project_ID", ((MeritnationLesson) bookContent.getLessonList().get(0)).getChapterId());
+            trackMap.put("Project_ID", bookContent.getLessonList().get(0).getChapterId());
             trackMap.put("Start_Time", System.currentTimeMillis() + "");
             trackMap.put("Action", "Started");
             LoginLibUtils.trackEvent(this, "HTMLActivity", "Test Started", "", 1);
@@ -1534,7 +1530,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     public void loadSolutionsClicked() {
         try {
             Map<String, String> trackMap = new HashMap<String, String>();
-            trackMap.put("Project_ID", ((MeritnationLesson) bookContent.getLessonList().get(0)).getChapterId());
+            trackMap.put("Project_ID", bookContent.getLessonList().get(0).getChapterId());
             trackMap.put("Action", "Solutions_Shown");
             LoginLibUtils.trackEvent(this, "HTMLActivity", "Solutions Shown", "", 1);
             LoginLibUtils.trackFlurryEvent("Test_Topic", trackMap);
@@ -1546,7 +1542,7 @@ public class HTMLBookActivity extends CommonLayoutActivity {
     public void scoreBoardLoaded(String obtainedScore) {
         try {
             Map<String, String> trackMap = new HashMap<String, String>();
-            trackMap.put("Project_ID", ((MeritnationLesson) bookContent.getLessonList().get(0)).getChapterId());
+            trackMap.put("Project_ID", bookContent.getLessonList().get(0).getChapterId());
             trackMap.put("Attempted_Questions", obtainedScore);
             trackMap.put("Action", "Completed");
             LoginLibUtils.trackEvent(this, "HTMLActivity", "Test Completed", "", 1);

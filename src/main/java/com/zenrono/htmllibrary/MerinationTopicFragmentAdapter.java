@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 class MerinationTopicFragmentAdapter extends FragmentPagerAdapter {
 
-	private DirectionalViewPager weldaVio;
+	private DirectionalViewPager pager;
 
 	private ArrayList<MeritnationTopic> topics;
 	private View nextPageChangeView;
@@ -33,7 +33,7 @@ class MerinationTopicFragmentAdapter extends FragmentPagerAdapter {
 			View nextPageChangeView, View previousChangeView, String bookId,
 			View mchapter, View shadowLayout, int id) {
 		super(fm);
-		this.weldaVio = pager;
+		this.pager = pager;
 		this.nextPageChangeView = nextPageChangeView;
 		this.previousChangeView = previousChangeView;
 		this.topics = topics;
@@ -47,12 +47,12 @@ class MerinationTopicFragmentAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		// Each position the pager asks for gets a new fragment. It is handed the topic at that
 		// index plus the shared page-change, chapter and shadow views and the pager id.
-		MeritnationTopicFragment testFragment = new MeritnationTopicFragment();
-		testFragment.newInstance("", weldaVio, position,
+		MeritnationTopicFragment topicFragment = new MeritnationTopicFragment();
+		topicFragment.newInstance("", pager, position,
 				topics.get(position), nextPageChangeView, previousChangeView,
 				bookId, chapterView, shadowLayout, pagerId);
 
-		return testFragment;
+		return topicFragment;
 	}
 
 	@Override
