@@ -52,11 +52,11 @@ public class BookContentDAO extends CommonDAO {
 	public boolean delete(MeritnationTopic meritnationTopic) {
 		if (mDb == null)
 			open();
-		String Book_id = meritnationTopic.getChapterId();
+		String chapterId = meritnationTopic.getChapterId();
 		String subjectId = meritnationTopic.getSubjectId();
 		// Chapter and subject ids are stored as strings and must parse as integers, or
 		// NumberFormatException is thrown.
-		return delete(Integer.parseInt(Book_id), Integer.parseInt(subjectId));
+		return delete(Integer.parseInt(chapterId), Integer.parseInt(subjectId));
 	}
 
 	public boolean delete(int chapterId, int subjectId) {

@@ -28,13 +28,13 @@ public class OwnedBookDAO extends CommonDAO {
 		boolean deleted = false;
 		// Deletion is keyed on the _id row id, not book_id. A book whose id is null deletes
 		// nothing and returns false.
-		Integer book_id = book.getId();
-		if (book_id != null) {
+		Integer id = book.getId();
+		if (id != null) {
 			// The database is opened lazily on first use, and every method repeats this check.
 			if (mDb == null) {
 				open();
 			}
-			if (mDb.delete("owned_books", "_id=" + book_id, null) > 0) {
+			if (mDb.delete("owned_books", "_id=" + id, null) > 0) {
 				deleted = true;
 			}
 		}
