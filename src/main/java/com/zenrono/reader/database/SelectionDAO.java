@@ -81,7 +81,7 @@ public class SelectionDAO extends CommonDAO {
 		Cursor cursor = mDb.query("selection", SelectionModelConstants.SELECTION_ALL_COLUMNS, "user_id = ? AND selection_book_id = ?",
 				new String[] { String.valueOf(username), String.valueOf(bookId) }, null, null, null);
 
-		return getHighLightList(cursor);
+		return getSelectionList(cursor);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class SelectionDAO extends CommonDAO {
 		Cursor cursor = mDb.query("selection", SelectionModelConstants.SELECTION_ALL_COLUMNS, "user_id = ? AND selection_page_no = "
 				+ pageNumber + " AND selection_book_id = ?", new String[] { String.valueOf(username), String.valueOf(bookId) }, null, null, null);
 
-		return getHighLightList(cursor);
+		return getSelectionList(cursor);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class SelectionDAO extends CommonDAO {
 	 *            This holds the queried selections from the database.
 	 * @return list of selections
 	 */
-	private List<Selection> getHighLightList(Cursor cursor) {
+	private List<Selection> getSelectionList(Cursor cursor) {
 		List<Selection> selections = new ArrayList<Selection>();
 		Selection selection;
 		if (cursor != null) {
