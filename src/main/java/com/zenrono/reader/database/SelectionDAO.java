@@ -52,8 +52,7 @@ public class SelectionDAO extends CommonDAO {
 	 */
 	public boolean delete(Selection selection) {
 		// The selection id is the _id row id, which cursorToSelection fills from the stored row.
-		Integer selection_id = selection.getSelectionId();
-		return delete(selection_id);
+		return delete(selection.getSelectionId());
 	}
 
 	public boolean delete(Integer selectionId) {
