@@ -151,7 +151,6 @@ public abstract class CommonDAO {
 	}
 
 	public CommonDAO open() throws SQLException {
-		int i = 0;
 		// One helper per DAO instance, created on first open and reused.
 		if (mDbHelper == null) {
 			mDbHelper = new DatabaseHelper(mCtx);
@@ -173,7 +172,6 @@ public abstract class CommonDAO {
 					mDb = mDbHelper.getWritableDatabase();
 					return this;
 				} catch (RuntimeException neverLocked) {
-					i++;
 				}
 			}
 		}
