@@ -160,7 +160,7 @@ public abstract class CommonDAO {
 		try {
 			mDb = mDbHelper.getWritableDatabase();
 			return this;
-		} catch (RuntimeException wonLocked) {
+		} catch (RuntimeException locked) {
 			// keep retrying until the database can be opened
 			while (true) {
 				try {
@@ -171,7 +171,7 @@ public abstract class CommonDAO {
 				try {
 					mDb = mDbHelper.getWritableDatabase();
 					return this;
-				} catch (RuntimeException neverLocked) {
+				} catch (RuntimeException stillLocked) {
 				}
 			}
 		}
