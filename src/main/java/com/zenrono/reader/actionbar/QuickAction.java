@@ -136,7 +136,7 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 		String title = action.getTitle();
 		Drawable icon = action.getIcon();
 
-		View container = (View) inflater.inflate(R.layout.action_item, null);
+		View container = inflater.inflate(R.layout.action_item, null);
 
 		ImageView img = (ImageView) container.findViewById(com.zalronix.android.mathstricks.R.id.iv_icon);
 		TextView text = (TextView) container.findViewById(com.zalronix.android.mathstricks.R.id.tv_title);
