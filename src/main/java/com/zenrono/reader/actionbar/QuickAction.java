@@ -228,7 +228,6 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 
 		anchor.getLocationOnScreen(location);
 
-		new Rect();
 		Rect anchorRect = new Rect(location[0], location[1], location[0]
 				+ anchor.getWidth(), location[1] + anchor.getHeight());
 		// Overwrites the screen coordinates with the anchor's position inside its parent. All
@@ -240,9 +239,6 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 
 		mRootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-
-		mRootView.getWidth();
-		mRootView.getHeight();
 
 		int rootWidth = LoginLibUtils.measureCellWidth(mContext, mRootView);
 		int rootHeight = LoginLibUtils.measureCellHeight(mContext, mRootView);

@@ -1411,7 +1411,6 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			values[0].intValue();
 		}
 
 		@Override
