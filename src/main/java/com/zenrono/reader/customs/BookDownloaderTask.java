@@ -390,7 +390,7 @@ public abstract class BookDownloaderTask extends AsyncTask<Void, Integer, Void>{
 						// page_id is zero-based while stored pages start at one, so 0 becomes 1.
 						note.setNotePageNumber(jsonObject.getInt("page_id") + 1);
 
-						JSONObject metadata = (JSONObject) jsonObject
+						JSONObject metadata = jsonObject
 								.getJSONObject("metaData");
 
 						note.setNoteStory(metadata.getString("text"));
@@ -423,7 +423,7 @@ public abstract class BookDownloaderTask extends AsyncTask<Void, Integer, Void>{
 						highlight
 						.setPageNumber(jsonObject.getInt("page_id") + 1);
 
-						JSONObject metadata = (JSONObject) jsonObject
+						JSONObject metadata = jsonObject
 								.getJSONObject("metaData");
 
 						String colors = metadata.getString("color");
