@@ -339,7 +339,7 @@ public abstract class BookDownloaderTask extends AsyncTask<Void, Integer, Void>{
 	 * highlights with the file's "Notes" and "Highlight" items and skips any other type.
 	 */
 	public static void getBookData(String bookId, Context context) {
-		String url = Environment.getExternalStorageDirectory()
+		String jsonFilePath = Environment.getExternalStorageDirectory()
 				+ "/Android/data/" + context.getPackageName() + "/" + bookId
 				+ "/json/JsonFile3.txt";
 
@@ -347,7 +347,7 @@ public abstract class BookDownloaderTask extends AsyncTask<Void, Integer, Void>{
 			String line = null;
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					new FileInputStream(new File(url))));
+					new FileInputStream(new File(jsonFilePath))));
 			// Lines are joined without separators. JSON tolerates this because a raw line break
 			// can only be whitespace between tokens.
 			StringBuffer sb = new StringBuffer("");

@@ -98,18 +98,18 @@ public class CustomLoadPDFTask extends LoadPDFTask
 	 */
 	public static void getBookData(String bookID,Context context)
 	{
-		String str = Environment.getExternalStorageDirectory()
+		String jsonFilePath = Environment.getExternalStorageDirectory()
 				+ "/Android/data/"
 				+ context.getPackageName() + "/"+bookID+"/json/JsonFile3.txt";
 		
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					new FileInputStream(new File(str))));
+					new FileInputStream(new File(jsonFilePath))));
 			StringBuffer sb = new StringBuffer(
 					"");
-			String l;
-			while ((l = in.readLine()) != null) {
-				sb.append(l);
+			String line;
+			while ((line = in.readLine()) != null) {
+				sb.append(line);
 			}
 			in.close();
 			String result = sb.toString();
