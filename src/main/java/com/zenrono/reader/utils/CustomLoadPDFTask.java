@@ -157,7 +157,7 @@ public class CustomLoadPDFTask extends LoadPDFTask
 					// The end point is the origin plus the size, so x 10 and w 30 give endX 40.
 					highlight.setEndX((float) object.getDouble("x")+(float) object.getDouble("w"));
 					highlight.setEndY((float) object.getDouble("y")+(float) object.getDouble("h"));
-					highlight.setServerDownloaded((long) 1);
+					highlight.setServerDownloaded(1L);
 					highlight.setPageNumber((object.getInt("page_id"))+1);
 					JSONObject metaDataObject = object.getJSONObject("metaData");
 					String color=metaDataObject.getString("color");
