@@ -31,13 +31,13 @@ public class DownloadUtils {
 	public static DOWNLOAD_STATUS checkIfBookNeedToBeDownloaded(StoreBook storeBook, Context context, LoginLibUtils.UserSelection userSelection)
 	{
 		String constantBookName = storeBook.getBookID()+".zip";
-		String str = Environment.getExternalStorageDirectory()
+		String zipFilePath = Environment.getExternalStorageDirectory()
 				+ "/Android/data/"
 				+ context.getPackageName() + "/"
 				+ constantBookName;
 		DOWNLOAD_STATUS newStatus = null;
 		// While extraction is in progress the result is RUNNING, whatever files exist.
-		if(ZipExtracter.getZipExtrationStatusForFile(context, str))
+		if(ZipExtracter.getZipExtrationStatusForFile(context, zipFilePath))
 		{
 			newStatus = DOWNLOAD_STATUS.RUNNING;
 		}
@@ -107,11 +107,11 @@ public class DownloadUtils {
 	public static boolean isZippedBookInSDCard(StoreBook book, Context context) {
 		book.getDownloadLink();
 		String constantBookName = book.getBookID()+".zip";
-		String str = Environment.getExternalStorageDirectory()
+		String zipFilePath = Environment.getExternalStorageDirectory()
 				+ "/Android/data/"
 				+ context.getPackageName() + "/"
 				+ constantBookName;
-		File zipFile = new File(str);
+		File zipFile = new File(zipFilePath);
 		if (zipFile.exists() && zipFile.length() > 0) {
 			return true;
 		}
@@ -294,10 +294,10 @@ public class DownloadUtils {
 		// The book folder is named by the bare book ID. exists() is also true when a plain file
 		// has that name.
 		String constantBookName = book.getBookID();
-		String str = Environment.getExternalStorageDirectory()
+		String bookFolderPath = Environment.getExternalStorageDirectory()
 				+ "/Android/data/" + context.getPackageName() + "/"
 				+ constantBookName;
-		File file = new File(str);
+		File file = new File(bookFolderPath);
 		return file.exists();
 	}
 
