@@ -105,7 +105,6 @@ public class DownloadUtils {
 	 * A zero-length zip counts as absent.
 	 */
 	public static boolean isZippedBookInSDCard(StoreBook book, Context context) {
-		book.getDownloadLink();
 		String constantBookName = book.getBookID()+".zip";
 		String zipFilePath = Environment.getExternalStorageDirectory()
 				+ "/Android/data/"
@@ -245,7 +244,6 @@ public class DownloadUtils {
 		boolean result = false;
 		try
 		{
-			storeBook.getDownloadLink();
 			String constantBookName = storeBook.getBookID()+".zip";
 			String encryptedFilePath = Environment.getExternalStorageDirectory()
 					+ "/Android/data/" + context.getPackageName() + "/"
@@ -290,7 +288,6 @@ public class DownloadUtils {
 
 	public static boolean isBookInSDCard(StoreBook book , Context context)
 	{
-		book.getDownloadLink();
 		// The book folder is named by the bare book ID. exists() is also true when a plain file
 		// has that name.
 		String constantBookName = book.getBookID();
