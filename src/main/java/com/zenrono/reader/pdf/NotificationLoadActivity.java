@@ -194,7 +194,7 @@ public class NotificationLoadActivity extends SherlockActivity {
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			getCount();
+			getNotificationContent();
 			return null;
 		}
 		@Override
@@ -238,7 +238,7 @@ public class NotificationLoadActivity extends SherlockActivity {
 		/*
 		 * Get the Notification content for given assetId
 		 * */
-		private boolean getCount() {
+		private boolean getNotificationContent() {
 			HttpPost getMethod;
 			DefaultHttpClient hc;
 			try {

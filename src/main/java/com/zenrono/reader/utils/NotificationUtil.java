@@ -136,7 +136,7 @@ public class NotificationUtil {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			getCount();
+			getAnnouncements();
 			return null;
 		}
 
@@ -146,7 +146,7 @@ public class NotificationUtil {
 			super.onPostExecute(result);
 		}
 
-		private boolean getCount() {
+		private boolean getAnnouncements() {
 			boolean success = false;
 			try {
 				DefaultHttpClient hc = new DefaultHttpClient();
