@@ -207,24 +207,24 @@ public class NotificationUtil {
 			// clearing list before storing
 			notificationList = new ArrayList<>();
 
-			JSONObject notificationJSJsonObject;
+			JSONObject notificationJsonObject;
 			try {
-				notificationJSJsonObject = new JSONObject(response);
+				notificationJsonObject = new JSONObject(response);
 
-				if (notificationJSJsonObject.has("newAnnouncement")) {
-					String ni = notificationJSJsonObject
+				if (notificationJsonObject.has("newAnnouncement")) {
+					String newAnnouncement = notificationJsonObject
 							.getString("newAnnouncement");
-					if (ni.equalsIgnoreCase("YES"))
+					if (newAnnouncement.equalsIgnoreCase("YES"))
 						newNotificationAvailable = true;
 					else
 						newNotificationAvailable = false;
 
-					if (notificationJSJsonObject.has("lastSeenAnnouncementId"))
-						notificationJSJsonObject
+					if (notificationJsonObject.has("lastSeenAnnouncementId"))
+						notificationJsonObject
 								.getInt("lastSeenAnnouncementId");
 
-					if (notificationJSJsonObject.has("announcements")) {
-						JSONArray announcements = notificationJSJsonObject
+					if (notificationJsonObject.has("announcements")) {
+						JSONArray announcements = notificationJsonObject
 								.getJSONArray("announcements");
 						for (int i = 0; i < announcements.length(); i++) {
 							BankPowerNotification notification = new BankPowerNotification();
