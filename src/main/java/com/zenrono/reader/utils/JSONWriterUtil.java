@@ -121,9 +121,8 @@ public class JSONWriterUtil {
 		int timeoutSocket = 5000;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		hc.setParams(httpParameters);
-		String s = null;
 		try {
-			s = hc.execute(getMethod, res);
+			hc.execute(getMethod, res);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
