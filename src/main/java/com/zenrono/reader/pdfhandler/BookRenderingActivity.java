@@ -806,7 +806,6 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 	}
 
 	private void createNoteDialog(final Note note, Context mContext) {
-		final Note tempNote = note;
 		View dialoglayout = LayoutInflater.from(mContext).inflate(R.layout.d_notelayout, null);
 		currentOpenNote = null;
 		popUpDialog = new Dialog(mContext);
@@ -898,28 +897,28 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 				onPlay(false);
 				if (queryType.equals("create")) {
 					if (noteDialogNoteEditText.getText().toString().length() > 0) {
-						tempNote.setNoteStory(noteDialogNoteEditText.getText().toString().trim());
+						note.setNoteStory(noteDialogNoteEditText.getText().toString().trim());
 					}
-					tempNote.setNoteType(noteCurrentAction);
-					tempNote.setNoteType(WRITE_NOTE);
+					note.setNoteType(noteCurrentAction);
+					note.setNoteType(WRITE_NOTE);
 					// A note counts as audio only if its recording file exists on disk. Otherwise
 					// it is stored as text.
 					if (mRecordFileName != null) {
 						File f = new File(mRecordFileName);
 						if (f.exists()) {
-							tempNote.setNoteAudio(mRecordFileName);
-							tempNote.setNoteType(RECORD_NOTE);
+							note.setNoteAudio(mRecordFileName);
+							note.setNoteType(RECORD_NOTE);
 						} else {
-							tempNote.setNoteType(WRITE_NOTE);
+							note.setNoteType(WRITE_NOTE);
 						}
 					} else {
-						tempNote.setNoteType(WRITE_NOTE);
+						note.setNoteType(WRITE_NOTE);
 					}
 					// A new note is inserted only when it has text or a recording path. An empty
 					// dialog stores nothing.
 					if (noteDialogNoteEditText.getText().toString().length() > 0 || mRecordFileName != null) {
-						noteManager.insert(tempNote);
-						((CommonLayoutActivity) CommonLayoutActivity.commonContext).noteCreated(tempNote);
+						noteManager.insert(note);
+						((CommonLayoutActivity) CommonLayoutActivity.commonContext).noteCreated(note);
 					}
 				} else if (queryType.equals("update")) {
 					// Update mode uses the same text and audio rules on the note passed in, keyed
