@@ -1435,19 +1435,19 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 
 	@Override
 	public void updateLessonProgress(MeritnationLessonProgress meritnationLessonProgress) {
-		MeritnationLessonProgressManager lessonProgressDAO = new MeritnationLessonProgressManager();
-		lessonProgressDAO.openMeritnationLessonProgressDB();
-		lessonProgressDAO.updateLessonProgress(meritnationLessonProgress);
-		lessonProgressDAO.closeMeritnationLessonProgressDB();
+		MeritnationLessonProgressManager lessonProgressManager = new MeritnationLessonProgressManager();
+		lessonProgressManager.openMeritnationLessonProgressDB();
+		lessonProgressManager.updateLessonProgress(meritnationLessonProgress);
+		lessonProgressManager.closeMeritnationLessonProgressDB();
 
 	}
 
 	@Override
 	public void getTopicFromDatabase(MeritnationTopic topic) {
-		MeritnationTopicManager topicDAO = new MeritnationTopicManager();
-		topicDAO.openMeritnationTopicDAO();
-		topicDAO.getMeritnationTopic(topic);
-		topicDAO.closeMeritnatonTopicDAO();
+		MeritnationTopicManager topicManager = new MeritnationTopicManager();
+		topicManager.openMeritnationTopicDAO();
+		topicManager.getMeritnationTopic(topic);
+		topicManager.closeMeritnatonTopicDAO();
 
 	}
 	
