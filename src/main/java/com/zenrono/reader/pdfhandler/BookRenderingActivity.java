@@ -1022,8 +1022,8 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 	 */
 	private WordMeaningResult getWordMeaningResultFromWordMeaning(WordMeaning wordMeaning, List<Word> synonyms) {
 		WordMeaningResult result;
-		String str = wordMeaning.getWordMeaningText();
-		String[] strArray = str.split(";");
+		String meaningText = wordMeaning.getWordMeaningText();
+		String[] strArray = meaningText.split(";");
 
 		if (strArray != null && strArray.length > 0) {
 			result = new WordMeaningResult();
@@ -1053,8 +1053,8 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 
 		if (synonyms != null && synonyms.size() > 0) {
 			resultString += "<b>Synonyms : </b>";
-			for (Word string : synonyms) {
-				resultString += string.getWord() + ", ";
+			for (Word synonym : synonyms) {
+				resultString += synonym.getWord() + ", ";
 			}
 			// Cuts at the last comma to drop the trailing ", ". "a, b, " becomes "a, b".
 			if (resultString.contains(",")) {
@@ -1153,8 +1153,8 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 
 		JsonPageDataManager dataManager = new JsonPageDataManager(jsonPageData);
 		for (Type type : values) {
-			List<InteractiveObject> books = dataManager.getInteractiveObjects(type);
-			booksInteractiveObjectsMap.put(type, books);
+			List<InteractiveObject> interactiveObjects = dataManager.getInteractiveObjects(type);
+			booksInteractiveObjectsMap.put(type, interactiveObjects);
 		}
 		return booksInteractiveObjectsMap;
 	}
