@@ -31,8 +31,7 @@ public class BookmarkActionMode implements ActionMode.Callback {
 		// Clears the menu and inflates the current one on every prepare call, and returns true so
 		// the bar shows the result.
 		menu.clear();
-		boolean result = bookmarkActionModeHandler.isPageBookmarked();
-		if (result) {
+		if (bookmarkActionModeHandler.isPageBookmarked()) {
 			menuInflater
 					.inflate(R.menu.bookmark_on_contextual_action_bar, menu);
 		} else {
