@@ -20,6 +20,7 @@ import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.common.ZipExtracter;
 import com.zenrono.loginlibrary.download.FileDownloadHelper;
 import com.zenrono.reader.category.MapCategoryActivity;
+import com.zenrono.reader.database.DictionaryDAO;
 import com.zenrono.reader.manager.BookManager;
 import com.zenrono.reader.manager.WordManager;
 import com.zenrono.reader.manager.WordMeaningManager;
@@ -180,10 +181,10 @@ public class ReaderAppLauncherActivity extends Activity implements View.OnClickL
 	
 	public void postSuccessfulDownload(String outFile){
 		try {
-			String databases = getDatabasePath("dictionary.sqlite6").getParent() + "/";
+			String databases = getDatabasePath(DictionaryDAO.DB_NAME).getParent() + "/";
 			ZipExtracter.extract(new FileInputStream(Environment.getExternalStorageDirectory()+outFile), databases, Environment.getExternalStorageDirectory()+outFile,this);
 			File file = new File(databases + "dictionary.sqlite3");
-			file.renameTo(new File(databases + "dictionary.sqlite6"));
+			file.renameTo(new File(databases + DictionaryDAO.DB_NAME));
 		} catch (Exception e) {
 			e.printStackTrace();
 			LoginLibUtils.setDownloadReference(this, "dictionary", 0);
