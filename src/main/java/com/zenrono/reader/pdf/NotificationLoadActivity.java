@@ -265,8 +265,7 @@ public class NotificationLoadActivity extends SherlockActivity {
 						sb.append(line);
 					}
 					in.close();
-					String webpage = sb.toString();
-					NotificationLoadActivity.this.response = webpage;
+					NotificationLoadActivity.this.response = sb.toString();
 					parseResponse();
 					return true;
 				} catch (ClientProtocolException e) {

@@ -424,8 +424,7 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 			DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			Cursor cursor = manager.query(myDownloadQuery);
 			if (cursor.moveToFirst()) {
-				boolean result = LoginLibUtils.checkIfRunning(cursor);
-				if (result) {
+				if (LoginLibUtils.checkIfRunning(cursor)) {
 					Toast.makeText(context, "Please wait the book is being downloaded", Toast.LENGTH_SHORT).show();
 					return;
 				}
