@@ -151,7 +151,6 @@ public abstract class CommonDAO {
 	}
 
 	public CommonDAO open() throws SQLException {
-		int i = 0;
 		// One helper per DAO instance, created on first open and reused.
 		if (mDbHelper == null) {
 			mDbHelper = new DatabaseHelper(mCtx);
@@ -161,7 +160,7 @@ public abstract class CommonDAO {
 		try {
 			mDb = mDbHelper.getWritableDatabase();
 			return this;
-		} catch (RuntimeException wonLocked) {
+		} catch (RuntimeException locked) {
 			// keep retrying until the database can be opened
 			while (true) {
 				try {
@@ -172,8 +171,7 @@ public abstract class CommonDAO {
 				try {
 					mDb = mDbHelper.getWritableDatabase();
 					return this;
-				} catch (RuntimeException neverLocked) {
-					i++;
+				} catch (RuntimeException stillLocked) {
 				}
 			}
 		}

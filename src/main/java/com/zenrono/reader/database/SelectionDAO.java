@@ -52,8 +52,7 @@ public class SelectionDAO extends CommonDAO {
 	 */
 	public boolean delete(Selection selection) {
 		// The selection id is the _id row id, which cursorToSelection fills from the stored row.
-		Integer selection_id = selection.getSelectionId();
-		return delete(selection_id);
+		return delete(selection.getSelectionId());
 	}
 
 	public boolean delete(Integer selectionId) {
@@ -81,7 +80,7 @@ public class SelectionDAO extends CommonDAO {
 		Cursor cursor = mDb.query("selection", SelectionModelConstants.SELECTION_ALL_COLUMNS, "user_id = ? AND selection_book_id = ?",
 				new String[] { String.valueOf(username), String.valueOf(bookId) }, null, null, null);
 
-		return getHighLightList(cursor);
+		return getSelectionList(cursor);
 	}
 
 	/**
@@ -101,7 +100,7 @@ public class SelectionDAO extends CommonDAO {
 		Cursor cursor = mDb.query("selection", SelectionModelConstants.SELECTION_ALL_COLUMNS, "user_id = ? AND selection_page_no = "
 				+ pageNumber + " AND selection_book_id = ?", new String[] { String.valueOf(username), String.valueOf(bookId) }, null, null, null);
 
-		return getHighLightList(cursor);
+		return getSelectionList(cursor);
 	}
 
 	/**
@@ -111,7 +110,7 @@ public class SelectionDAO extends CommonDAO {
 	 *            This holds the queried selections from the database.
 	 * @return list of selections
 	 */
-	private List<Selection> getHighLightList(Cursor cursor) {
+	private List<Selection> getSelectionList(Cursor cursor) {
 		List<Selection> selections = new ArrayList<Selection>();
 		Selection selection;
 		if (cursor != null) {

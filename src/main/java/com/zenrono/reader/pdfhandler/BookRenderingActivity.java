@@ -424,8 +424,7 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 			DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			Cursor cursor = manager.query(myDownloadQuery);
 			if (cursor.moveToFirst()) {
-				boolean result = LoginLibUtils.checkIfRunning(cursor);
-				if (result) {
+				if (LoginLibUtils.checkIfRunning(cursor)) {
 					Toast.makeText(context, "Please wait the book is being downloaded", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -806,7 +805,6 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 	}
 
 	private void createNoteDialog(final Note note, Context mContext) {
-		final Note tempNote = note;
 		View dialoglayout = LayoutInflater.from(mContext).inflate(R.layout.d_notelayout, null);
 		currentOpenNote = null;
 		popUpDialog = new Dialog(mContext);
@@ -898,28 +896,28 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 				onPlay(false);
 				if (queryType.equals("create")) {
 					if (noteDialogNoteEditText.getText().toString().length() > 0) {
-						tempNote.setNoteStory(noteDialogNoteEditText.getText().toString().trim());
+						note.setNoteStory(noteDialogNoteEditText.getText().toString().trim());
 					}
-					tempNote.setNoteType(noteCurrentAction);
-					tempNote.setNoteType(WRITE_NOTE);
+					note.setNoteType(noteCurrentAction);
+					note.setNoteType(WRITE_NOTE);
 					// A note counts as audio only if its recording file exists on disk. Otherwise
 					// it is stored as text.
 					if (mRecordFileName != null) {
 						File f = new File(mRecordFileName);
 						if (f.exists()) {
-							tempNote.setNoteAudio(mRecordFileName);
-							tempNote.setNoteType(RECORD_NOTE);
+							note.setNoteAudio(mRecordFileName);
+							note.setNoteType(RECORD_NOTE);
 						} else {
-							tempNote.setNoteType(WRITE_NOTE);
+							note.setNoteType(WRITE_NOTE);
 						}
 					} else {
-						tempNote.setNoteType(WRITE_NOTE);
+						note.setNoteType(WRITE_NOTE);
 					}
 					// A new note is inserted only when it has text or a recording path. An empty
 					// dialog stores nothing.
 					if (noteDialogNoteEditText.getText().toString().length() > 0 || mRecordFileName != null) {
-						noteManager.insert(tempNote);
-						((CommonLayoutActivity) CommonLayoutActivity.commonContext).noteCreated(tempNote);
+						noteManager.insert(note);
+						((CommonLayoutActivity) CommonLayoutActivity.commonContext).noteCreated(note);
 					}
 				} else if (queryType.equals("update")) {
 					// Update mode uses the same text and audio rules on the note passed in, keyed
@@ -1023,8 +1021,8 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 	 */
 	private WordMeaningResult getWordMeaningResultFromWordMeaning(WordMeaning wordMeaning, List<Word> synonyms) {
 		WordMeaningResult result;
-		String str = wordMeaning.getWordMeaningText();
-		String[] strArray = str.split(";");
+		String meaningText = wordMeaning.getWordMeaningText();
+		String[] strArray = meaningText.split(";");
 
 		if (strArray != null && strArray.length > 0) {
 			result = new WordMeaningResult();
@@ -1054,8 +1052,8 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 
 		if (synonyms != null && synonyms.size() > 0) {
 			resultString += "<b>Synonyms : </b>";
-			for (Word string : synonyms) {
-				resultString += string.getWord() + ", ";
+			for (Word synonym : synonyms) {
+				resultString += synonym.getWord() + ", ";
 			}
 			// Cuts at the last comma to drop the trailing ", ". "a, b, " becomes "a, b".
 			if (resultString.contains(",")) {
@@ -1154,8 +1152,8 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 
 		JsonPageDataManager dataManager = new JsonPageDataManager(jsonPageData);
 		for (Type type : values) {
-			List<InteractiveObject> books = dataManager.getInteractiveObjects(type);
-			booksInteractiveObjectsMap.put(type, books);
+			List<InteractiveObject> interactiveObjects = dataManager.getInteractiveObjects(type);
+			booksInteractiveObjectsMap.put(type, interactiveObjects);
 		}
 		return booksInteractiveObjectsMap;
 	}
@@ -1411,7 +1409,6 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			values[0].intValue();
 		}
 
 		@Override
@@ -1437,19 +1434,19 @@ public class BookRenderingActivity implements CommonHandler, Serializable, View.
 
 	@Override
 	public void updateLessonProgress(MeritnationLessonProgress meritnationLessonProgress) {
-		MeritnationLessonProgressManager lessonProgressDAO = new MeritnationLessonProgressManager();
-		lessonProgressDAO.openMeritnationLessonProgressDB();
-		lessonProgressDAO.updateLessonProgress(meritnationLessonProgress);
-		lessonProgressDAO.closeMeritnationLessonProgressDB();
+		MeritnationLessonProgressManager lessonProgressManager = new MeritnationLessonProgressManager();
+		lessonProgressManager.openMeritnationLessonProgressDB();
+		lessonProgressManager.updateLessonProgress(meritnationLessonProgress);
+		lessonProgressManager.closeMeritnationLessonProgressDB();
 
 	}
 
 	@Override
 	public void getTopicFromDatabase(MeritnationTopic topic) {
-		MeritnationTopicManager topicDAO = new MeritnationTopicManager();
-		topicDAO.openMeritnationTopicDAO();
-		topicDAO.getMeritnationTopic(topic);
-		topicDAO.closeMeritnatonTopicDAO();
+		MeritnationTopicManager topicManager = new MeritnationTopicManager();
+		topicManager.openMeritnationTopicDAO();
+		topicManager.getMeritnationTopic(topic);
+		topicManager.closeMeritnatonTopicDAO();
 
 	}
 	

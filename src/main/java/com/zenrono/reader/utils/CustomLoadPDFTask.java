@@ -98,18 +98,18 @@ public class CustomLoadPDFTask extends LoadPDFTask
 	 */
 	public static void getBookData(String bookID,Context context)
 	{
-		String str = Environment.getExternalStorageDirectory()
+		String jsonFilePath = Environment.getExternalStorageDirectory()
 				+ "/Android/data/"
 				+ context.getPackageName() + "/"+bookID+"/json/JsonFile3.txt";
 		
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					new FileInputStream(new File(str))));
+					new FileInputStream(new File(jsonFilePath))));
 			StringBuffer sb = new StringBuffer(
 					"");
-			String l;
-			while ((l = in.readLine()) != null) {
-				sb.append(l);
+			String line;
+			while ((line = in.readLine()) != null) {
+				sb.append(line);
 			}
 			in.close();
 			String result = sb.toString();
@@ -157,7 +157,7 @@ public class CustomLoadPDFTask extends LoadPDFTask
 					// The end point is the origin plus the size, so x 10 and w 30 give endX 40.
 					highlight.setEndX((float) object.getDouble("x")+(float) object.getDouble("w"));
 					highlight.setEndY((float) object.getDouble("y")+(float) object.getDouble("h"));
-					highlight.setServerDownloaded((long) 1);
+					highlight.setServerDownloaded(1L);
 					highlight.setPageNumber((object.getInt("page_id"))+1);
 					JSONObject metaDataObject = object.getJSONObject("metaData");
 					String color=metaDataObject.getString("color");
