@@ -121,7 +121,7 @@ public class FlipCardActivity extends FragmentActivity {
 		code = getIntent().getExtras().getInt("selection");
 		projectId = getIntent().getExtras().getString("projectId");
 
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (projectId != null && prefs != null) {
 			// Restores the last position, saved under a key per selection and project. An index
 			// past the current question count falls back to the first card.
@@ -730,7 +730,7 @@ public class FlipCardActivity extends FragmentActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		// Same key that onCreate reads, so the next launch for this selection and project resumes
 		// here.

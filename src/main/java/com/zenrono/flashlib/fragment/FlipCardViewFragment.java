@@ -305,9 +305,8 @@ public class FlipCardViewFragment extends Fragment {
 		} catch (RuntimeException e1) {
 			e1.printStackTrace();
 		}
-		// 0 is View.VISIBLE, meaning the answer buttons are showing, so this flip goes back to the
-		// question.
-		if(flipCardActivity.getButtonLayout().getVisibility() == 0){
+		// The answer buttons are showing, so this flip goes back to the question.
+		if(flipCardActivity.getButtonLayout().getVisibility() == View.VISIBLE){
 			flipCardActivity.getKnowAnswerTxt().setVisibility(View.GONE);
 			flipCardActivity.getButtonLayout().setVisibility(View.GONE);
 			flipCardActivity.getProgressBarLayout().setVisibility(View.VISIBLE);
