@@ -385,7 +385,7 @@ public class FlipCardActivity extends FragmentActivity {
 				});
 		LinearLayout.LayoutParams seekBarParams = new LinearLayout.LayoutParams(
 				(int) (600 * scaleX), ViewGroup.LayoutParams.WRAP_CONTENT);
-		linearLayoutParams.setMargins((int) 0, (int) (80 * scaleY), 0, 0);
+		linearLayoutParams.setMargins(0, (int) (80 * scaleY), 0, 0);
 		getSeekBar().setLayoutParams(seekBarParams);
 		getProgressBarLayout().addView(getSeekBar());
 

@@ -125,8 +125,7 @@ public class FlipCardViewFragment extends Fragment {
 			// setLayerType exists only from API 11, so this check and the NewApi suppression go
 			// together.
 			if (Build.VERSION.SDK_INT >= 11){
-				View mWebView = webView;
-				mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 			WebView answerWebView = (WebView) view.findViewById(R.id.flipCardAnswerWebView);
 			answerWebView.setWebViewClient(new WebViewClient() {
@@ -155,8 +154,7 @@ public class FlipCardViewFragment extends Fragment {
 				}
 			});
 			if (Build.VERSION.SDK_INT >= 11){
-				View mWebView = answerWebView;
-				mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+				answerWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 			viewAnimator = (ViewAnimator) view.findViewById(R.id.viewFlipper);
 			relativeLayout = new RelativeLayout(getActivity()){
