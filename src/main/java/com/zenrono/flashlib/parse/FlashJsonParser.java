@@ -68,8 +68,7 @@ public class FlashJsonParser{
 	// Each byte of the stored file is XOR-ed with 0x40.
 	private static String decrypt(byte[] ba){
 		for(int i = 0; i<ba.length;i++) ba[i] = (byte) (ba[i] ^ 0x40);
-		String encr = new String(ba);
-		return encr;
+		return new String(ba);
 	}
 		
 	public boolean readJsonStream(InputStream in, Context context) throws Exception {
