@@ -8,20 +8,20 @@ import com.zenrono.flashlib.fragment.FlipCardViewFragment;
 
 public class FlipRelativeLayout extends RelativeLayout {
 
-	private FlipCardViewFragment context;
+	private FlipCardViewFragment fragment;
 
-	public FlipRelativeLayout(android.content.Context context,
-			FlipCardViewFragment cxt) {
+	public FlipRelativeLayout(Context context,
+			FlipCardViewFragment fragment) {
 		super(context);
 		// Only a finger lift notifies the fragment, and the default interception result is still
 		// returned, so children keep receiving the touch.
-		this.context = cxt;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			context.relativeLayoutClicked();
+			fragment.relativeLayoutClicked();
 		}
 		return super.onInterceptTouchEvent(ev);
 
