@@ -165,12 +165,12 @@ public class FlipCardActivity extends FragmentActivity {
 
 	private void createFinishButton() {
 		finishBtn = new Button(this);
-		LinearLayout.LayoutParams signUpBtnParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams finishBtnParams = new LinearLayout.LayoutParams(
 				(int) (500 * scaleX), (int) (100 * scaleY));
 
-		signUpBtnParams.setMargins((int) (150 * scaleX), (int) (50 * scaleY),
+		finishBtnParams.setMargins((int) (150 * scaleX), (int) (50 * scaleY),
 				0, 0);
-		finishBtn.setLayoutParams(signUpBtnParams);
+		finishBtn.setLayoutParams(finishBtnParams);
 		finishBtn.setGravity(Gravity.CENTER);
 		finishBtn.setBackgroundResource(R.drawable.meritnation_sign_in_button_background);
 		finishBtn.setText("Check Results");
@@ -374,12 +374,12 @@ public class FlipCardActivity extends FragmentActivity {
 							int progress, boolean fromUser) {
 						if (fromUser) {
 							// progress runs from 0 to 100
-							float tempQuestionCount = (getQuestionCount() - 1) / 100F;
+							float cardsPerProgressUnit = (getQuestionCount() - 1) / 100F;
 							// Maps progress 0..100 onto card indices 0..count-1, truncating: with
 							// 21 cards, progress 50 gives 0.2*50 = 10. The fromUser check keeps
 							// setProgress calls from onPageSelected from moving the pager again.
 							flipCardViewPager
-									.setCurrentItem((int) (progress * tempQuestionCount));
+									.setCurrentItem((int) (progress * cardsPerProgressUnit));
 						}
 					}
 				});
@@ -519,10 +519,10 @@ public class FlipCardActivity extends FragmentActivity {
 
 	private void createView() {
 		mainLayout = new LinearLayout(this);
-		LinearLayout.LayoutParams flipCardViewPagerParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
-		mainLayout.setLayoutParams(flipCardViewPagerParams);
+		mainLayout.setLayoutParams(mainLayoutParams);
 		mainLayout.setBackgroundResource(R.drawable.flashapp_background);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 	}
