@@ -237,21 +237,21 @@ public class ReviewActivity extends FragmentActivity {
 	 * a 1920-pixel-high screen (scaleY 1.5) the rating row becomes 675 px.
 	 */
 	private void createView() {
-		 ViewGroup.LayoutParams param1= findViewById(R.id.lastReviewLayout).getLayoutParams();
-		 findViewById(R.id.lastReviewLayout).setLayoutParams(param1);
+		 ViewGroup.LayoutParams lastReviewParams= findViewById(R.id.lastReviewLayout).getLayoutParams();
+		 findViewById(R.id.lastReviewLayout).setLayoutParams(lastReviewParams);
 
-		ViewGroup.LayoutParams param2 = findViewById(R.id.ratingLayout)
+		ViewGroup.LayoutParams ratingParams = findViewById(R.id.ratingLayout)
 				.getLayoutParams();
-		param2.height = (int) (450 * scaleY);
-		findViewById(R.id.ratingLayout).setLayoutParams(param2);
+		ratingParams.height = (int) (450 * scaleY);
+		findViewById(R.id.ratingLayout).setLayoutParams(ratingParams);
 		 
-		 ViewGroup.LayoutParams param3= findViewById(R.id.resultLayout).getLayoutParams();
-		 param3.height = (int) (320 * scaleY);
-		 findViewById(R.id.resultLayout).setLayoutParams(param3);
+		 ViewGroup.LayoutParams resultParams= findViewById(R.id.resultLayout).getLayoutParams();
+		 resultParams.height = (int) (320 * scaleY);
+		 findViewById(R.id.resultLayout).setLayoutParams(resultParams);
 		 
-		 ViewGroup.LayoutParams param4= findViewById(R.id.retryLayout).getLayoutParams();
-		 param4.height = (int) (180 * scaleY);
-		 findViewById(R.id.retryLayout).setLayoutParams(param4);
+		 ViewGroup.LayoutParams retryParams= findViewById(R.id.retryLayout).getLayoutParams();
+		 retryParams.height = (int) (180 * scaleY);
+		 findViewById(R.id.retryLayout).setLayoutParams(retryParams);
 		 
 		 findViewById(R.id.appLogoImg).setOnTouchListener(new View.OnTouchListener() {
 				
