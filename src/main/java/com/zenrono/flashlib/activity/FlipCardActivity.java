@@ -121,7 +121,7 @@ public class FlipCardActivity extends FragmentActivity {
 		code = getIntent().getExtras().getInt("selection");
 		projectId = getIntent().getExtras().getString("projectId");
 
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (projectId != null && prefs != null) {
 			// Restores the last position, saved under a key per selection and project. An index
 			// past the current question count falls back to the first card.
@@ -165,12 +165,12 @@ public class FlipCardActivity extends FragmentActivity {
 
 	private void createFinishButton() {
 		finishBtn = new Button(this);
-		LinearLayout.LayoutParams signUpBtnParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams finishBtnParams = new LinearLayout.LayoutParams(
 				(int) (500 * scaleX), (int) (100 * scaleY));
 
-		signUpBtnParams.setMargins((int) (150 * scaleX), (int) (50 * scaleY),
+		finishBtnParams.setMargins((int) (150 * scaleX), (int) (50 * scaleY),
 				0, 0);
-		finishBtn.setLayoutParams(signUpBtnParams);
+		finishBtn.setLayoutParams(finishBtnParams);
 		finishBtn.setGravity(Gravity.CENTER);
 		finishBtn.setBackgroundResource(R.drawable.meritnation_sign_in_button_background);
 		finishBtn.setText("Check Results");
@@ -374,18 +374,18 @@ public class FlipCardActivity extends FragmentActivity {
 							int progress, boolean fromUser) {
 						if (fromUser) {
 							// progress runs from 0 to 100
-							float tempQuestionCount = (getQuestionCount() - 1) / 100F;
+							float cardsPerProgressUnit = (getQuestionCount() - 1) / 100F;
 							// Maps progress 0..100 onto card indices 0..count-1, truncating: with
 							// 21 cards, progress 50 gives 0.2*50 = 10. The fromUser check keeps
 							// setProgress calls from onPageSelected from moving the pager again.
 							flipCardViewPager
-									.setCurrentItem((int) (progress * tempQuestionCount));
+									.setCurrentItem((int) (progress * cardsPerProgressUnit));
 						}
 					}
 				});
 		LinearLayout.LayoutParams seekBarParams = new LinearLayout.LayoutParams(
 				(int) (600 * scaleX), ViewGroup.LayoutParams.WRAP_CONTENT);
-		linearLayoutParams.setMargins((int) 0, (int) (80 * scaleY), 0, 0);
+		linearLayoutParams.setMargins(0, (int) (80 * scaleY), 0, 0);
 		getSeekBar().setLayoutParams(seekBarParams);
 		getProgressBarLayout().addView(getSeekBar());
 
@@ -519,10 +519,10 @@ public class FlipCardActivity extends FragmentActivity {
 
 	private void createView() {
 		mainLayout = new LinearLayout(this);
-		LinearLayout.LayoutParams flipCardViewPagerParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
-		mainLayout.setLayoutParams(flipCardViewPagerParams);
+		mainLayout.setLayoutParams(mainLayoutParams);
 		mainLayout.setBackgroundResource(R.drawable.flashapp_background);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 	}
@@ -730,7 +730,7 @@ public class FlipCardActivity extends FragmentActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		// Same key that onCreate reads, so the next launch for this selection and project resumes
 		// here.
