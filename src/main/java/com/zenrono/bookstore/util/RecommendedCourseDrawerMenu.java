@@ -190,7 +190,7 @@ public class RecommendedCourseDrawerMenu
 			@Override
 			public void onReceive(Context context, Intent intent) 
 			{
-				RecommendedCourseDrawerMenu.this.libraryBooks = (ArrayList<LibraryBook>)RecommendedCourseParserUtilForSideMenu.tempLibraryBooks;
+				RecommendedCourseDrawerMenu.this.libraryBooks = RecommendedCourseParserUtilForSideMenu.tempLibraryBooks;
 				notifyLibraryBooksChanged();
 			}
 		};

@@ -1323,7 +1323,7 @@ public class LoginLibUtils {
 
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-			((Activity) (Activity) context).startActivityForResult(Intent
+			((Activity) context).startActivityForResult(Intent
 					.createChooser(intent, "Share via"), SHARE_REQUEST_CODE);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -48,14 +48,14 @@ public abstract class CommonSplashActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.new_splash_powered);
 
-		View view = (View) findViewById(R.id.splashloadingBar);
+		View view = findViewById(R.id.splashloadingBar);
 		if (LoginLibConstants.SHOW_PROGRESS_BAR_ONSPLASH) {
 			view.setVisibility(view.VISIBLE);
 		} else {
 			view.setVisibility(view.GONE);
 		}
 
-		View view2 = (View) findViewById(R.id.splashPoweredLogo);
+		View view2 = findViewById(R.id.splashPoweredLogo);
 		view2.setVisibility(view.GONE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
