@@ -288,11 +288,7 @@ public class RecommendedCourseParserUtilForSideMenu  extends AsyncTask<Void, Int
 	{
 		try 
 		{
-			String jsonPath = null;
-			
-				jsonPath = fileName;
-			
-			File file = new File(jsonPath);
+			File file = new File(fileName);
 			file.mkdirs();
 			if(file.exists())
 				file.delete();

@@ -141,9 +141,8 @@ public class JsonParser {
 			httpclient.setCookieStore(cookieStore);
 
 			try {
-				HttpResponse httpResponse = httpclient
+				HttpResponse response = httpclient
 						.execute(httpPost, localContext);
-				HttpResponse response = httpResponse;
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						response.getEntity().getContent()));
