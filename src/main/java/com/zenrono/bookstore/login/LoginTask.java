@@ -63,8 +63,8 @@ public abstract class LoginTask extends AsyncTask<Void, Integer, Void> {
 		this.accessToken = accessToken;
 	}
 
-	public LoginTask(String accToken, Context context2, int type) {
-		this.context = context2;
+	public LoginTask(String accToken, Context context, int type) {
+		this.context = context;
 		this.accessToken = accToken;
 		this.isLogin = type;
 	}

@@ -1076,9 +1076,9 @@ public class LoginLibUtils {
 			e.printStackTrace();
 		}
 		try {
-			String userData2 = slurp(new FileInputStream(destinationFile), 256);
-			setUserMetaData(context, userData2);
-			return userData2;
+			String userMetaJson = slurp(new FileInputStream(destinationFile), 256);
+			setUserMetaData(context, userMetaJson);
+			return userMetaJson;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -1108,9 +1108,9 @@ public class LoginLibUtils {
 			e.printStackTrace();
 		}
 		try {
-			String userData2 = slurp(new FileInputStream(destinationFile), 256);
-			setUserMetaData(context, userData2);
-			return userData2;
+			String userMetaJson = slurp(new FileInputStream(destinationFile), 256);
+			setUserMetaData(context, userMetaJson);
+			return userMetaJson;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -106,7 +106,7 @@ public abstract class CheckEmailLoginTask extends AsyncTask<Void, Integer, Void>
 
 	protected abstract void setUpPostLogin();
 	
-	private boolean authenticateUserLocally(String username2, String password2) {
+	private boolean authenticateUserLocally(String username, String password) {
 		boolean validationSuccess = false;
 		return validationSuccess;
 	}

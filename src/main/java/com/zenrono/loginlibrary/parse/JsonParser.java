@@ -199,15 +199,15 @@ public class JsonParser {
 	}
 
 	private void createUserFile(LoginTo mLoginTo, BufferedReader in,
-			Context mContext, String string) {
+			Context mContext, String projectId) {
 		String folder = Environment.getExternalStorageDirectory()
 				+ "/Android/data/" + mContext.getPackageName() + "/user"
-				+ string + ".txt";
+				+ projectId + ".txt";
 		if (LoginLibConstants.IS_BOOK_STORE) {
 			UserLoginData data = LoginTask.getBookStoreUserLoginData(mContext);
 			folder = Environment.getExternalStorageDirectory()
 					+ "/Android/data/" + mContext.getPackageName() + "/user"
-					+ string + data.getUserId() + ".txt";
+					+ projectId + data.getUserId() + ".txt";
 		}
 		BufferedWriter writer = null;
 		try {
