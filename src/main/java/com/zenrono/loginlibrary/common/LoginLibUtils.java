@@ -318,9 +318,9 @@ public class LoginLibUtils {
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
 				"lastHierarchyChecksum", Context.MODE_WORLD_WRITEABLE);
 
-		String regid = sharedPreferences.getString("checkSum", "");
+		String checkSum = sharedPreferences.getString("checkSum", "");
 
-		return regid;
+		return checkSum;
 	}
 
 	public static void putLastHierarchyChecksum(Context context, String checkSum) {
@@ -501,7 +501,7 @@ public class LoginLibUtils {
 	}
 
 	public static int measureCellHeight(Context ctx, View cell) {
-		int width = 0;
+		int height = 0;
 
 		if (cell.getParent() == null) {
 			// create a fake parent view
@@ -516,7 +516,7 @@ public class LoginLibUtils {
 
 			cell.measure(1000, 1000);
 
-			width = cell.getMeasuredHeight();
+			height = cell.getMeasuredHeight();
 
 			// remove the cell from buffer
 			buffer.removeAllViews();
@@ -527,9 +527,9 @@ public class LoginLibUtils {
 			// set the maximum width and maximum height
 			cell.measure(1000, 1000);
 
-			width = cell.getMeasuredHeight();
+			height = cell.getMeasuredHeight();
 		}
-		return width;
+		return height;
 	}
 
 	public static String getUserAccessToken(Context context) {
@@ -673,17 +673,17 @@ public class LoginLibUtils {
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
 				"sync", Context.MODE_WORLD_WRITEABLE);
 
-		boolean downloadPercentage = sharedPreferences.getBoolean("sync", false);
-		return downloadPercentage;
+		boolean sync = sharedPreferences.getBoolean("sync", false);
+		return sync;
 	}
 
-	public static void setSync(boolean downloadPercentage, Context context) {
+	public static void setSync(boolean sync, Context context) {
 		CONTEXT = context.getApplicationContext();
 
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
 				"sync", Context.MODE_WORLD_WRITEABLE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putBoolean("sync", downloadPercentage);
+		editor.putBoolean("sync", sync);
 
 		editor.commit();
 	}
@@ -782,18 +782,18 @@ public class LoginLibUtils {
 
 	public static long getDownloadReference(Context context, String bookid) {
 
-		long downloadPercentage = CONTEXT.getSharedPreferences(
+		long downloadReference = CONTEXT.getSharedPreferences(
 				"downloadReference", Context.MODE_WORLD_WRITEABLE).getLong(bookid, 0);
-		return downloadPercentage;
+		return downloadReference;
 	}
 
 	public static void setDownloadReference(Context context, String bookid,
-			long downloadPercentage) {
+			long downloadReference) {
 
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
 				"downloadReference", Context.MODE_WORLD_WRITEABLE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putLong(bookid, downloadPercentage);
+		editor.putLong(bookid, downloadReference);
 
 		editor.commit();
 
@@ -806,11 +806,11 @@ public class LoginLibUtils {
 		}
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
 				"score" + selection.getCode(), Context.MODE_WORLD_WRITEABLE);
-		int isDone = sharedPreferences.getInt(bookid, -1);
-		return isDone;
+		int score = sharedPreferences.getInt(bookid, -1);
+		return score;
 	}
 
-	public static void putUserScore(Context context, String bookid, int isDone,
+	public static void putUserScore(Context context, String bookid, int score,
 			UserSelection selection) {
 		if (CONTEXT == null) {
 			CONTEXT = context.getApplicationContext();
@@ -819,25 +819,25 @@ public class LoginLibUtils {
 				"score" + selection.getCode(), Context.MODE_WORLD_WRITEABLE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 
-		editor.putInt(bookid, isDone);
+		editor.putInt(bookid, score);
 		editor.commit();
 	}
 
 	public synchronized static long getVersionDownloadReference(Context context,
 			String bookid) {
 
-		long downloadPercentage = CONTEXT.getSharedPreferences(
+		long downloadReference = CONTEXT.getSharedPreferences(
 				"versionDownloadReference", Context.MODE_WORLD_WRITEABLE).getLong(
 						bookid, 0);
-		return downloadPercentage;
+		return downloadReference;
 	}
 
 	public static void setVersionDownloadReference(Context context,
-			String bookid, long downloadPercentage) {
+			String bookid, long downloadReference) {
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
 				"versionDownloadReference", Context.MODE_WORLD_WRITEABLE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putLong(bookid, downloadPercentage);
+		editor.putLong(bookid, downloadReference);
 
 		editor.commit();
 
@@ -963,8 +963,8 @@ public class LoginLibUtils {
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
 				"ShareAction", Context.MODE_WORLD_WRITEABLE);
 
-		boolean downloadPercentage = sharedPreferences.getBoolean(key, false);
-		return downloadPercentage;
+		boolean isDone = sharedPreferences.getBoolean(key, false);
+		return isDone;
 	}
 
 	public synchronized static int getPDFOpenCount(Context context) {
@@ -974,11 +974,11 @@ public class LoginLibUtils {
 		SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences(
 				"PDFCOUNT", Context.MODE_WORLD_WRITEABLE);
 
-		int downloadPercentage = sharedPreferences.getInt("count", 0);
-		return downloadPercentage;
+		int count = sharedPreferences.getInt("count", 0);
+		return count;
 	}
 
-	public static void setPDFOpenCount(Context context, int downloadPercentage) {
+	public static void setPDFOpenCount(Context context, int increment) {
 		if (CONTEXT == null) {
 			CONTEXT = context.getApplicationContext();
 		}
@@ -987,7 +987,7 @@ public class LoginLibUtils {
 				"PDFCOUNT", Context.MODE_WORLD_WRITEABLE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 
-		editor.putInt("count", getPDFOpenCount(context) + downloadPercentage);
+		editor.putInt("count", getPDFOpenCount(context) + increment);
 
 		editor.commit();
 	}
@@ -1155,10 +1155,10 @@ public class LoginLibUtils {
 	}
 
 	public static float getInchScaleY(Context context) {
-		float currentWidth = context.getResources().getDisplayMetrics().heightPixels
+		float currentHeight = context.getResources().getDisplayMetrics().heightPixels
 				/ context.getResources().getDisplayMetrics().ydpi;
-		float totalWidth = 10.0f;
-		return currentWidth / totalWidth;
+		float totalHeight = 10.0f;
+		return currentHeight / totalHeight;
 	}
 
 	public static MerinationLoginResult getUserMeritnationData(Context context) {
