@@ -164,8 +164,8 @@ public class RecommendedCourseDrawerMenu
 		if(discussionsTxt  == null)
 		{
 			
-			int pointTxtId = context.getResources().getIdentifier("id/discussionBtn",null,context.getPackageName());
-			discussionsTxt = (TextView)view.findViewById(pointTxtId);
+			int discussionBtnId = context.getResources().getIdentifier("id/discussionBtn",null,context.getPackageName());
+			discussionsTxt = (TextView)view.findViewById(discussionBtnId);
 			discussionsTxt.setVisibility(View.GONE);
 		}
 		

@@ -51,10 +51,10 @@ public class RecommendedCourseParserUtilForSideMenu  extends AsyncTask<Void, Int
 	}
 	public void parseLibraryJSON() throws Exception
 	{
-		UserLoginData loginTo = LoginTask.getBookStoreUserLoginData(context);
+		UserLoginData userLoginData = LoginTask.getBookStoreUserLoginData(context);
 		String url = "https://courses.example/mobile/user/getUserRecommededCourses";
 		
-		if(loginTo.getUserId() == null || loginTo.getUserId().length() <=0)
+		if(userLoginData.getUserId() == null || userLoginData.getUserId().length() <=0)
 			{
 				tempLibraryBooks = new ArrayList<LibraryBook>();
 			}
@@ -85,7 +85,7 @@ public class RecommendedCourseParserUtilForSideMenu  extends AsyncTask<Void, Int
 			HttpResponse httpResponse = httpclient.execute(postMethod, localContext);
 			BufferedReader in = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 			String path = new File(context.getFilesDir(), "userrecommended.txt").getPath();
-			createRecommendedFile(loginTo,in,context,path);
+			createRecommendedFile(userLoginData,in,context,path);
 			}
 			catch (ClientProtocolException e) {
 				 tempLibraryBooks = new ArrayList<LibraryBook>();
@@ -284,7 +284,7 @@ public class RecommendedCourseParserUtilForSideMenu  extends AsyncTask<Void, Int
 		
 		return libraryBooks ;
 	}
-	private void createRecommendedFile(UserLoginData loginTo, BufferedReader in, Context context, String fileName)
+	private void createRecommendedFile(UserLoginData userLoginData, BufferedReader in, Context context, String fileName)
 	{
 		try 
 		{
