@@ -25,6 +25,7 @@ import java.util.Map;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -78,7 +79,7 @@ public class RecommendedCourseParserUtilForSideMenu  extends AsyncTask<Void, Int
 				stdCookie.setDomain(".courses.example");
 				cookieStore.addCookie(stdCookie);
 			}
-			localContext.setAttribute("http.cookie-store", cookieStore);
+			localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 			httpclient.setCookieStore(cookieStore);
 			try 
 			{

@@ -173,7 +173,7 @@ public class PostLoginActivity extends SherlockActivity implements
 							PostLoginActivity.this, fetchTxt);
 					// From API 11 the thread-pool executor lets this task run alongside other
 					// AsyncTasks instead of queuing behind them.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						dataTask.executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR,
 								new Void[0]);
@@ -186,7 +186,7 @@ public class PostLoginActivity extends SherlockActivity implements
 			dataTask = new ReaderProjectMetaDataTask(
 					isNetworkAvailable, PostLoginActivity.this,
 					fetchTxt);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				dataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						new Void[0]);
 			} else {
