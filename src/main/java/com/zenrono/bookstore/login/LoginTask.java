@@ -101,7 +101,7 @@ public abstract class LoginTask extends AsyncTask<Void, Integer, Void> {
 		boolean result = true;
 		try {
 			DefaultHttpClient hc = new DefaultHttpClient();
-			org.apache.http.client.methods.HttpPost getMethod = new org.apache.http.client.methods.HttpPost(
+			HttpPost getMethod = new HttpPost(
 					"https://learn.example/mobile/user/doLoginv2");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			switch (isLogin) {

@@ -155,7 +155,7 @@ public class RecommendedCourseDrawerMenu
 			}
 			else
 			{
-				(recommendedCourseParserUtil).execute(new Void[0]);
+				recommendedCourseParserUtil.execute(new Void[0]);
 			}
 		}
 	}
