@@ -155,7 +155,7 @@ public class RecommendedCourseDrawerMenu
 			}
 			else
 			{
-				(recommendedCourseParserUtil).execute(new Void[0]);
+				recommendedCourseParserUtil.execute(new Void[0]);
 			}
 		}
 	}
@@ -164,8 +164,8 @@ public class RecommendedCourseDrawerMenu
 		if(discussionsTxt  == null)
 		{
 			
-			int pointTxtId = context.getResources().getIdentifier("id/discussionBtn",null,context.getPackageName());
-			discussionsTxt = (TextView)view.findViewById(pointTxtId);
+			int discussionBtnId = context.getResources().getIdentifier("id/discussionBtn",null,context.getPackageName());
+			discussionsTxt = (TextView)view.findViewById(discussionBtnId);
 			discussionsTxt.setVisibility(View.GONE);
 		}
 		
@@ -190,7 +190,7 @@ public class RecommendedCourseDrawerMenu
 			@Override
 			public void onReceive(Context context, Intent intent) 
 			{
-				RecommendedCourseDrawerMenu.this.libraryBooks = (ArrayList<LibraryBook>)RecommendedCourseParserUtilForSideMenu.tempLibraryBooks;
+				RecommendedCourseDrawerMenu.this.libraryBooks = RecommendedCourseParserUtilForSideMenu.tempLibraryBooks;
 				notifyLibraryBooksChanged();
 			}
 		};

@@ -25,6 +25,7 @@ import java.util.Map;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -51,10 +52,10 @@ public class RecommendedCourseParserUtilForSideMenu  extends AsyncTask<Void, Int
 	}
 	public void parseLibraryJSON() throws Exception
 	{
-		UserLoginData loginTo = LoginTask.getBookStoreUserLoginData(context);
+		UserLoginData userLoginData = LoginTask.getBookStoreUserLoginData(context);
 		String url = "https://courses.example/mobile/user/getUserRecommededCourses";
 		
-		if(loginTo.getUserId() == null || loginTo.getUserId().length() <=0)
+		if(userLoginData.getUserId() == null || userLoginData.getUserId().length() <=0)
 			{
 				tempLibraryBooks = new ArrayList<LibraryBook>();
 			}
@@ -78,14 +79,14 @@ public class RecommendedCourseParserUtilForSideMenu  extends AsyncTask<Void, Int
 				stdCookie.setDomain(".courses.example");
 				cookieStore.addCookie(stdCookie);
 			}
-			localContext.setAttribute("http.cookie-store", cookieStore);
+			localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 			httpclient.setCookieStore(cookieStore);
 			try 
 			{
 			HttpResponse httpResponse = httpclient.execute(postMethod, localContext);
 			BufferedReader in = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 			String path = new File(context.getFilesDir(), "userrecommended.txt").getPath();
-			createRecommendedFile(loginTo,in,context,path);
+			createRecommendedFile(userLoginData,in,context,path);
 			}
 			catch (ClientProtocolException e) {
 				 tempLibraryBooks = new ArrayList<LibraryBook>();
@@ -284,15 +285,11 @@ public class RecommendedCourseParserUtilForSideMenu  extends AsyncTask<Void, Int
 		
 		return libraryBooks ;
 	}
-	private void createRecommendedFile(UserLoginData loginTo, BufferedReader in, Context context, String fileName)
+	private void createRecommendedFile(UserLoginData userLoginData, BufferedReader in, Context context, String fileName)
 	{
 		try 
 		{
-			String jsonPath = null;
-			
-				jsonPath = fileName;
-			
-			File file = new File(jsonPath);
+			File file = new File(fileName);
 			file.mkdirs();
 			if(file.exists())
 				file.delete();

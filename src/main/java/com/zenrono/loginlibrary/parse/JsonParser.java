@@ -141,9 +141,8 @@ public class JsonParser {
 			httpclient.setCookieStore(cookieStore);
 
 			try {
-				HttpResponse httpResponse = httpclient
+				HttpResponse response = httpclient
 						.execute(httpPost, localContext);
-				HttpResponse response = httpResponse;
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						response.getEntity().getContent()));
@@ -200,15 +199,15 @@ public class JsonParser {
 	}
 
 	private void createUserFile(LoginTo mLoginTo, BufferedReader in,
-			Context mContext, String string) {
+			Context mContext, String projectId) {
 		String folder = Environment.getExternalStorageDirectory()
 				+ "/Android/data/" + mContext.getPackageName() + "/user"
-				+ string + ".txt";
+				+ projectId + ".txt";
 		if (LoginLibConstants.IS_BOOK_STORE) {
 			UserLoginData data = LoginTask.getBookStoreUserLoginData(mContext);
 			folder = Environment.getExternalStorageDirectory()
 					+ "/Android/data/" + mContext.getPackageName() + "/user"
-					+ string + data.getUserId() + ".txt";
+					+ projectId + data.getUserId() + ".txt";
 		}
 		BufferedWriter writer = null;
 		try {
